@@ -1,0 +1,35 @@
+package kd.fi.arapcommon.ct.upgrade;
+
+import java.util.List;
+
+import kd.fi.arapcommon.ct.helper.CtBotpHelper;
+
+/**
+ * Paid bills only get the links and are not stamped "21". Their filter does not exclude "21"
+ * either.
+ */
+public class CtPaidBillUpgradeHandle extends CtBillBaseUpgradeHandle {
+
+    @Override
+    protected void upgrade(List<Long> billIds) {
+        if(!CtBotpHelper.isGroupTenant()){
+            return;
+        }
+        buildCtBotpRelation(billIds);
+    }
+
+    @Override
+    protected String getBillEntity() {
+        return "ap_paidbill";
+    }
+
+    @Override
+    protected String getBillEntryKey() {
+        return "entry";
+    }
+
+    @Override
+    public String getQueryFilter() {
+        return "forgid = " +orgId;
+    }
+}
