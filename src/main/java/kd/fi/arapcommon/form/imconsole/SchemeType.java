@@ -1,5 +1,7 @@
 package kd.fi.arapcommon.form.imconsole;
 
+import kd.fi.arapcommon.enums.MultiLangEnumBridge;
+
 /**
  * 方案类型
  *

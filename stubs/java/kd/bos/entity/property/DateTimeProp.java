@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a date and time field.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+
+public class DateTimeProp extends DynamicSimpleProperty {
+    public DateTimeProp() {
+        propertyType = java.util.Date.class;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the host platform: flat queries over the in-memory store (kd.bos.stub.Query).
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Query;
+import kd.bos.stub.Store;
+
+public class QueryServiceHelper {
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
+        return Query.query(entityName, selectFields, filters, null, -1);
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
+        return Query.query(entityName, selectFields, filters, orderBy, -1);
+    }
+
+    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
+        return Query.query(entityName, selectFields, filters, orderBy, top);
+    }
+
+    public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = Query.query(entityName, selectFields, filters, null, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public static boolean exists(String entityName, Object pk) {
+        return Store.exists(entityName, pk);
+    }
+
+    public static boolean exists(String entityName, QFilter[] filters) {
+        return !Query.load(entityName, filters, null, 1).isEmpty();
+    }
+
+    public static List<Object> queryPrimaryKeys(String entityName, QFilter[] filters, String orderBy, int top) {
+        List<Object> pks = new ArrayList<>();
+        for (DynamicObject row : Query.load(entityName, filters, orderBy, top)) {
+            pks.add(row.getPkValue());
+        }
+        return pks;
+    }
+}
