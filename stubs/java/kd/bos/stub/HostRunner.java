@@ -2,6 +2,7 @@
 // the store) and then "steps", each one of
 //   {"operation": "<op key>", "entity": "<entity>", "bills": [rows] | "ids": [ids], "option": {name: value}}
 //   {"api": "<path>", "params": {name: value}}
+//   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"print": "<entity>"}
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
@@ -23,6 +24,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
@@ -79,7 +81,11 @@ public final class HostRunner {
             out.put("result", toJson(result));
         } else if (step.containsKey("api")) {
             out.put("api", step.getString("api"));
-            out.put("result", Apis.call(step.getString("api"), step.getJSONObject("params")));
+            out.put("result", plain(Apis.call(step.getString("api"), step.getJSONObject("params"))));
+        } else if (step.containsKey("service")) {
+            out.put("service", step.getString("service") + "." + step.getString("method"));
+            out.put("result", plain(Services.call(step.getString("service"), step.getString("method"),
+                    step.getJSONArray("args"))));
         } else if (step.containsKey("print")) {
             out.put("print", step.getString("print"));
             JSONArray rows = new JSONArray();
@@ -99,6 +105,33 @@ public final class HostRunner {
             rows.add(Store.fromJson(EntityMetadataCache.getDataEntityType(entity), json.getJSONObject(i)));
         }
         return rows;
+    }
+
+    /** A step's answer as plain JSON: rows by Store.toJson, operation results by toJson, containers inside out. */
+    public static Object plain(Object v) {
+        if (v instanceof DynamicObject || v instanceof DynamicObjectCollection) {
+            return Store.toJson(v);
+        }
+        if (v instanceof OperationResult) {
+            return toJson((OperationResult) v);
+        }
+        if (v instanceof Map) {
+            JSONObject o = new JSONObject(true);
+            ((Map<?, ?>) v).forEach((k, x) -> o.put(String.valueOf(k), plain(x)));
+            return o;
+        }
+        if (v instanceof Iterable || v instanceof Object[]) {
+            JSONArray a = new JSONArray();
+            for (Object x : v instanceof Object[] ? java.util.Arrays.asList((Object[]) v) : (Iterable<?>) v) {
+                a.add(plain(x));
+            }
+            return a;
+        }
+        if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof java.util.Date) {
+            return v;
+        }
+        Object json = JSON.toJSON(v);
+        return json instanceof JSONObject ? plain(((JSONObject) json).getInnerMap()) : json;
     }
 
     public static JSONObject toJson(OperationResult result) {
