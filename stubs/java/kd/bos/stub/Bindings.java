@@ -36,4 +36,12 @@ public final class Bindings {
             throw new IllegalStateException("cannot create bound class " + className, e);
         }
     }
+
+    /** A text value bound under a section and key ("type" of "ar_busbill.nocontrolsubmit"), or the default. */
+    public static String value(String section, String key, String name, String defaultValue) {
+        JSONObject s = SPEC.getJSONObject(section);
+        JSONObject binding = s == null ? null : s.getJSONObject(key);
+        String value = binding == null ? null : binding.getString(name);
+        return value == null ? defaultValue : value;
+    }
 }

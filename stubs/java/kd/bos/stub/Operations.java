@@ -2,7 +2,8 @@
 // (entity, op key) go through the host's life cycle: initialize, onPreparePropertys, onAddValidators, the
 // validators (a bill with an error leaves the operation), beforeExecuteOperationTransaction (which may cancel),
 // beginOperationTransaction, the operation's own plain effect, endOperationTransaction and
-// afterExecuteOperationTransaction. The effect: save stores; submit, audit, unsubmit and unaudit set billstatus
+// afterExecuteOperationTransaction. The operation's kind is the binding's "type" (e.g. "submit" for a submit
+// under another key), else its key. The effect by kind: save stores; submit, audit, unsubmit and unaudit set billstatus
 // to B, C, A and B and store; delete removes; any other operation changes nothing by itself.
 package kd.bos.stub;
 
@@ -50,10 +51,12 @@ public final class Operations {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         OperationResult result = new OperationResult();
         String key = entity + "." + opKey;
+        String opType = Bindings.value("operations", key, "type", opKey);
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
         for (String name : Bindings.classes("operations", key, "plugins")) {
             AbstractOperationServicePlugIn plugin = Bindings.create(name);
             plugin.setContext(type, opKey, opt, result);
+            plugin.setOperationType(opType);
             plugin.initialize(new InitOperationArgs(opKey));
             plugins.add(plugin);
         }
@@ -86,7 +89,7 @@ public final class Operations {
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
             rows = begin.getDataEntities();
-            effect(opKey, entity, rows);
+            effect(opType, entity, rows);
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.endOperationTransaction(end));
         } catch (RuntimeException e) {

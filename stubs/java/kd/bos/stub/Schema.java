@@ -121,4 +121,9 @@ public final class Schema {
         p.setName(name);
         return p;
     }
+
+    /** Whether the schema file lists the entity (else its type is open). */
+    public static boolean listed(String entity) {
+        return SPEC.containsKey(entity);
+    }
 }

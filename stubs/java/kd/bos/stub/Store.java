@@ -21,6 +21,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.LongProp;
@@ -165,6 +166,11 @@ public final class Store {
                     }
                     continue;
                 }
+                if (f.getKey().endsWith("_lk_stableid") && v instanceof String && ((String) v).contains(".")) {
+                    // a link row may name its source table as "<entity>.<entry>" (the header: "<entity>.<entity>")
+                    String[] table = ((String) v).split("\\.", 2);
+                    v = EntityMetadataCache.loadTableDefine(table[0], table[1]).getTableId();
+                }
                 if (v instanceof JSONObject) {
                     String refEntity = p instanceof DynamicComplexProperty ? ((DynamicComplexProperty) p).getRefEntity(row) : null;
                     v = fromJson(refEntity == null ? new DynamicObjectType(f.getKey()) : Schema.type(refEntity), (JSONObject) v);
@@ -213,5 +219,10 @@ public final class Store {
             return o;
         }
         return v;
+    }
+
+    /** The entities that have rows in the current tenant's store. */
+    public static synchronized List<String> entities() {
+        return new ArrayList<>(TENANTS.computeIfAbsent(tenant, t -> new ConcurrentHashMap<>()).keySet());
     }
 }

@@ -2,6 +2,9 @@
 // (kd.bos.stub.Operations) calls its events in the host's order.
 package kd.bos.entity.plugin;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
@@ -13,6 +16,8 @@ import kd.bos.entity.plugin.args.InitOperationArgs;
 
 public abstract class AbstractOperationServicePlugIn {
     protected MainEntityType billEntityType;
+    /** The operation's metadata: "key" (the op key) and "type" (the kind of operation, e.g. save, submit). */
+    protected Map<String, Object> operateMeta = new HashMap<>();
     private OperateOption option = OperateOption.create();
     private OperationResult operationResult;
     private String opKey;
@@ -22,6 +27,13 @@ public abstract class AbstractOperationServicePlugIn {
         this.opKey = opKey;
         this.option = option;
         this.operationResult = result;
+        this.operateMeta.put("key", opKey);
+        this.operateMeta.putIfAbsent("type", opKey);
+    }
+
+    /** Sets the operation's kind, as the host's metadata gives it. */
+    public void setOperationType(String type) {
+        this.operateMeta.put("type", type);
     }
 
     public OperateOption getOption() {

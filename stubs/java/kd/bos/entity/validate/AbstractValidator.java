@@ -9,7 +9,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 public abstract class AbstractValidator {
     protected String entityKey;
     protected String operateKey;
-    private ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
+    protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
     private OperateOption option = OperateOption.create();
     private ValidateResult validateResult = new ValidateResult();
 

@@ -32,4 +32,38 @@ public class DateUtils {
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         return cal.getTime();
     }
+
+    /**
+     * The date n days later, at the same time of day.
+     */
+    public static Date getNextDay(Date date, int n) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.add(Calendar.DAY_OF_MONTH, n);
+        return cal.getTime();
+    }
+
+    /**
+     * The date n days earlier, at the same time of day.
+     */
+    public static Date getLastDay(Date date, int n) {
+        return getNextDay(date, -n);
+    }
+
+    /**
+     * The date's day at midnight (the time part dropped); null stays null. Callers pass true for the
+     * date-only form and false for the date-time form; both name the day's start.
+     */
+    public static Date getDataFormat(Date date, boolean dateOnly) {
+        if (date == null) {
+            return null;
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTime();
+    }
 }

@@ -1,0 +1,116 @@
+package kd.fi.arapcommon.helper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
+
+/**
+ * 单据转换（下推）与关联查询帮助类。
+ */
+public class BOTPHelper {
+
+    /**
+     * Pushes the source bills to target bills by the conversion rule, with the variables handed to the rule's
+     * conversion plug-ins. Answers "trgBills", the target bills made (not saved), and, only when the push
+     * failed, "convertResult" with the push's result.
+     */
+    public static Map<String, Object> push4Result(String srcEntity, String tgtEntity, String ruleId, List<Long> srcIds,
+            Map<String, String> variables) {
+        PushArgs args = new PushArgs();
+        args.setSourceEntityNumber(srcEntity);
+        args.setTargetEntityNumber(tgtEntity);
+        args.setRuleId(ruleId);
+        args.setHasRight(true);
+        List<ListSelectedRow> rows = new ArrayList<>(srcIds.size());
+        for (Long srcId : srcIds) {
+            rows.add(new ListSelectedRow(srcId));
+        }
+        args.setSelectedRows(rows);
+        if (variables != null) {
+            variables.forEach(args::addCustomParam);
+        }
+        ConvertOperationResult result = ConvertServiceHelper.push(args);
+        Map<String, Object> resultMap = new HashMap<>(2);
+        if (!result.isSuccess()) {
+            resultMap.put("convertResult", result);
+            resultMap.put("trgBills", new ArrayList<DynamicObject>(0));
+            return resultMap;
+        }
+        resultMap.put("trgBills",
+                result.loadTargetDataObjects(EntityMetadataCache.getDataEntityType(tgtEntity)));
+        return resultMap;
+    }
+
+    /**
+     * The near (directly linked) target bills of tgtEntity for each source bill, keyed by source bill id. With
+     * entry ids given, only targets that link to one of those rows of the source entry count. Source bills with
+     * no such target have no key.
+     */
+    public static Map<Long, List<Long>> loadNearTarBillIds(String srcEntity, String entryKey, Long[] srcBillIds,
+            Long[] srcEntryIds, String tgtEntity) {
+        Map<Long, List<Long>> result = new HashMap<>(srcBillIds.length);
+        Set<Long> entryIds = srcEntryIds == null || srcEntryIds.length == 0 ? null
+                : new HashSet<>(Arrays.asList(srcEntryIds));
+        Long tableId = EntityMetadataCache.loadTableDefine(srcEntity, entryKey).getTableId();
+        for (Long srcBillId : srcBillIds) {
+            Set<Long> tgtIds = BFTrackerServiceHelper.findTargetBills(srcEntity, new Long[] {srcBillId}).get(tgtEntity);
+            if (tgtIds == null || tgtIds.isEmpty()) {
+                continue;
+            }
+            List<Long> near = new ArrayList<>(tgtIds.size());
+            for (Long tgtId : tgtIds) {
+                if (entryIds == null || linksToRows(BusinessDataServiceHelper.loadSingle(tgtId, tgtEntity), tableId,
+                        entryIds)) {
+                    near.add(tgtId);
+                }
+            }
+            if (!near.isEmpty()) {
+                result.put(srcBillId, near);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Whether one of the target bill's link rows (entry "<entry>_lk" rows) names one of the source rows of the
+     * source table.
+     */
+    private static boolean linksToRows(DynamicObject tgtBill, Long srcTableId, Set<Long> srcRowIds) {
+        if (tgtBill == null) {
+            return false;
+        }
+        for (IDataEntityProperty entry : tgtBill.getDataEntityType().getProperties()) {
+            if (!(entry instanceof DynamicCollectionProperty)) {
+                continue;
+            }
+            String lkKey = entry.getName() + "_lk";
+            for (DynamicObject row : tgtBill.getDynamicObjectCollection(entry.getName())) {
+                if (row.getDataEntityType().getProperty(lkKey) == null) {
+                    continue;
+                }
+                for (DynamicObject link : row.getDynamicObjectCollection(lkKey)) {
+                    if (srcTableId.equals(link.getLong(lkKey + "_stableid"))
+                            && srcRowIds.contains(link.getLong(lkKey + "_sid"))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

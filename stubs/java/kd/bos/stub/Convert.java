@@ -1,0 +1,115 @@
+// Stand-in for the host platform: the conversion push. A rule is bound in bindings.json under "convertrules" by
+// its id: {"source": entity, "target": entity, "plugins": [conversion plug-in classes]}. For each picked source
+// bill it makes one target bill (not stored): the same-named header fields are copied (not the id; billstatus
+// starts at A), and each source entry row (of the picked rows, when rows are picked) becomes a row of the
+// same-named target entry with its same-named fields and a link row in "<entry>_lk" naming the source table,
+// bill and row. The bound plug-ins then get afterConvert with the push's custom parameters as option variables.
+package kd.bos.stub;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
+import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+
+public final class Convert {
+    private Convert() {
+    }
+
+    public static ConvertOperationResult push(PushArgs args) {
+        ConvertOperationResult result = new ConvertOperationResult();
+        String ruleId = args.getRuleId();
+        String source = Bindings.value("convertrules", ruleId, "source", null);
+        String target = Bindings.value("convertrules", ruleId, "target", null);
+        if (source == null || !source.equals(args.getSourceEntityNumber()) || !target.equals(args.getTargetEntityNumber())) {
+            result.setSuccess(false);
+            result.setMessage("no conversion rule " + ruleId + " from " + args.getSourceEntityNumber() + " to "
+                    + args.getTargetEntityNumber());
+            return result;
+        }
+        Set<Object> billIds = new LinkedHashSet<>();
+        Set<Object> rowIds = new HashSet<>();
+        for (ListSelectedRow row : args.getSelectedRows()) {
+            billIds.add(Store.key(row.getPrimaryKeyValue()));
+            if (row.getEntryPrimaryKeyValue() != null) {
+                rowIds.add(Store.key(row.getEntryPrimaryKeyValue()));
+            }
+        }
+        MainEntityType tgtType = EntityMetadataCache.getDataEntityType(target);
+        List<DynamicObject> targets = new ArrayList<>();
+        for (Object billId : billIds) {
+            DynamicObject src = Store.get(source, billId);
+            if (src != null) {
+                targets.add(convert(src, tgtType, rowIds));
+            }
+        }
+        OperateOption option = OperateOption.create();
+        args.getCustomParams().forEach(option::setVariableValue);
+        for (String name : Bindings.classes("convertrules", ruleId, "plugins")) {
+            AbstractConvertPlugIn plugin = Bindings.create(name);
+            plugin.setContext(EntityMetadataCache.getDataEntityType(source), tgtType, option);
+            plugin.afterConvert(new AfterConvertEventArgs(new ExtendedDataEntitySet(targets)));
+        }
+        targets.forEach(result::addTarget);
+        if (targets.isEmpty()) {
+            result.setSuccess(false);
+            result.setMessage("no source bill to push");
+        }
+        return result;
+    }
+
+    private static DynamicObject convert(DynamicObject src, MainEntityType tgtType, Set<Object> rowIds) {
+        DynamicObject tgt = new DynamicObject(tgtType);
+        String source = src.getDataEntityType().getName();
+        for (IDataEntityProperty p : src.getDataEntityType().getProperties()) {
+            String name = p.getName();
+            if ("id".equals(name) || !hasField(tgtType, name)) {
+                continue;
+            }
+            if (!(p instanceof DynamicCollectionProperty)) {
+                tgt.set(name, "billstatus".equals(name) ? "A" : src.get(name));
+                continue;
+            }
+            String lk = name + "_lk";
+            Long tableId = EntityMetadataCache.loadTableDefine(source, name).getTableId();
+            for (DynamicObject srcRow : src.getDynamicObjectCollection(name)) {
+                if (!rowIds.isEmpty() && !rowIds.contains(Store.key(srcRow.getPkValue()))) {
+                    continue;
+                }
+                DynamicObjectType rowType = tgt.getDynamicObjectCollection(name).getDynamicObjectType();
+                DynamicObject tgtRow = new DynamicObject(rowType);
+                for (IDataEntityProperty f : srcRow.getDataEntityType().getProperties()) {
+                    if (!"id".equals(f.getName()) && !(f instanceof DynamicCollectionProperty)
+                            && (rowType.getProperty(f.getName()) != null || !Schema.listed(tgtType.getName()))) {
+                        tgtRow.set(f.getName(), srcRow.get(f.getName()));
+                    }
+                }
+                DynamicObject link = new DynamicObject(tgtRow.getDynamicObjectCollection(lk).getDynamicObjectType());
+                link.set(lk + "_stableid", tableId);
+                link.set(lk + "_sbillid", Values.toLong(src.getPkValue()));
+                link.set(lk + "_sid", Values.toLong(srcRow.getPkValue()));
+                tgtRow.getDynamicObjectCollection(lk).add(link);
+                tgt.getDynamicObjectCollection(name).add(tgtRow);
+            }
+        }
+        return tgt;
+    }
+
+    private static boolean hasField(DynamicObjectType type, String name) {
+        return type.getProperty(name) != null || !Schema.listed(type.getName());
+    }
+}
