@@ -42,4 +42,14 @@ public class CloseAccountApiTest {
         assertTrue(beforeStart.getString("message").endsWith(
                 "组织“Org One”选择的“反关账日期”不能小于组织启用日期的前一天，请重新维护。"));
     }
+
+    @Test
+    public void closeBeyondCurrentPeriodAndReopenWithinEasControlDateAreRefused() {
+        List<Object> steps = ScenarioTestHelper.run("close-account.json");
+
+        assertTrue(ScenarioTestHelper.json(steps.get(6)).getJSONObject("result").getString("message").endsWith(
+                "组织“Org One”选择的“关账日期”不能大于当前期间的结束日期，请先结账。"));
+        assertTrue(ScenarioTestHelper.json(steps.get(7)).getJSONObject("result").getString("message").endsWith(
+                "prohibit close account from eas date control"));
+    }
 }
