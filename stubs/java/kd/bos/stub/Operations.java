@@ -2,7 +2,8 @@
 // (entity, op key) go through the host's life cycle: initialize, onPreparePropertys, onAddValidators, the
 // validators (a bill with an error leaves the operation), beforeExecuteOperationTransaction (which may cancel),
 // beginOperationTransaction, the operation's own plain effect, endOperationTransaction and
-// afterExecuteOperationTransaction. The operation's kind is the binding's "type" (e.g. "submit" for a submit
+// afterExecuteOperationTransaction (an exception in between rolls back the store's writes since
+// beginOperationTransaction). The operation's kind is the binding's "type" (e.g. "submit" for a submit
 // under another key), else its key. The effect by kind: save stores; submit, audit, unsubmit and unaudit set billstatus
 // to B, C, A and B and store; delete removes; any other operation changes nothing by itself.
 package kd.bos.stub;
@@ -85,6 +86,7 @@ public final class Operations {
             }
         }
         rows = before.getDataEntities();
+        Object undo = Store.snapshot();
         try {
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
@@ -93,6 +95,8 @@ public final class Operations {
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.endOperationTransaction(end));
         } catch (RuntimeException e) {
+            // the transaction rolls back: every store write since it began is undone
+            Store.restore(undo);
             result.setSuccess(false);
             result.setMessage(e.getMessage());
             result.getAllErrorInfo().add(new OperateErrorInfo(opKey, e.getMessage(), ErrorLevel.Error, null));

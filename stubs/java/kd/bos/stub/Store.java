@@ -225,4 +225,20 @@ public final class Store {
     public static synchronized List<String> entities() {
         return new ArrayList<>(TENANTS.computeIfAbsent(tenant, t -> new ConcurrentHashMap<>()).keySet());
     }
+
+    /** The current tenant's rows as they are now (stored rows are never changed in place, so the maps suffice). */
+    public static synchronized Object snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new LinkedHashMap<>();
+        TENANTS.computeIfAbsent(tenant, t -> new ConcurrentHashMap<>())
+                .forEach((entity, rows) -> copy.put(entity, new LinkedHashMap<>(rows)));
+        return copy;
+    }
+
+    /** Puts the current tenant's rows back as a snapshot had them. */
+    @SuppressWarnings("unchecked")
+    public static synchronized void restore(Object snapshot) {
+        Map<String, Map<Object, DynamicObject>> tables = TENANTS.computeIfAbsent(tenant, t -> new ConcurrentHashMap<>());
+        tables.clear();
+        ((Map<String, Map<Object, DynamicObject>>) snapshot).forEach((entity, rows) -> tables.put(entity, new LinkedHashMap<>(rows)));
+    }
 }

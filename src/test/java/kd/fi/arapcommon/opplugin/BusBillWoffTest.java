@@ -83,11 +83,13 @@ public class BusBillWoffTest {
     }
 
     @Test
-    public void adjustmentWithoutBillNumberIsRefused() {
-        JSONObject refused = result(ScenarioTestHelper.run("bus-bill-self-woff-save.json"), 1);
+    public void adjustmentWithoutBillNumberIsRefusedAndNotStored() {
+        List<Object> steps = ScenarioTestHelper.run("bus-bill-self-woff-save.json");
 
+        JSONObject refused = result(steps, 1);
         assertFalse(refused.getBooleanValue("success"));
         assertEquals("暂估单未按要求填写“单据编号”且未找到满足条件的编码规则，请检查。", refused.getString("message"));
+        assertEquals(2, ScenarioTestHelper.json(steps.get(4)).getJSONArray("rows").size());
     }
 
     @Test
