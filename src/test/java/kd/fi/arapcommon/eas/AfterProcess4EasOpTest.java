@@ -1,0 +1,79 @@
+package kd.fi.arapcommon.eas;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.fi.arapcommon.ScenarioTestHelper;
+
+/**
+ * The after-process operations run on migrated bills, each bound to its entity under the key
+ * "afterprocess4eas".
+ */
+public class AfterProcess4EasOpTest {
+
+    private static JSONArray rows(List<Object> steps, int index) {
+        return ScenarioTestHelper.json(steps.get(index)).getJSONArray("rows");
+    }
+
+    @Test
+    public void initSettingWritesCloseRecordsAndTwoAccrualRows() {
+        List<Object> steps = ScenarioTestHelper.run("eas-init-setting.json");
+
+        JSONArray closes = rows(steps, 1);
+        assertEquals(3, closes.size());
+        assertEquals("2023-12-31", day(closes.getJSONObject(0).getDate("closedate")));
+        assertEquals("2024-02-29", day(closes.getJSONObject(1).getDate("closedate")));
+        assertEquals("2024-01-31", day(closes.getJSONObject(2).getDate("closedate")));
+        JSONArray accruals = rows(steps, 2);
+        assertEquals(2, accruals.size());
+        assertEquals("1", accruals.getJSONObject(0).getString("accrualstatus"));
+        assertEquals(202L, accruals.getJSONObject(0).getJSONObject("period").getLongValue("id"));
+        assertEquals("0", accruals.getJSONObject(1).getString("accrualstatus"));
+        assertEquals(202L, accruals.getJSONObject(1).getJSONObject("preperiod").getLongValue("id"));
+    }
+
+    @Test
+    public void badDebtLossFillsAmountsFromItsSourceAndDeletesBillsWithout() {
+        List<Object> steps = ScenarioTestHelper.run("eas-baddebt-loss.json");
+
+        JSONArray bills = rows(steps, 1);
+        assertEquals(1, bills.size());
+        JSONObject bill = bills.getJSONObject(0);
+        assertEquals("partsettle", bill.getString("settlestatus"));
+        assertAmount(100, bill.getBigDecimal("recamt"));
+        assertEquals(1L, bill.getJSONObject("basecurrency").getLongValue("id"));
+        JSONObject row = bill.getJSONArray("entry").getJSONObject(0);
+        assertAmount(30, row.getBigDecimal("e_unsettleamt"));
+        assertAmount(80, row.getBigDecimal("e_recamt"));
+        JSONObject plan = bill.getJSONArray("planentry").getJSONObject(0);
+        assertEquals(2111L, plan.getLongValue("p_srcplanentryid"));
+        assertAmount(30, plan.getBigDecimal("p_unlockamt"));
+    }
+
+    @Test
+    public void prepaidReceivedFillsOnlyEmptyDefaultsAndPushesJournals() {
+        List<Object> steps = ScenarioTestHelper.run("eas-prepaid.json");
+
+        JSONArray bills = rows(steps, 1);
+        assertEquals(1L, bills.getJSONObject(0).getJSONObject("basecurrency").getLongValue("id"));
+        assertEquals(7L, bills.getJSONObject(0).getJSONObject("exratetable").getLongValue("id"));
+        assertEquals(3L, bills.getJSONObject(1).getJSONObject("basecurrency").getLongValue("id"));
+        assertEquals(null, bills.getJSONObject(2).get("exratetable"));
+        assertEquals(3, rows(steps, 2).size());
+    }
+
+    static String day(java.util.Date date) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
+
+    static void assertAmount(long expected, BigDecimal actual) {
+        assertEquals(0, BigDecimal.valueOf(expected).compareTo(actual));
+    }
+}
