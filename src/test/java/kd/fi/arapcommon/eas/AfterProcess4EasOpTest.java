@@ -69,6 +69,57 @@ public class AfterProcess4EasOpTest {
         assertEquals(3, rows(steps, 2).size());
     }
 
+    @Test
+    public void revenueConfirmationIsRecountedAndLinkedToItsSourceOrDeleted() {
+        List<Object> steps = ScenarioTestHelper.run("eas-revcfm.json");
+
+        JSONArray bills = rows(steps, 1);
+        assertEquals(1, bills.size());
+        JSONObject bill = bills.getJSONObject(0);
+        assertEquals("partverify", bill.getString("verifystatus"));
+        assertEquals("AR-21", bill.getString("sourcebillno"));
+        assertAmount(100, bill.getBigDecimal("unverifyamt"));
+        JSONObject row = bill.getJSONArray("entry").getJSONObject(0);
+        assertAmount(50, row.getBigDecimal("e_verifiedamt"));
+        JSONObject link = row.getJSONArray("entry_lk").getJSONObject(0);
+        assertEquals("ar_finarbill", link.getString("entry_lk_stableid"));
+        assertEquals(21L, link.getLongValue("entry_lk_sbillid"));
+    }
+
+    @Test
+    public void finBillsGetVerifyStatusPlanAndJournalAndTransfersAnIntermediateRecord() {
+        List<Object> steps = ScenarioTestHelper.run("eas-finbill.json");
+
+        JSONArray bills = rows(steps, 1);
+        JSONObject plain = bills.getJSONObject(1);
+        assertEquals("partverify", plain.getString("verifystatus"));
+        assertEquals("unsettle", plain.getString("settlestatus"));
+        assertEquals("AR-21", plain.getString("sourcebillno"));
+        assertAmount(60, plain.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_verifiedamt"));
+        assertAmount(100, plain.getJSONArray("planentity").getJSONObject(0).getBigDecimal("planpricetax"));
+        assertEquals("unverify", bills.getJSONObject(2).getString("verifystatus"));
+        JSONArray records = rows(steps, 2);
+        assertEquals(1, records.size());
+        assertEquals("artransfer", records.getJSONObject(0).getString("settlerelation"));
+        assertEquals(23L, records.getJSONObject(0).getLongValue("sourcebillid"));
+        assertEquals(2, records.getJSONObject(0).getJSONArray("entry").size());
+        assertEquals(2, rows(steps, 3).size());
+    }
+
+    @Test
+    public void busWriteOffBillZeroesItsUnwrittenAmountsAndWritesBackItsSource() {
+        List<Object> steps = ScenarioTestHelper.run("eas-busbill.json");
+
+        JSONArray bills = rows(steps, 1);
+        JSONObject source = bills.getJSONObject(0).getJSONArray("entry").getJSONObject(0);
+        assertEquals(true, source.getBooleanValue("e_iswriteoff"));
+        assertAmount(0, source.getBigDecimal("e_unwoffqty"));
+        JSONObject woff = bills.getJSONObject(1);
+        assertEquals(true, woff.getBooleanValue("isadjust"));
+        assertEquals("BUS-41", woff.getString("sourcebillno"));
+        assertAmount(0, woff.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_unwoffnotaxamt"));
+    }
+
     static String day(java.util.Date date) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
     }
