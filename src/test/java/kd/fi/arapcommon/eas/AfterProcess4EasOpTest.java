@@ -120,6 +120,29 @@ public class AfterProcess4EasOpTest {
         assertAmount(0, woff.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_unwoffnotaxamt"));
     }
 
+    @Test
+    public void badDebtProvisionRebuildsPerBillAndKeepsTheLatestSummary() {
+        List<Object> steps = ScenarioTestHelper.run("eas-baddebt-prepare.json");
+
+        JSONArray bills = rows(steps, 1);
+        assertEquals(2, bills.size());
+        JSONObject summary = bills.getJSONObject(0);
+        assertEquals("BP-2", summary.getString("billno"));
+        assertEquals(1, summary.getJSONArray("entry").size());
+        assertAmount(40, summary.getBigDecimal("curaccruedamt"));
+        JSONObject perBill = bills.getJSONObject(1);
+        assertEquals("AR-21", perBill.getString("billno"));
+        assertEquals(21L, perBill.getLongValue("sourcebillid"));
+        assertEquals(202L, perBill.getJSONObject("period").getLongValue("id"));
+        assertAmount(160, perBill.getBigDecimal("curaccruedlocalamt"));
+        boolean mapped = false;
+        for (Object row : rows(steps, 2)) {
+            JSONObject map = (JSONObject) row;
+            mapped |= "EAS-1".equals(map.getString("easparentid")) && perBill.getLongValue("id") == map.getLongValue("conparentid");
+        }
+        assertEquals(true, mapped);
+    }
+
     static String day(java.util.Date date) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
     }
