@@ -1,12 +1,18 @@
-// Stand-in for the host platform: a transaction handle. The in-memory store writes at once and keeps no undo,
-// so a handle marked for rollback only records the mark; closing it ends the scope.
+// Stand-in for the host platform: a transaction scope. The in-memory store writes at once and keeps no undo, so a
+// scope marked for rollback only records the mark. Scopes nest per thread; when the outermost one closes, the
+// commit listeners added inside it are told whether it committed (no scope marked for rollback).
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
     private boolean rollback;
 
+    TXHandle() {
+        TX.open();
+    }
+
     public void markRollback() {
         rollback = true;
+        TX.markRollback();
     }
 
     public boolean isRollback() {
@@ -15,5 +21,6 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
+        TX.close();
     }
 }

@@ -1,0 +1,45 @@
+package kd.fi.arapcommon.service.concurrency;
+
+import java.util.Set;
+
+/**
+ * The bills of one entity to lock for one business.
+ */
+public class BillConcuControlParam {
+
+    private final String billEntity;
+    private final String biz;
+    private Set<Long> billIds;
+    private final boolean needWait;
+
+    public BillConcuControlParam(String billEntity, String biz, Set<Long> billIds) {
+        this(billEntity, biz, billIds, false);
+    }
+
+    public BillConcuControlParam(String billEntity, String biz, Set<Long> billIds, boolean needWait) {
+        this.billEntity = billEntity;
+        this.biz = biz;
+        this.billIds = billIds;
+        this.needWait = needWait;
+    }
+
+    public String getBillEntity() {
+        return billEntity;
+    }
+
+    public String getBiz() {
+        return biz;
+    }
+
+    public Set<Long> getBillIds() {
+        return billIds;
+    }
+
+    public void setBillIds(Set<Long> billIds) {
+        this.billIds = billIds;
+    }
+
+    public boolean isNeedWait() {
+        return needWait;
+    }
+}

@@ -1,0 +1,53 @@
+package kd.fi.arapcommon.service.helper;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import kd.fi.arapcommon.vo.SettleRecordEntryVO;
+import kd.fi.arapcommon.vo.SettleRecordVO;
+import kd.fi.arapcommon.vo.SettleSchemeVO;
+
+/**
+ * Settlement calculations shared by the settle services.
+ */
+public class CommonSettleServiceHelper {
+
+    /**
+     * Exchange gain or loss of a same-currency settlement. Each assistant row settles its
+     * original amount at the main bill's rate (market value) while its book value is its own
+     * local amount; the row's gain or loss is market minus book, at its local precision, and the
+     * record's is the sum of its rows. A self-settlement pairs rows of opposite sign, which the
+     * same difference covers.
+     */
+    public static void resolveSwapPL(SettleRecordVO settleRecordVO, SettleSchemeVO scheme) {
+        BigDecimal mainRate = settleRecordVO.getExchangeRate() == null ? BigDecimal.ONE : settleRecordVO.getExchangeRate();
+        BigDecimal total = BigDecimal.ZERO;
+        for (SettleRecordEntryVO entry : settleRecordVO.getEntrys()) {
+            int precision = entry.getBasePrecision() == null ? 2 : entry.getBasePrecision();
+            BigDecimal market = zero(entry.getSettleAmt()).multiply(mainRate).setScale(precision, RoundingMode.HALF_UP);
+            BigDecimal swapPL = market.subtract(zero(entry.getLocalSettleAmt()));
+            entry.setSwapPL(swapPL);
+            total = total.add(swapPL);
+        }
+        settleRecordVO.setSwapPL(total);
+    }
+
+    /**
+     * Exchange gain or loss of a settlement between two currencies: the main side's settled local
+     * amount less the assistant rows' settled local amounts (added instead for a self-settlement,
+     * whose sides carry opposite signs). It is kept on the record; the rows carry none.
+     */
+    public static void resolveSwapPLForDiffCurrencySettle(SettleRecordVO settleRecordVO, SettleSchemeVO scheme) {
+        BigDecimal asstLocal = BigDecimal.ZERO;
+        for (SettleRecordEntryVO entry : settleRecordVO.getEntrys()) {
+            asstLocal = asstLocal.add(zero(entry.getLocalSettleAmt()));
+            entry.setSwapPL(BigDecimal.ZERO);
+        }
+        BigDecimal mainLocal = zero(settleRecordVO.getLocalTotalSettleamt());
+        settleRecordVO.setSwapPL(scheme.isSettleSelf() ? mainLocal.add(asstLocal) : mainLocal.subtract(asstLocal));
+    }
+
+    private static BigDecimal zero(BigDecimal value) {
+        return value == null ? BigDecimal.ZERO : value;
+    }
+}
