@@ -89,4 +89,38 @@ public class EasSettleRecordConvertTest {
         assertEquals(1001L, balances.getJSONObject(0).getJSONObject("asstact").getLongValue("id"));
         assertEquals(0, new java.math.BigDecimal("30.5").compareTo(balances.getJSONObject(0).getBigDecimal("payableamt")));
     }
+
+    @Test
+    public void allocationOffsetsRedBlueRowsFirstAndResolvesExchangeGainOrLoss() {
+        List<Object> steps = ScenarioTestHelper.run("eas-record-allocation.json");
+
+        JSONArray apRecords = rows(steps, 1);
+        assertEquals(3, apRecords.size());
+        JSONObject offset = apRecords.getJSONObject(0);
+        assertEquals("apself", offset.getString("settlerelation"));
+        assertEquals(11L, offset.getLongValue("mainbillid"));
+        assertEquals(12L, offset.getJSONArray("entry").getJSONObject(0).getLongValue("billid"));
+        AfterProcess4EasOpTest.assertAmount(-30, offset.getJSONArray("entry").getJSONObject(0).getBigDecimal("settleamt"));
+        JSONObject payment = apRecords.getJSONObject(1);
+        assertEquals("appaysettle", payment.getString("settlerelation"));
+        AfterProcess4EasOpTest.assertAmount(70, payment.getBigDecimal("totalsettleamt"));
+        JSONObject atTwoRates = apRecords.getJSONObject(2);
+        AfterProcess4EasOpTest.assertAmount(-20, atTwoRates.getBigDecimal("swappl"));
+        AfterProcess4EasOpTest.assertAmount(-20, atTwoRates.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_swappl"));
+
+        JSONArray arRecords = rows(steps, 2);
+        assertEquals(2, arRecords.size());
+        JSONObject first = arRecords.getJSONObject(0);
+        assertEquals("recsettle", first.getString("settlerelation"));
+        AfterProcess4EasOpTest.assertAmount(40, first.getJSONArray("entry").getJSONObject(0).getBigDecimal("settleamt"));
+        AfterProcess4EasOpTest.assertAmount(-4, first.getBigDecimal("swappl"));
+        JSONObject last = arRecords.getJSONObject(1);
+        AfterProcess4EasOpTest.assertAmount(60, last.getJSONArray("entry").getJSONObject(0).getBigDecimal("settleamt"));
+        AfterProcess4EasOpTest.assertAmount(426, last.getJSONArray("entry").getJSONObject(0).getBigDecimal("localsettleamt"));
+        int arMappings = 0;
+        for (Object row : rows(steps, 3)) {
+            arMappings += "3C41FD86".equals(((JSONObject) row).getString("bostype")) ? 1 : 0;
+        }
+        assertEquals(2, arMappings);
+    }
 }
