@@ -18,9 +18,10 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * 单据转换（下推）与关联查询帮助类。
+ * Conversion (push) of bills, and the links between source and target bills.
  */
 public class BOTPHelper {
 
@@ -112,5 +113,33 @@ public class BOTPHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * Removes the target bill's links to the source bill and saves the target.
+     */
+    public static void deleteRelation(String tgtEntity, Long tgtBillId, Long srcBillId) {
+        DynamicObject target = BusinessDataServiceHelper.loadSingle(tgtBillId, tgtEntity);
+        String entryName = target == null ? null : getMainEntryName(target);
+        if (entryName == null) {
+            return;
+        }
+        for (DynamicObject row : target.getDynamicObjectCollection(entryName)) {
+            row.getDynamicObjectCollection(entryName + "_lk")
+                    .removeIf(link -> link.getLong(entryName + "_lk_sbillid") == srcBillId);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {target});
+    }
+
+    /**
+     * The bill's first entry that is not a link entry, or null when it has none.
+     */
+    static String getMainEntryName(DynamicObject bill) {
+        for (IDataEntityProperty prop : bill.getDataEntityType().getProperties()) {
+            if (prop instanceof DynamicCollectionProperty && !prop.getName().endsWith("_lk")) {
+                return prop.getName();
+            }
+        }
+        return null;
     }
 }

@@ -12,7 +12,7 @@ import kd.bos.servicehelper.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * 应收应付流水服务：the journal rows (ar_journal for receivable bills, ap_journal for payable ones) of source bills.
+ * The AR/AP journals: the journal rows (ar_journal for receivable bills, ap_journal for payable ones) of source bills.
  */
 public class JournalService {
 

@@ -55,9 +55,13 @@ public class DateUtils {
      * date-only form and false for the date-time form; both name the day's start.
      */
     public static Date getDataFormat(Date date, boolean dateOnly) {
-        if (date == null) {
-            return null;
-        }
+        return date == null ? null : truncateDate(date);
+    }
+
+    /**
+     * The date at midnight.
+     */
+    public static Date truncateDate(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 0);

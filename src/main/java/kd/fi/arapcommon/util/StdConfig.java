@@ -5,7 +5,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * 应收应付标准配置：the module's switches and settings, kept as rows of arap_stdconfig (key, value).
+ * The standard configuration: the module's switches and settings, kept as rows of arap_stdconfig (key, value).
  */
 public class StdConfig {
 

@@ -3,24 +3,23 @@ package kd.fi.arapcommon.service.concurrency;
 import java.util.Set;
 
 /**
- * 单据并发控制参数：the bills (entity and ids) to hold for a business (biz), and whether a second caller waits for
- * the hold to end (needWait) or is refused at once.
+ * The bills of one entity to lock for one business.
  */
 public class BillConcuControlParam {
 
     private final String billEntity;
     private final String biz;
-    private final Set<Long> billIds;
-    private boolean needWait = true;
+    private Set<Long> billIds;
+    private boolean needWait;
 
     public BillConcuControlParam(String billEntity, String biz, Set<Long> billIds) {
-        this.billEntity = billEntity;
-        this.biz = biz;
-        this.billIds = billIds;
+        this(billEntity, biz, billIds, false);
     }
 
     public BillConcuControlParam(String billEntity, String biz, Set<Long> billIds, boolean needWait) {
-        this(billEntity, biz, billIds);
+        this.billEntity = billEntity;
+        this.biz = biz;
+        this.billIds = billIds;
         this.needWait = needWait;
     }
 
@@ -34,6 +33,10 @@ public class BillConcuControlParam {
 
     public Set<Long> getBillIds() {
         return billIds;
+    }
+
+    public void setBillIds(Set<Long> billIds) {
+        this.billIds = billIds;
     }
 
     public boolean isNeedWait() {
