@@ -36,6 +36,10 @@ public class DynamicObjectType implements IDataEntityType {
         return (DynamicProperty) properties.get(name);
     }
 
+    public DynamicProperty findProperty(String name) {
+        return getProperty(name);
+    }
+
     public IDataEntityProperty getPrimaryKey() {
         return getProperty("id");
     }
