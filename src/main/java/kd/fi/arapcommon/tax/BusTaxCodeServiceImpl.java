@@ -155,7 +155,7 @@ public class BusTaxCodeServiceImpl extends TaxCodeService {
 
             BigDecimal taxRate = entry.getBigDecimal("e_taxrate");
             BigDecimal qty = entry.getBigDecimal("e_quantity");
-            String discountMode = entry.getString("e_discountamount");
+            String discountMode = entry.getString("e_discountmode");
             BigDecimal discountRate = entry.getBigDecimal("e_discountrate");
 
             IPriceCalculate calculator;
