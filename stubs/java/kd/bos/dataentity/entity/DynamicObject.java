@@ -152,6 +152,11 @@ public class DynamicObject {
         return (DynamicObjectCollection) (v != null ? v : get(name));
     }
 
+    public LocaleString getLocaleString(String name) {
+        Object v = get(name);
+        return v == null ? null : v instanceof LocaleString ? (LocaleString) v : new LocaleString(v.toString());
+    }
+
     public DataEntityState getDataEntityState() {
         return dataEntityState;
     }

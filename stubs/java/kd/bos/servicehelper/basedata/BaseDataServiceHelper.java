@@ -1,0 +1,30 @@
+// Stand-in for the host platform: base-data sharing. A base-data row belongs to the organisation that created it
+// (createorg) and is shared down the organisation tree (bos_org.parent), so an organisation may use the rows
+// created by itself or, with sharing asked for, by any organisation above it.
+package kd.bos.servicehelper.basedata;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Store;
+
+public class BaseDataServiceHelper {
+
+    /** The filter of the entity's rows that the organisations may use. */
+    public static QFilter getBaseDataFilter(String entityName, List<Long> orgIds, boolean shared) {
+        Set<Long> orgs = new LinkedHashSet<>();
+        for (Long orgId : orgIds) {
+            DynamicObject org = orgId == null ? null : Store.get("bos_org", orgId);
+            Long id = orgId;
+            while (id != null && id != 0L && orgs.add(id) && shared) {
+                DynamicObject parent = org == null ? null : org.getDynamicObject("parent");
+                id = parent == null ? null : (Long) Store.key(parent.getPkValue());
+                org = id == null ? null : Store.get("bos_org", id);
+            }
+        }
+        return new QFilter("createorg.id", "in", orgs);
+    }
+}
