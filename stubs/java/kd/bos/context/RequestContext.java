@@ -1,8 +1,13 @@
 // Stand-in for the host platform: the context of the current request (one per thread), with its trace id. The
-// user id comes from the setting "request.userid" (a system property), 1 when unset.
+// user id comes from the setting "request.userid" (a system property), 1 when unset. The tenant is the store's
+// current tenant (kd.bos.stub.Store); the account is that tenant's "accountid" in its own ctsy_tenant row ("0"
+// when it has none).
 package kd.bos.context;
 
 import java.util.UUID;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.stub.Store;
 
 public class RequestContext {
     private static final ThreadLocal<RequestContext> CURRENT = ThreadLocal.withInitial(RequestContext::new);
@@ -15,6 +20,19 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return Long.getLong("request.userid", 1L);
+    }
+
+    public String getTenantId() {
+        return Store.tenant();
+    }
+
+    public String getAccountId() {
+        for (DynamicObject row : Store.all("ctsy_tenant")) {
+            if (Store.tenant().equals(row.getString("tenantid"))) {
+                return String.valueOf(row.getLong("accountid"));
+            }
+        }
+        return "0";
     }
 
     public String getTraceId() {

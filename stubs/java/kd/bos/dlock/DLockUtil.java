@@ -1,5 +1,4 @@
-// Stand-in for the host platform: liveness of server instances. Only this process runs, so only its own
-// instance id is alive.
+// Stand-in for the host platform: distributed-lock helpers; only this process's instance is alive.
 package kd.bos.dlock;
 
 import kd.bos.instance.Instance;

@@ -6,4 +6,6 @@ import kd.bos.entity.operate.result.OperationResult;
 
 public interface IFormView {
     OperationResult invokeOperation(String operationKey);
+
+    void showForm(FormShowParameter parameter);
 }

@@ -52,8 +52,13 @@ public class QueryServiceHelper {
     /** The flat query's rows as an in-memory data set, one field per selector (named by its alias). */
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBy) {
+        return queryDataSet(algoKey, entityName, selectFields, filters, orderBy, -1);
+    }
+
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBy, int top) {
         List<String> names = new ArrayList<>(Query.parseSelectors(selectFields).keySet());
-        DynamicObjectCollection rows = Query.query(entityName, selectFields, filters, orderBy, -1);
+        DynamicObjectCollection rows = Query.query(entityName, selectFields, filters, orderBy, top);
         Field[] fields = new Field[names.size()];
         for (int i = 0; i < fields.length; i++) {
             Object sample = null;

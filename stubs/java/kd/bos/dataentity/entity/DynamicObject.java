@@ -19,6 +19,7 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private Object parent;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -149,6 +150,15 @@ public class DynamicObject {
             values.put(name, v);
         }
         return (DynamicObjectCollection) (v != null ? v : get(name));
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object v = get(name);
+        return v == null ? null : v instanceof LocaleString ? (LocaleString) v : new LocaleString(v.toString());
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public String toString() {

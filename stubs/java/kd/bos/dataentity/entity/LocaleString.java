@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a text in the user's language (the stand-in keeps one language).
+// Stand-in for the host platform: a text in the user's language (one language here).
 package kd.bos.dataentity.entity;
 
 public class LocaleString {
@@ -12,6 +12,7 @@ public class LocaleString {
         return value;
     }
 
+    @Override
     public String toString() {
         return value;
     }

@@ -1,58 +1,60 @@
-// Stand-in for the host platform: opens transaction scopes (see TXHandle) and keeps, per thread, the scope depth
-// and the commit listeners that run when the outermost scope ends.
+// Stand-in for the host platform: a plain transaction handle per thread. begin/end nest; when the outer one ends
+// its commit listeners run (onCommitted on success, then onEnded). The in-memory store keeps what was written:
+// there is no rollback of rows.
 package kd.bos.db.tx;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TX {
-    private static final ThreadLocal<int[]> DEPTH = ThreadLocal.withInitial(() -> new int[1]);
-    private static final ThreadLocal<boolean[]> ROLLBACK = ThreadLocal.withInitial(() -> new boolean[1]);
+    private static final ThreadLocal<Integer> DEPTH = ThreadLocal.withInitial(() -> 0);
     private static final ThreadLocal<List<CommitListener>> LISTENERS = ThreadLocal.withInitial(ArrayList::new);
 
+    public static boolean inTX() {
+        return DEPTH.get() > 0;
+    }
+
+    public static void begin() {
+        DEPTH.set(DEPTH.get() + 1);
+    }
+
+    /** Ends the current level; at the outer level runs the commit listeners, in the order they were added. */
+    public static void end(boolean success) {
+        DEPTH.set(DEPTH.get() - 1);
+        if (DEPTH.get() > 0) {
+            return;
+        }
+        List<CommitListener> listeners = new ArrayList<>(LISTENERS.get());
+        LISTENERS.get().clear();
+        for (CommitListener l : listeners) {
+            if (success) {
+                l.onCommitted();
+            }
+            l.onEnded(success);
+        }
+    }
+
+    public static void addCommitListener(CommitListener listener) {
+        if (!inTX()) {
+            listener.onCommitted();
+            listener.onEnded(true);
+            return;
+        }
+        LISTENERS.get().add(listener);
+    }
+
+    /** Begins a scope inside the current transaction, or a new transaction; the handle ends it. */
     public static TXHandle required() {
-        return new TXHandle();
+        return required(null);
+    }
+
+    /** A new transaction is a new scope here too: the store has one transaction at a time. */
+    public static TXHandle requiresNew(String name) {
+        return required(name);
     }
 
     public static TXHandle required(String name) {
+        begin();
         return new TXHandle();
-    }
-
-    public static TXHandle requiresNew(String name) {
-        return new TXHandle();
-    }
-
-    public static boolean inTX() {
-        return DEPTH.get()[0] > 0;
-    }
-
-    /** Runs the listener when the outermost scope ends; outside any scope it runs at once as committed. */
-    public static void addCommitListener(CommitListener listener) {
-        if (inTX()) {
-            LISTENERS.get().add(listener);
-        } else {
-            listener.onEnded(true);
-        }
-    }
-
-    static void open() {
-        DEPTH.get()[0]++;
-    }
-
-    static void markRollback() {
-        ROLLBACK.get()[0] = true;
-    }
-
-    static void close() {
-        if (--DEPTH.get()[0] > 0) {
-            return;
-        }
-        boolean committed = !ROLLBACK.get()[0];
-        List<CommitListener> listeners = new ArrayList<>(LISTENERS.get());
-        LISTENERS.get().clear();
-        ROLLBACK.get()[0] = false;
-        for (CommitListener listener : listeners) {
-            listener.onEnded(committed);
-        }
     }
 }

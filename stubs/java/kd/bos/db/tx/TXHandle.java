@@ -1,18 +1,13 @@
-// Stand-in for the host platform: a transaction scope. The in-memory store writes at once and keeps no undo, so a
-// scope marked for rollback only records the mark. Scopes nest per thread; when the outermost one closes, the
-// commit listeners added inside it are told whether it committed (no scope marked for rollback).
+// Stand-in for the host platform: a transaction handle from TX.required. Closing it ends the scope it began; at the
+// outer scope the commit listeners run, with success unless the handle was marked for rollback. The in-memory
+// store keeps what was written: a rollback only reaches the listeners.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
     private boolean rollback;
 
-    TXHandle() {
-        TX.open();
-    }
-
     public void markRollback() {
         rollback = true;
-        TX.markRollback();
     }
 
     public boolean isRollback() {
@@ -21,6 +16,6 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
-        TX.close();
+        TX.end(!rollback);
     }
 }

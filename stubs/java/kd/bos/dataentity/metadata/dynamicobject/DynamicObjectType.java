@@ -4,6 +4,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
@@ -34,6 +35,10 @@ public class DynamicObjectType implements IDataEntityType {
 
     public DynamicProperty getProperty(String name) {
         return (DynamicProperty) properties.get(name);
+    }
+
+    public DynamicProperty findProperty(String name) {
+        return getProperty(name);
     }
 
     public IDataEntityProperty getPrimaryKey() {
@@ -89,5 +94,11 @@ public class DynamicObjectType implements IDataEntityType {
 
     public String toString() {
         return name;
+    }
+
+    /** The entity's name shown to users (its number here). */
+    /** The display name: the entity's number, as the schema file gives no captions. */
+    public LocaleString getDisplayName() {
+        return new LocaleString(getName());
     }
 }

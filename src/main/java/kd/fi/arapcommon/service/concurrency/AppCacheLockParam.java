@@ -3,11 +3,9 @@ package kd.fi.arapcommon.service.concurrency;
 import java.util.Date;
 
 /**
- * One lock kept in the application cache: the locked id, who took it (trace id, server
- * instance) and when.
+ * A lock recorded in the app cache: the locked id, the trace, time and instance that took it.
  */
 public class AppCacheLockParam {
-
     private Long id;
     private String traceId;
     private Date lockTime;
@@ -23,8 +21,20 @@ public class AppCacheLockParam {
         this.instanceId = instanceId;
     }
 
+    public Long getId() {
+        return id;
+    }
+
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public Date getLockTime() {
+        return lockTime;
     }
 
     public String getInstanceId() {
@@ -33,6 +43,6 @@ public class AppCacheLockParam {
 
     @Override
     public String toString() {
-        return "AppCacheLockParam{id=" + id + ", traceId=" + traceId + ", lockTime=" + lockTime + ", instanceId=" + instanceId + "}";
+        return "AppCacheLockParam{id=" + id + ", instanceId=" + instanceId + "}";
     }
 }

@@ -3,12 +3,12 @@ package kd.fi.arapcommon.service.concurrency;
 import java.util.Set;
 
 /**
- * The bills of one entity to lock for one business.
+ * A lock request: the bills (entity and ids) to lock for a business, and whether to wait for a lock held by
+ * another business run.
  */
 public class BillConcuControlParam {
-
-    private final String billEntity;
-    private final String biz;
+    private String billEntity;
+    private String biz;
     private Set<Long> billIds;
     private boolean needWait;
 

@@ -1,30 +1,29 @@
 package kd.fi.arapcommon.service.concurrency;
 
-import kd.fi.arapcommon.enums.MultiLangEnumBridge;
+import kd.bos.dataentity.resource.ResManager;
 
 /**
- * The businesses that lock bills, with the name shown in a lock conflict.
+ * The businesses that take bill concurrency locks: value (the lock's business key) and name.
  */
 public enum ConcuCtrlBizEnum {
+    SETTLE("settle", "结算"),
+    VERIFY("verify", "核销"),
+    WOFF("woff", "冲销"),
+    WRITEOFF("writeoff", "写退");
 
-    SETTLE(new MultiLangEnumBridge("结算", "ConcuCtrlBizEnum_0", "fi-arapcommon"), "settle"),
-    VERIFY(new MultiLangEnumBridge("核销", "ConcuCtrlBizEnum_1", "fi-arapcommon"), "verify"),
-    WOFF(new MultiLangEnumBridge("冲回", "ConcuCtrlBizEnum_2", "fi-arapcommon"), "woff"),
-    WRITEOFF(new MultiLangEnumBridge("红冲", "ConcuCtrlBizEnum_3", "fi-arapcommon"), "writeoff");
-
-    private final MultiLangEnumBridge bridge;
     private final String value;
+    private final String name;
 
-    ConcuCtrlBizEnum(MultiLangEnumBridge bridge, String value) {
-        this.bridge = bridge;
+    ConcuCtrlBizEnum(String value, String name) {
         this.value = value;
-    }
-
-    public String getName() {
-        return bridge.loadKDString();
+        this.name = name;
     }
 
     public String getValue() {
         return value;
+    }
+
+    public String getName() {
+        return ResManager.loadKDString(name, "ConcuCtrlBizEnum_" + ordinal(), "fi-arapcommon", new Object[0]);
     }
 }

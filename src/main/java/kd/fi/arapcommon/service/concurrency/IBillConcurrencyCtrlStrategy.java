@@ -1,12 +1,12 @@
 package kd.fi.arapcommon.service.concurrency;
 
 /**
- * A way of holding bill concurrency locks: take them all or fail, then release them.
+ * A way of locking bills for a business: take the locks, release them.
  */
 public interface IBillConcurrencyCtrlStrategy {
 
     /**
-     * Takes the locks; throws when a bill is already locked for the same business.
+     * Takes the locks; fails when another run holds one of them (or waits, when the request asks to).
      */
     void addCtrl();
 
