@@ -66,7 +66,7 @@ public class AntiClosePeriodApi implements IBillWebApiPlugin {
 			}
 			Long periodId = period.getLong("id");
 			List<DynamicObject> opDatas = new ArrayList<>(inits.length);
-			for (DynamicObject init : inits) {
+			for (DynamicObject init : needClosePeriodInits) {
 				DynamicObject dy = BusinessDataServiceHelper.newDynamicObject(entityNumber);
 				dy.set("org", init.getDynamicObject("org"));
 				dy.set("curperiod", periodId);
