@@ -1,5 +1,5 @@
-// Stand-in for the host platform: the marker of a bill web API plug-in (the gateway finds controllers by their
-// annotations, so the marker adds nothing here).
+// Stand-in for the host platform: the marker of a bill web API plug-in (compile-only; the gateway finds the
+// controllers by their annotations).
 package kd.bos.bill;
 
 public interface IBillWebApiPlugin {

@@ -3,6 +3,7 @@
 //   {"operation": "<op key>", "entity": "<entity>", "bills": [rows] | "ids": [ids], "option": {name: value}}
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
+//   {"service": "<class>", "new": [values], "method": "<name>", "args": [values]}   (on an instance made with those)
 //   {"print": "<entity>"}
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
@@ -82,6 +83,10 @@ public final class HostRunner {
         } else if (step.containsKey("api")) {
             out.put("api", step.getString("api"));
             out.put("result", plain(Apis.call(step.getString("api"), step.getJSONObject("params"))));
+        } else if (step.containsKey("service") && step.containsKey("new")) {
+            out.put("service", step.getString("service") + "." + step.getString("method"));
+            out.put("result", plain(Services.call(step.getString("service"), step.getJSONArray("new"),
+                    step.getString("method"), step.getJSONArray("args"))));
         } else if (step.containsKey("service")) {
             out.put("service", step.getString("service") + "." + step.getString("method"));
             out.put("result", plain(Services.call(step.getString("service"), step.getString("method"),

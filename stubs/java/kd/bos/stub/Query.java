@@ -229,6 +229,12 @@ public final class Query {
         if (type.getProperty(head) != null || "id".equals(head)) {
             return path;
         }
+        // field names are not case-sensitive ("closeDate desc" orders by closedate)
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p.getName().equalsIgnoreCase(head)) {
+                return p.getName() + path.substring(head.length());
+            }
+        }
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof DynamicCollectionProperty && !(p instanceof MulBasedataProp)) {
                 DynamicObjectType item = ((DynamicCollectionProperty) p)._collectionItemPropertyType;

@@ -36,4 +36,55 @@ public final class Services {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Calls the named public method on a new instance made by the public constructor taking ctorArgs. */
+    public static Object call(String className, JSONArray ctorArgs, String methodName, JSONArray args) {
+        int k = ctorArgs == null ? 0 : ctorArgs.size();
+        int n = args == null ? 0 : args.size();
+        try {
+            Class<?> cls = Class.forName(className);
+            Object target = null;
+            java.lang.reflect.Constructor<?>[] ctors = cls.getConstructors();
+            // a constructor whose parameter types take the given values as they are comes first
+            java.util.Arrays.sort(ctors, java.util.Comparator.comparing(c -> !takesAsIs(c.getParameterTypes(), ctorArgs)));
+            for (java.lang.reflect.Constructor<?> c : ctors) {
+                if (c.getParameterCount() == k) {
+                    Object[] values = new Object[k];
+                    for (int i = 0; i < k; i++) {
+                        values[i] = TypeUtils.cast(ctorArgs.get(i), c.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                    }
+                    target = c.newInstance(values);
+                    break;
+                }
+            }
+            if (target == null) {
+                throw new IllegalArgumentException("no public constructor with " + k + " parameters in " + className);
+            }
+            for (Method m : cls.getMethods()) {
+                if (m.getName().equals(methodName) && m.getParameterCount() == n) {
+                    Object[] values = new Object[n];
+                    for (int i = 0; i < n; i++) {
+                        values[i] = TypeUtils.cast(args.get(i), m.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                    }
+                    return m.invoke(target, values);
+                }
+            }
+            throw new IllegalArgumentException("no public method " + methodName + " with " + n + " parameters in " + className);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean takesAsIs(Class<?>[] types, JSONArray values) {
+        for (int i = 0; values != null && i < types.length && i < values.size(); i++) {
+            Object v = values.get(i);
+            Class<?> t = types[i] == boolean.class ? Boolean.class : types[i];
+            if (v != null && !t.isInstance(v) && !(v instanceof Number && (types[i].isPrimitive() || Number.class.isAssignableFrom(t)))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }
