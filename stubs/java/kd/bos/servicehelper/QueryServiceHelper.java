@@ -4,6 +4,11 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
+import kd.bos.algo.impl.MemDataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -42,5 +47,29 @@ public class QueryServiceHelper {
             pks.add(row.getPkValue());
         }
         return pks;
+    }
+
+    /** The flat query's rows as an in-memory data set, one field per selector (named by its alias). */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBy) {
+        List<String> names = new ArrayList<>(Query.parseSelectors(selectFields).keySet());
+        DynamicObjectCollection rows = Query.query(entityName, selectFields, filters, orderBy, -1);
+        Field[] fields = new Field[names.size()];
+        for (int i = 0; i < fields.length; i++) {
+            Object sample = null;
+            for (DynamicObject row : rows) {
+                sample = sample != null ? sample : row.get(names.get(i));
+            }
+            fields[i] = new Field(names.get(i), DataType.fromJavaClass(sample == null ? null : sample.getClass()));
+        }
+        List<Object[]> data = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            Object[] values = new Object[fields.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(names.get(i));
+            }
+            data.add(values);
+        }
+        return new MemDataSet(new RowMeta(fields), data);
     }
 }
