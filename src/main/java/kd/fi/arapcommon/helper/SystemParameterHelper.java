@@ -1,5 +1,9 @@
 package kd.fi.arapcommon.helper;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 /**
@@ -20,5 +24,18 @@ public class SystemParameterHelper {
 
     public static Object getAppParameter(String appId, long orgId, String key) {
         return SystemParamServiceHelper.loadAppParameterFromCache(appId, orgId, key);
+    }
+
+    /**
+     * One AR or AP parameter of several organisations.
+     *
+     * @return organisation id to the parameter's value (null when the organisation has none)
+     */
+    public static Map<Long, Object> batchGetAppParameter(boolean isAr, List<Long> orgIds, String key) {
+        Map<Long, Object> values = new HashMap<>(orgIds.size());
+        for (Long orgId : orgIds) {
+            values.put(orgId, getAppParameter(isAr ? AR_APP : AP_APP, orgId, key));
+        }
+        return values;
     }
 }
