@@ -43,4 +43,8 @@ public class BillConcuControlParam {
     public boolean isNeedWait() {
         return needWait;
     }
+
+    public void setNeedWait(boolean needWait) {
+        this.needWait = needWait;
+    }
 }
