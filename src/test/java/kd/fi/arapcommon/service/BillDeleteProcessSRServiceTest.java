@@ -47,13 +47,17 @@ public class BillDeleteProcessSRServiceTest {
         assertEquals(1, kept.getJSONArray("entry").size());
         assertEquals(31L, kept.getJSONArray("entry").getJSONObject(0).getLongValue("billid"));
         assertEquals(0, new BigDecimal("40").compareTo(kept.getBigDecimal("totalsettleamt")));
-        // the written-off entry is unsettled by a red record
+        // the written-off entry is unsettled by one red record, though the record is found by its main bill (30)
+        // and by an entry bill (3)
         JSONObject red = null;
+        int reds = 0;
         for (int i = 0; i < records.size(); i++) {
             if (records.getJSONObject(i).getLongValue("redsourceid") == 703) {
                 red = records.getJSONObject(i);
+                reds++;
             }
         }
+        assertEquals(1, reds);
         assertEquals(0, new BigDecimal("-60").compareTo(red.getBigDecimal("totalsettleamt")));
         assertEquals(3L, red.getJSONArray("entry").getJSONObject(0).getLongValue("billid"));
 
