@@ -5,4 +5,8 @@ public class ThreadPools {
     public static ThreadPool newFixedThreadPool(String name, int size, String appId) {
         return new ThreadPool(name, size);
     }
+
+    public static void executeOnceIncludeRequestContext(String name, Runnable task) {
+        task.run();
+    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the host platform: a plain transaction handle per thread. begin/end nest; when the outer one ends
-// its commit listeners run (onCommitted on success, then onEnded). The in-memory store keeps what was written:
-// there is no rollback of rows.
+// Stand-in for the host platform: a plain transaction per thread. Scopes (required/requiresNew handles, or
+// begin/end) nest; when the outer one ends its commit listeners run (onCommitted on success, then onEnded). The
+// in-memory store keeps what was written: there is no rollback of rows.
 package kd.bos.db.tx;
 
 import java.util.ArrayList;
@@ -43,18 +43,16 @@ public class TX {
         LISTENERS.get().add(listener);
     }
 
-    /** Begins a scope inside the current transaction, or a new transaction; the handle ends it. */
-    public static TXHandle required() {
-        return required(null);
-    }
-
-    /** A new transaction is a new scope here too: the store has one transaction at a time. */
-    public static TXHandle requiresNew(String name) {
-        return required(name);
-    }
-
+    /** Opens a scope that ends when the handle is closed. */
     public static TXHandle required(String name) {
-        begin();
-        return new TXHandle();
+        return new TXHandle(name);
+    }
+
+    public static TXHandle required() {
+        return new TXHandle("");
+    }
+
+    public static TXHandle requiresNew(String name) {
+        return new TXHandle(name);
     }
 }

@@ -1,10 +1,16 @@
-// Stand-in for the host platform: a transaction handle from TX.required. Closing it ends the scope it began; at the
-// outer scope the commit listeners run, with success unless the handle was marked for rollback. The in-memory
-// store keeps what was written: a rollback only reaches the listeners.
+// Stand-in for the host platform: a transaction scope (see TX). Closing it ends the scope, as a success unless
+// it was marked to roll back.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
+    private final String name;
     private boolean rollback;
+    private boolean closed;
+
+    TXHandle(String name) {
+        this.name = name;
+        TX.begin();
+    }
 
     public void markRollback() {
         rollback = true;
@@ -14,8 +20,15 @@ public class TXHandle implements AutoCloseable {
         return rollback;
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public void close() {
-        TX.end(!rollback);
+        if (!closed) {
+            closed = true;
+            TX.end(!rollback);
+        }
     }
 }

@@ -1,18 +1,18 @@
 package kd.fi.arapcommon.enums;
 
 /**
- * 结算日志执行状态
+ * The execution state of a settle-scheme log, stored in its executestatus field.
  */
 public enum SettleLogExecStatusEnum {
 
     /**
-     * 执行中
+     * The scheme is running.
      */
-    DOING("doing");
+    DOING("DOING");
 
     private final String value;
 
-    SettleLogExecStatusEnum(String value) {
+    private SettleLogExecStatusEnum(String value) {
         this.value = value;
     }
 

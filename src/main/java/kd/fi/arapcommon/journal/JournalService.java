@@ -49,4 +49,19 @@ public class JournalService {
     private String getJournalEntity(String entity) {
         return entity.startsWith("ar") ? "ar_journal" : "ap_journal";
     }
+
+    /**
+     * Deletes the journals made from the given bills of an entity.
+     *
+     * @param entity source bill entity; an "ap" entity keeps its journals in ap_journal, others in ar_journal
+     * @param billIds source bill ids
+     */
+    public void deleteJournals(String entity, Long[] billIds) {
+        if (billIds == null || billIds.length == 0) {
+            return;
+        }
+        String journalEntity = entity.startsWith("ap") ? "ap_journal" : "ar_journal";
+        DeleteServiceHelper.delete(journalEntity, new QFilter[] { new QFilter("sourcebilltype", "=", entity),
+                new QFilter("sourcebillid", "in", billIds) });
+    }
 }
