@@ -15,4 +15,9 @@ public class EntityMetadataCache {
     public static DynamicObjectType getSubDataEntityType(String entityName, Collection<String> properties) {
         return Schema.type(entityName);
     }
+
+    /** The table of the entity's entry (or of its header when the entry key is the entity itself). */
+    public static kd.bos.entity.botp.runtime.TableDefine loadTableDefine(String entityNumber, String entryKey) {
+        return new kd.bos.entity.botp.runtime.TableDefine(entityNumber, entryKey);
+    }
 }

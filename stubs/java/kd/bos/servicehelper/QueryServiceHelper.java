@@ -43,4 +43,33 @@ public class QueryServiceHelper {
         }
         return pks;
     }
+
+    /** The flat query's rows as an in-memory DataSet whose columns are the selectors' names or aliases. */
+    public static kd.bos.algo.DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBy, int top) {
+        List<String> names = new ArrayList<>(Query.parseSelectors(selectFields).keySet());
+        List<Object[]> rows = new ArrayList<>();
+        for (DynamicObject row : Query.query(entityName, selectFields, filters, orderBy, top)) {
+            Object[] values = new Object[names.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(names.get(i));
+            }
+            rows.add(values);
+        }
+        kd.bos.algo.Field[] fields = new kd.bos.algo.Field[names.size()];
+        for (int i = 0; i < fields.length; i++) {
+            Object sample = null;
+            for (Object[] r : rows) {
+                sample = sample != null ? sample : r[i];
+            }
+            fields[i] = new kd.bos.algo.Field(names.get(i),
+                    kd.bos.algo.DataType.fromJavaClass(sample == null ? null : sample.getClass()));
+        }
+        return new kd.bos.algo.impl.MemDataSet(new kd.bos.algo.RowMeta(fields), rows);
+    }
+
+    public static kd.bos.algo.DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBy) {
+        return queryDataSet(algoKey, entityName, selectFields, filters, orderBy, -1);
+    }
 }

@@ -36,4 +36,10 @@ public final class Bindings {
             throw new IllegalStateException("cannot create bound class " + className, e);
         }
     }
+
+    /** A whole section of the bindings ("ctrules"), empty when absent. */
+    public static JSONObject section(String section) {
+        JSONObject s = SPEC.getJSONObject(section);
+        return s == null ? new JSONObject(true) : s;
+    }
 }

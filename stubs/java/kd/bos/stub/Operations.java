@@ -2,7 +2,8 @@
 // (entity, op key) go through the host's life cycle: initialize, onPreparePropertys, onAddValidators, the
 // validators (a bill with an error leaves the operation), beforeExecuteOperationTransaction (which may cancel),
 // beginOperationTransaction, the operation's own plain effect, endOperationTransaction and
-// afterExecuteOperationTransaction. The effect: save stores; submit, audit, unsubmit and unaudit set billstatus
+// afterExecuteOperationTransaction; the steps from beginOperationTransaction to endOperationTransaction run in a
+// transaction (kd.bos.db.tx.TX) whose commit listeners, such as the EC services, run when it ends. The effect: save stores; submit, audit, unsubmit and unaudit set billstatus
 // to B, C, A and B and store; delete removes; any other operation changes nothing by itself.
 package kd.bos.stub;
 
@@ -82,6 +83,8 @@ public final class Operations {
             }
         }
         rows = before.getDataEntities();
+        boolean committed = false;
+        kd.bos.db.tx.TX.begin();
         try {
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
@@ -89,11 +92,14 @@ public final class Operations {
             effect(opKey, entity, rows);
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.endOperationTransaction(end));
+            committed = true;
         } catch (RuntimeException e) {
             result.setSuccess(false);
             result.setMessage(e.getMessage());
             result.getAllErrorInfo().add(new OperateErrorInfo(opKey, e.getMessage(), ErrorLevel.Error, null));
             return result;
+        } finally {
+            kd.bos.db.tx.TX.end(committed);
         }
         AfterOperationArgs after = new AfterOperationArgs(opKey, rows);
         plugins.forEach(p -> p.afterExecuteOperationTransaction(after));

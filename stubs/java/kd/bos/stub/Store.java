@@ -82,16 +82,21 @@ public final class Store {
     /** A loaded copy of the stored row, or null. */
     public static synchronized DynamicObject get(String entity, Object pk) {
         DynamicObject row = table(entity).get(key(pk));
-        return row == null ? null : copy(row, true);
+        return row == null ? null : loaded(copy(row, true));
     }
 
     /** Loaded copies of all stored rows of the entity, in the order they were first stored. */
     public static synchronized List<DynamicObject> all(String entity) {
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : table(entity).values()) {
-            rows.add(copy(row, true));
+            rows.add(loaded(copy(row, true)));
         }
         return rows;
+    }
+
+    private static DynamicObject loaded(DynamicObject row) {
+        row.getDataEntityState().setFromDatabase(true);
+        return row;
     }
 
     /** The referenced row of an entity by its id: the stored row if there is one, else a row with only the id. */

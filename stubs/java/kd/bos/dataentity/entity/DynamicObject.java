@@ -19,6 +19,7 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private Object parent;
+    private final DataEntityState dataEntityState = new DataEntityState();
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -149,6 +150,10 @@ public class DynamicObject {
             values.put(name, v);
         }
         return (DynamicObjectCollection) (v != null ? v : get(name));
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public String toString() {

@@ -90,4 +90,9 @@ public class DynamicObjectType implements IDataEntityType {
     public String toString() {
         return name;
     }
+
+    /** The entity's name shown to users (its number here). */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(getName());
+    }
 }

@@ -1,0 +1,48 @@
+package kd.fi.arapcommon.service.concurrency;
+
+import java.util.Date;
+
+/**
+ * A lock recorded in the app cache: the locked id, the trace, time and instance that took it.
+ */
+public class AppCacheLockParam {
+    private Long id;
+    private String traceId;
+    private Date lockTime;
+    private String instanceId;
+
+    public AppCacheLockParam() {
+    }
+
+    public AppCacheLockParam(Long id, String traceId, Date lockTime, String instanceId) {
+        this.id = id;
+        this.traceId = traceId;
+        this.lockTime = lockTime;
+        this.instanceId = instanceId;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getTraceId() {
+        return traceId;
+    }
+
+    public Date getLockTime() {
+        return lockTime;
+    }
+
+    public String getInstanceId() {
+        return instanceId;
+    }
+
+    @Override
+    public String toString() {
+        return "AppCacheLockParam{id=" + id + ", instanceId=" + instanceId + "}";
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: table definitions for links between tenants (the bill's header table).
+package kd.bos.service.ctbotp.helper;
+
+import kd.bos.entity.botp.runtime.TableDefine;
+
+public class CtBFTrackerDbService {
+    public TableDefine loadTableDefine(String entityKey) {
+        return new TableDefine(entityKey, entityKey);
+    }
+}

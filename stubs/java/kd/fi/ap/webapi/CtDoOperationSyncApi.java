@@ -1,0 +1,28 @@
+// Stand-in for the AP module: its web API "/v2/ap/ctDoOperationSync", which a partner tenant calls to run an
+// operation on bills here: {operateKey, entityKey, ids}. The operation runs with the option variable ctSyncOp
+// "true" (so its own sync back does not start again); a failure answers status false with the errors.
+package kd.fi.ap.webapi;
+
+import java.util.Collection;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.stub.Operations;
+import kd.bos.stub.TenantApis;
+
+public class CtDoOperationSyncApi {
+    public Map<String, Object> post(Map<String, Object> body) {
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("ctSyncOp", "true");
+        Object[] ids = ((Collection<?>) body.get("ids")).toArray();
+        OperationResult r = Operations.execute(String.valueOf(body.get("operateKey")), String.valueOf(body.get("entityKey")),
+                ids, option);
+        StringBuilder msg = new StringBuilder(r.getMessage() == null ? "" : r.getMessage());
+        for (IOperateInfo info : r.getAllErrorOrValidateInfo()) {
+            msg.append(msg.length() > 0 ? "; " : "").append(info.getMessage());
+        }
+        return TenantApis.result(r.isSuccess(), msg.length() > 0 ? msg.toString() : null, r.getSuccessPkIds());
+    }
+}
