@@ -32,12 +32,12 @@ import kd.bos.entity.ctbotp.plugin.save.args.BeforeSaveEventArgs;
 import kd.bos.entity.ctbotp.runtime.CtConvertOperationResult;
 import kd.bos.entity.ctbotp.runtime.CtPushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.service.ctbotp.service.CtBillLkServiceHelper;
 import kd.bos.stub.Bindings;
 import kd.bos.stub.Operations;
 import kd.bos.stub.Store;
+import kd.bos.stub.TenantApis;
 import kd.bos.stub.Tenants;
 
 public class CtConvertServiceHelper {
@@ -122,12 +122,9 @@ public class CtConvertServiceHelper {
                     item.settId(tId);
                     links.getCtLinkItems().add(item);
                 } else {
-                    StringBuilder msg = new StringBuilder(saved.getMessage() == null ? "" : saved.getMessage());
-                    for (IOperateInfo info : saved.getAllErrorOrValidateInfo()) {
-                        msg.append(msg.length() > 0 ? "; " : "").append(info.getMessage());
-                    }
-                    after.getFailIds().put(tId, msg.toString());
-                    result.getReporter().getFailIds().put(sId, msg.toString());
+                    String msg = TenantApis.message(saved);
+                    after.getFailIds().put(tId, msg);
+                    result.getReporter().getFailIds().put(sId, msg);
                 }
             }
             if (!links.getCtLinkItems().isEmpty()) {

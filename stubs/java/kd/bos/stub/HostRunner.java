@@ -4,7 +4,10 @@
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"print": "<entity>"}
-// and prints each step's result as one line of JSON.
+// and prints each step's result as one line of JSON. For the collaboration between tenants, "tenants" holds data per
+// tenant ({"<tenant id>": {"<entity>": [rows]}}) and "everyTenant" rows loaded into each of those tenants' stores; a
+// step with "tenant" runs in that tenant; an operation step may pick stored bills by field values with
+// "select": {"<field>": value} instead of "ids".
 package kd.bos.stub;
 
 import java.io.IOException;
@@ -55,6 +58,20 @@ public final class HostRunner {
                 }
             }
         }
+        JSONObject tenants = scenario.getJSONObject("tenants");
+        JSONObject every = scenario.getJSONObject("everyTenant");
+        for (Map.Entry<String, Object> t : tenants == null ? new JSONObject().entrySet() : tenants.entrySet()) {
+            Tenants.read(t.getKey(), () -> {
+                for (JSONObject part : new JSONObject[] {every, (JSONObject) t.getValue()}) {
+                    for (Map.Entry<String, Object> e : part == null ? new JSONObject().entrySet() : part.entrySet()) {
+                        for (DynamicObject row : rows(e.getKey(), (JSONArray) e.getValue())) {
+                            Store.save(row);
+                        }
+                    }
+                }
+                return null;
+            });
+        }
         List<Object> results = new ArrayList<>();
         JSONArray steps = scenario.getJSONArray("steps");
         for (int i = 0; steps != null && i < steps.size(); i++) {
@@ -64,6 +81,32 @@ public final class HostRunner {
     }
 
     public static Object step(JSONObject step) {
+        if (step.containsKey("tenant")) {
+            JSONObject inner = new JSONObject(true);
+            inner.putAll(step);
+            String tenant = (String) inner.remove("tenant");
+            JSONObject out = new JSONObject(true);
+            out.put("tenant", tenant);
+            out.putAll((JSONObject) Tenants.read(tenant, () -> step(inner)));
+            return out;
+        }
+        if (step.containsKey("select")) {
+            JSONArray ids = new JSONArray();
+            for (DynamicObject row : Store.all(step.getString("entity"))) {
+                boolean match = true;
+                for (Map.Entry<String, Object> f : step.getJSONObject("select").entrySet()) {
+                    match &= Values.equal(Values.plain(row.get(f.getKey())), f.getValue());
+                }
+                if (match) {
+                    ids.add(row.getPkValue());
+                }
+            }
+            JSONObject inner = new JSONObject(true);
+            inner.putAll(step);
+            inner.remove("select");
+            inner.put("ids", ids);
+            return step(inner);
+        }
         JSONObject out = new JSONObject(true);
         if (step.containsKey("operation")) {
             String entity = step.getString("entity");

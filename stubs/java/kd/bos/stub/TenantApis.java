@@ -141,12 +141,20 @@ public final class TenantApis {
             bills.add(Store.fromJson(EntityMetadataCache.getDataEntityType(entity), data.getJSONObject(i)));
         }
         OperationResult r = Operations.execute("save", entity, bills.toArray(new DynamicObject[0]), null);
-        StringBuilder msg = new StringBuilder(r.getMessage() == null ? "" : r.getMessage());
-        for (IOperateInfo info : r.getAllErrorOrValidateInfo()) {
-            msg.append(msg.length() > 0 ? "; " : "").append(info.getMessage());
-        }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("successPkIds", r.getSuccessPkIds());
-        return result(r.isSuccess(), msg.length() > 0 ? msg.toString() : null, out);
+        return result(r.isSuccess(), message(r), out);
+    }
+
+    /** The distinct error messages of an operation result joined by "; " (its message when it has none), or null. */
+    public static String message(OperationResult r) {
+        java.util.Set<String> msgs = new java.util.LinkedHashSet<>();
+        for (IOperateInfo info : r.getAllErrorOrValidateInfo()) {
+            msgs.add(info.getMessage());
+        }
+        if (msgs.isEmpty() && r.getMessage() != null) {
+            msgs.add(r.getMessage());
+        }
+        return msgs.isEmpty() ? null : String.join("; ", msgs);
     }
 }

@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.stub.Operations;
 import kd.bos.stub.TenantApis;
@@ -19,10 +18,6 @@ public class CtDoOperationSyncApi {
         Object[] ids = ((Collection<?>) body.get("ids")).toArray();
         OperationResult r = Operations.execute(String.valueOf(body.get("operateKey")), String.valueOf(body.get("entityKey")),
                 ids, option);
-        StringBuilder msg = new StringBuilder(r.getMessage() == null ? "" : r.getMessage());
-        for (IOperateInfo info : r.getAllErrorOrValidateInfo()) {
-            msg.append(msg.length() > 0 ? "; " : "").append(info.getMessage());
-        }
-        return TenantApis.result(r.isSuccess(), msg.length() > 0 ? msg.toString() : null, r.getSuccessPkIds());
+        return TenantApis.result(r.isSuccess(), TenantApis.message(r), r.getSuccessPkIds());
     }
 }
