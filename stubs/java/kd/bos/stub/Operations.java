@@ -1,6 +1,6 @@
 // Stand-in for the host platform: runs an operation on bills. The plug-ins and validators bound to
 // (entity, op key) go through the host's life cycle: initialize, onPreparePropertys, onAddValidators, the
-// validators (a bill with an error leaves the operation), beforeExecuteOperationTransaction (which may cancel),
+// validators (a bill with an error leaves the operation; on unaudit, unsubmit and invalid also CtBotpLinkValidator), beforeExecuteOperationTransaction (which may cancel),
 // beginOperationTransaction, the operation's own plain effect, endOperationTransaction and
 // afterExecuteOperationTransaction; the steps from beginOperationTransaction to endOperationTransaction run in a
 // transaction (kd.bos.db.tx.TX) whose commit listeners, such as the EC services, run when it ends. The effect: save stores; submit, audit, unsubmit and unaudit set billstatus
@@ -66,6 +66,9 @@ public final class Operations {
         }
         AddValidatorsEventArgs add = new AddValidatorsEventArgs(validators);
         plugins.forEach(p -> p.onAddValidators(add));
+        if (CtBotpLinkValidator.OPERATIONS.contains(opKey) && !"false".equals(opt.getVariableValue("ischeckctbotplk", "true"))) {
+            validators.add(new CtBotpLinkValidator());
+        }
 
         List<DynamicObject> valid = validate(entity, opKey, opt, bills, validators, result);
         if (valid.isEmpty() && bills.length > 0) {

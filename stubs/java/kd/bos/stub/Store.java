@@ -48,6 +48,11 @@ public final class Store {
         tenant = DEFAULT_TENANT;
     }
 
+    /** The tenants that have a store. */
+    public static java.util.Set<String> tenants() {
+        return new java.util.TreeSet<>(TENANTS.keySet());
+    }
+
     public static long genId() {
         return IDS.incrementAndGet();
     }
