@@ -49,7 +49,7 @@ public class CtApAntFinishInitValidator extends AbstractValidator {
             return;
         }
         // 校验开关是否开启
-        if (!"false".equals(StdConfig.get("CtApAntFinishInitValidator"))) {
+        if ("false".equals(StdConfig.get("CtApAntFinishInitValidator"))) {
             return;
         }
         ExtendedDataEntity[] datas = this.getDataEntities();
