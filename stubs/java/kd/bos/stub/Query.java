@@ -223,9 +223,13 @@ public final class Query {
         }
     }
 
-    /** Puts the entry name before an entry field given by its own key. */
+    /** Puts the entry name before an entry field given by its own key; a bare entry key means its rows' ids. */
     private static String normalize(DynamicObjectType type, String path) {
         String head = path.split("\\.")[0];
+        if (path.equals(head) && type.getProperty(head) instanceof DynamicCollectionProperty
+                && !(type.getProperty(head) instanceof MulBasedataProp)) {
+            return path + ".id";
+        }
         if (type.getProperty(head) != null || "id".equals(head)) {
             return path;
         }

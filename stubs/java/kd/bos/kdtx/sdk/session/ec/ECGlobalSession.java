@@ -2,20 +2,21 @@
 // current thread (or joins the open one); register adds a branch: the EC service bound in bindings.json under
 // "ecservices" as "<cloud>.<app>.<service>", with its parameter, remembered with the tenant it was registered in.
 // When the operation's transaction commits (kd.bos.db.tx.TX), the branches run in their tenants: the service's
-// execute(param, null). A service that is an IdempotentService runs once per idempotency key. A branch that fails
+// execute(param, null). A service that is an IdempotentService runs once per idempotency key (the keys run are
+// kept as rows of kdtx_idempotent in the tenant's store). A branch that fails
 // leaves its transaction unfinished, kept with its business type and info (kd.bos.kdtx.sdk.check.TxCheckUtil).
 // Outside a transaction the group runs when its first branch is registered.
 package kd.bos.kdtx.sdk.session.ec;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DBRoute;
 import kd.bos.db.tx.CommitListener;
 import kd.bos.db.tx.TX;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.kdtx.common.Param;
 import kd.bos.kdtx.common.idemponent.service.IdempotentService;
 import kd.bos.kdtx.sdk.constant.GlobalSessionType;
@@ -29,7 +30,7 @@ public final class ECGlobalSession implements ECSession {
     private static final Log LOG = LogFactory.getLog(ECGlobalSession.class);
     private static final ThreadLocal<ECGlobalSession> CURRENT = new ThreadLocal<>();
     private static final List<Unfinished> UNFINISHED = Collections.synchronizedList(new ArrayList<>());
-    private static final Set<String> DONE_KEYS = Collections.synchronizedSet(new HashSet<>());
+    private static final String DONE_ENTITY = "kdtx_idempotent";
 
     private final String scenesCode;
     private final List<Branch> branches = new ArrayList<>();
@@ -79,7 +80,6 @@ public final class ECGlobalSession implements ECSession {
     /** Forgets unfinished transactions and run keys (tests start from here). */
     public static void reset() {
         UNFINISHED.clear();
-        DONE_KEYS.clear();
         CURRENT.remove();
     }
 
@@ -150,6 +150,15 @@ public final class ECGlobalSession implements ECSession {
         }
     }
 
+    private static boolean done(String idemKey) {
+        for (DynamicObject row : Store.all(DONE_ENTITY)) {
+            if (idemKey.equals(row.getString("key"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void run() {
         for (Branch b : branches) {
             List<String> bound = Bindings.classes("ecservices", b.key, "class");
@@ -162,12 +171,14 @@ public final class ECGlobalSession implements ECSession {
                 BaseECService service = Bindings.create(bound.get(0));
                 String idemKey = service instanceof IdempotentService
                         ? ((IdempotentService) service).getIdempotentProperties(b.param, null).getIdempotentKey() : null;
-                if (idemKey != null && DONE_KEYS.contains(idemKey)) {
+                if (idemKey != null && done(idemKey)) {
                     continue;
                 }
                 service.execute(b.param, null);
                 if (idemKey != null) {
-                    DONE_KEYS.add(idemKey);
+                    DynamicObject row = new DynamicObject(EntityMetadataCache.getDataEntityType(DONE_ENTITY));
+                    row.set("key", idemKey);
+                    Store.save(row);
                 }
             } catch (Exception e) {
                 LOG.error("EC branch " + b.key + " failed", e);
