@@ -2,6 +2,7 @@ package kd.fi.arapcommon.ct.opplugin;
 
 import static org.junit.Assert.assertEquals;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -26,7 +27,7 @@ public class CtSettleRecordUpdateDateOpTest {
 
     private static String date(int step, int row) {
         JSONArray rows = ScenarioTestHelper.json(steps.get(step)).getJSONArray("rows");
-        return rows.getJSONObject(row).getString("settledate").substring(0, 10);
+        return new SimpleDateFormat("yyyy-MM-dd").format(rows.getJSONObject(row).getDate("settledate"));
     }
 
     @Test
