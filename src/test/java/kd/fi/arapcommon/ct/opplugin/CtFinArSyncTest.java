@@ -69,4 +69,17 @@ public class CtFinArSyncTest {
         assertEquals(70, source.getIntValue("unsettleamount"));
         assertEquals(70, source.getJSONArray("entry").getJSONObject(0).getIntValue("e_unsettleamt"));
     }
+
+    @Test
+    public void auditUnauditOnTheGroupCopyAndDeleteInTheMemberReachThePartner() {
+        JSONObject member = ScenarioTestHelper.json(steps.get(12)).getJSONArray("rows").getJSONObject(0);
+        assertEquals("C", member.getString("billstatus"));
+        member = ScenarioTestHelper.json(steps.get(14)).getJSONArray("rows").getJSONObject(0);
+        assertEquals("B", member.getString("billstatus"));
+        JSONArray group = ScenarioTestHelper.json(steps.get(16)).getJSONArray("rows");
+        assertEquals(3, group.size());
+        for (int i = 0; i < group.size(); i++) {
+            assertFalse("FA-1".equals(group.getJSONObject(i).getString("billno")));
+        }
+    }
 }
