@@ -71,7 +71,7 @@ public class CtFinArSyncTest {
     }
 
     @Test
-    public void auditUnauditOnTheGroupCopyAndDeleteInTheMemberReachThePartner() {
+    public void auditUnauditOnTheGroupCopyAndDeletesInTheMemberReachThePartner() {
         JSONObject member = ScenarioTestHelper.json(steps.get(12)).getJSONArray("rows").getJSONObject(0);
         assertEquals("C", member.getString("billstatus"));
         member = ScenarioTestHelper.json(steps.get(14)).getJSONArray("rows").getJSONObject(0);
@@ -81,5 +81,6 @@ public class CtFinArSyncTest {
         for (int i = 0; i < group.size(); i++) {
             assertFalse("FA-1".equals(group.getJSONObject(i).getString("billno")));
         }
+        assertEquals(0, ScenarioTestHelper.json(steps.get(18)).getJSONArray("rows").size());
     }
 }
