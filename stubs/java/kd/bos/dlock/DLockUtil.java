@@ -1,4 +1,5 @@
-// Stand-in for the host platform: distributed-lock helpers; only this process's instance is alive.
+// Stand-in for the host platform: lock helpers. The stand-in runs one instance (kd.bos.instance.Instance), so
+// only that instance is alive.
 package kd.bos.dlock;
 
 import kd.bos.instance.Instance;

@@ -1,10 +1,9 @@
-// Stand-in for the host platform: the id of this server instance (one process here).
+// Stand-in for the host platform: the running server instance. The stand-in is one instance whose id is the
+// setting "instance.id" (a system property), "local" when unset.
 package kd.bos.instance;
 
 public class Instance {
-    private static final String ID = "local-" + java.lang.management.ManagementFactory.getRuntimeMXBean().getName();
-
     public static String getInstanceId() {
-        return ID;
+        return System.getProperty("instance.id", "local");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a text in the user's language (one language here).
+// Stand-in for the host platform: a text in the user's language (the stand-in keeps one language).
 package kd.bos.dataentity.entity;
 
 public class LocaleString {
@@ -12,7 +12,6 @@ public class LocaleString {
         return value;
     }
 
-    @Override
     public String toString() {
         return value;
     }

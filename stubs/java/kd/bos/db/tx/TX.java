@@ -1,6 +1,6 @@
-// Stand-in for the host platform: a plain transaction handle per thread. begin/end nest; when the outer one ends
-// its commit listeners run (onCommitted on success, then onEnded). The in-memory store keeps what was written:
-// there is no rollback of rows.
+// Stand-in for the host platform: a plain transaction per thread. Scopes (required/requiresNew handles, or
+// begin/end) nest; when the outer one ends its commit listeners run (onCommitted on success, then onEnded). The
+// in-memory store keeps what was written: there is no rollback of rows.
 package kd.bos.db.tx;
 
 import java.util.ArrayList;
@@ -41,5 +41,18 @@ public class TX {
             return;
         }
         LISTENERS.get().add(listener);
+    }
+
+    /** Opens a scope that ends when the handle is closed. */
+    public static TXHandle required(String name) {
+        return new TXHandle(name);
+    }
+
+    public static TXHandle required() {
+        return new TXHandle("");
+    }
+
+    public static TXHandle requiresNew(String name) {
+        return new TXHandle(name);
     }
 }

@@ -3,9 +3,11 @@ package kd.fi.arapcommon.service.concurrency;
 import java.util.Date;
 
 /**
- * A lock recorded in the app cache: the locked id, the trace, time and instance that took it.
+ * One locked bill as kept in the application cache: the bill id, the trace of the request that locked it, when,
+ * and on which server instance (a lock of an instance no longer alive is dropped).
  */
 public class AppCacheLockParam {
+
     private Long id;
     private String traceId;
     private Date lockTime;
@@ -43,6 +45,6 @@ public class AppCacheLockParam {
 
     @Override
     public String toString() {
-        return "AppCacheLockParam{id=" + id + ", instanceId=" + instanceId + "}";
+        return "AppCacheLockParam{id=" + id + ", traceId=" + traceId + ", instanceId=" + instanceId + "}";
     }
 }

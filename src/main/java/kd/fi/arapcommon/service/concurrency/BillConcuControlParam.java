@@ -3,10 +3,11 @@ package kd.fi.arapcommon.service.concurrency;
 import java.util.Set;
 
 /**
- * A lock request: the bills (entity and ids) to lock for a business, and whether to wait for a lock held by
- * another business run.
+ * What to lock: bills of one entity for one business (see ConcuCtrlBizEnum), and whether to wait for a lock held
+ * by someone else rather than fail at once.
  */
 public class BillConcuControlParam {
+
     private String billEntity;
     private String biz;
     private Set<Long> billIds;
@@ -41,5 +42,9 @@ public class BillConcuControlParam {
 
     public boolean isNeedWait() {
         return needWait;
+    }
+
+    public void setNeedWait(boolean needWait) {
+        this.needWait = needWait;
     }
 }

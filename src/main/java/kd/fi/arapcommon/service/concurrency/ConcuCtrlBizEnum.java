@@ -1,20 +1,22 @@
 package kd.fi.arapcommon.service.concurrency;
 
-import kd.bos.dataentity.resource.ResManager;
+import kd.fi.arapcommon.enums.MultiLangEnumBridge;
 
 /**
- * The businesses that take bill concurrency locks: value (the lock's business key) and name.
+ * Businesses that lock bills against each other: the value is the lock's business key, the name is shown in the
+ * mutex message.
  */
 public enum ConcuCtrlBizEnum {
-    SETTLE("settle", "结算"),
-    VERIFY("verify", "核销"),
-    WOFF("woff", "冲销"),
-    WRITEOFF("writeoff", "写退");
+
+    SETTLE("settle", new MultiLangEnumBridge("结算", "ConcuCtrlBizEnum_0", "fi-arapcommon")),
+    VERIFY("verify", new MultiLangEnumBridge("核销", "ConcuCtrlBizEnum_1", "fi-arapcommon")),
+    WOFF("woff", new MultiLangEnumBridge("冲回", "ConcuCtrlBizEnum_2", "fi-arapcommon")),
+    WRITEOFF("writeoff", new MultiLangEnumBridge("冲销", "ConcuCtrlBizEnum_3", "fi-arapcommon"));
 
     private final String value;
-    private final String name;
+    private final MultiLangEnumBridge name;
 
-    ConcuCtrlBizEnum(String value, String name) {
+    ConcuCtrlBizEnum(String value, MultiLangEnumBridge name) {
         this.value = value;
         this.name = name;
     }
@@ -24,6 +26,6 @@ public enum ConcuCtrlBizEnum {
     }
 
     public String getName() {
-        return ResManager.loadKDString(name, "ConcuCtrlBizEnum_" + ordinal(), "fi-arapcommon", new Object[0]);
+        return name.loadKDString();
     }
 }

@@ -1,17 +1,12 @@
 package kd.fi.arapcommon.service.concurrency;
 
 /**
- * A way of locking bills for a business: take the locks, release them.
+ * A lock on bills taken for a business. addCtrl takes it (failing with the error code "&lt;biz&gt;_datamutex" when
+ * another holder has one of the bills); releaseCtrl gives it back.
  */
 public interface IBillConcurrencyCtrlStrategy {
 
-    /**
-     * Takes the locks; fails when another run holds one of them (or waits, when the request asks to).
-     */
     void addCtrl();
 
-    /**
-     * Releases the locks this strategy took.
-     */
     void releaseCtrl();
 }
