@@ -60,4 +60,10 @@ public class CtApConsistencyTest {
         assertEquals(1, result(5).getJSONArray("successPkIds").size());
         assertEquals("结算模型校验失败：请选择“按物料行结算”。", result(5).getJSONArray("errors").getJSONObject(0).getString("message"));
     }
+
+    @Test
+    public void apFinishInitFromTheGroupIsRefusedWhileAMemberBusBillDiffers() {
+        assertEquals("上游单据一致性检查：\nap_busbill（编号：BA-1）的“未冲回应付金额”与租户“grp”内的“未冲回应付金额”不一致，请检查。\n",
+                result(6).getString("message"));
+    }
 }
