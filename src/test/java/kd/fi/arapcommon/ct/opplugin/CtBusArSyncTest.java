@@ -57,6 +57,12 @@ public class CtBusArSyncTest {
     }
 
     @Test
+    public void theMemberBillLearnsHowItsSyncWent() {
+        assertEquals("C", rows(5).getJSONObject(0).getString("coopstatus"));
+        assertEquals("D", rows(13).getJSONObject(0).getString("coopstatus"));
+    }
+
+    @Test
     public void submittingAgainMakesNoSecondCopy() {
         assertEquals(1, rows(11).size());
     }
