@@ -44,4 +44,10 @@ public final class Bindings {
         String value = binding == null ? null : binding.getString(name);
         return value == null ? defaultValue : value;
     }
+
+    /** A whole section of the bindings ("ctrules"), empty when absent. */
+    public static JSONObject section(String section) {
+        JSONObject s = SPEC.getJSONObject(section);
+        return s == null ? new JSONObject(true) : s;
+    }
 }

@@ -1,11 +1,13 @@
 // Stand-in for the host platform: runs an operation on bills. The plug-ins and validators bound to
 // (entity, op key) go through the host's life cycle: initialize, onPreparePropertys, onAddValidators, the
-// validators (a bill with an error leaves the operation), beforeExecuteOperationTransaction (which may cancel),
-// beginOperationTransaction, the operation's own plain effect, endOperationTransaction and
-// afterExecuteOperationTransaction (an exception in between rolls back the store's writes since
-// beginOperationTransaction). The operation's kind is the binding's "type" (e.g. "submit" for a submit
-// under another key), else its key. The effect by kind: save stores; submit, audit, unsubmit and unaudit set billstatus
-// to B, C, A and B and store; delete removes; any other operation changes nothing by itself.
+// validators (a bill with an error leaves the operation; on unaudit, unsubmit and invalid also
+// CtBotpLinkValidator), beforeExecuteOperationTransaction (which may cancel), then, in a transaction
+// (kd.bos.db.tx.TX) whose commit listeners such as the EC services run when it ends:
+// beginOperationTransaction, the operation's own plain effect and endOperationTransaction (an exception in
+// between rolls back the store's writes since beginOperationTransaction); then afterExecuteOperationTransaction.
+// The operation's kind is the binding's "type" (e.g. "submit" for a submit under another key), else its key.
+// The effect by kind: save stores; submit, audit, unsubmit and unaudit set billstatus to B, C, A and B and
+// store; delete removes; any other operation changes nothing by itself.
 package kd.bos.stub;
 
 import java.util.ArrayList;
@@ -69,6 +71,9 @@ public final class Operations {
         }
         AddValidatorsEventArgs add = new AddValidatorsEventArgs(validators);
         plugins.forEach(p -> p.onAddValidators(add));
+        if (CtBotpLinkValidator.OPERATIONS.contains(opKey) && !"false".equals(opt.getVariableValue("ischeckctbotplk", "true"))) {
+            validators.add(new CtBotpLinkValidator());
+        }
 
         List<DynamicObject> valid = validate(entity, opKey, opt, bills, validators, result);
         if (valid.isEmpty() && bills.length > 0) {
@@ -87,6 +92,8 @@ public final class Operations {
         }
         rows = before.getDataEntities();
         Object undo = Store.snapshot();
+        boolean committed = false;
+        kd.bos.db.tx.TX.begin();
         try {
             BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.beginOperationTransaction(begin));
@@ -94,6 +101,7 @@ public final class Operations {
             effect(opType, entity, rows);
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(opKey, rows);
             plugins.forEach(p -> p.endOperationTransaction(end));
+            committed = true;
         } catch (RuntimeException e) {
             // the transaction rolls back: every store write since it began is undone
             Store.restore(undo);
@@ -101,6 +109,8 @@ public final class Operations {
             result.setMessage(e.getMessage());
             result.getAllErrorInfo().add(new OperateErrorInfo(opKey, e.getMessage(), ErrorLevel.Error, null));
             return result;
+        } finally {
+            kd.bos.db.tx.TX.end(committed);
         }
         AfterOperationArgs after = new AfterOperationArgs(opKey, rows);
         plugins.forEach(p -> p.afterExecuteOperationTransaction(after));

@@ -1,9 +1,14 @@
 package kd.fi.arapcommon.helper;
 
+import kd.fi.arapcommon.util.StdConfig;
+
 /**
  * Small helpers shared by the AR and AP services.
  */
 public class ArApHelper {
+
+    /** Rows a push takes at most when the setting {@code bos_max_push_rows} is not set. */
+    private static final String DEFAULT_MAX_PUSH_ROWS = "10000";
 
     /**
      * The exception's class and message on the first line, then one line per stack frame.
@@ -28,5 +33,13 @@ public class ArApHelper {
     public static Object getParameter(Long orgId, String key, boolean isAr) {
         return isAr ? SystemParameterHelper.getARAppParameter(orgId, key)
                 : SystemParameterHelper.getAPAppParameter(orgId, key);
+    }
+
+    /**
+     * The maximum number of rows one push may take: the setting {@code bos_max_push_rows}, or 10000.
+     */
+    public static String getMaxPushRows() {
+        String rows = StdConfig.get("bos_max_push_rows");
+        return rows == null ? DEFAULT_MAX_PUSH_ROWS : rows;
     }
 }

@@ -1,7 +1,5 @@
 package kd.fi.arapcommon.model;
 
-import kd.bos.exception.KDBizException;
-
 /**
  * Gives the field-name model of a bill entity.
  */
@@ -20,7 +18,12 @@ public class BillModelFactory {
             case "ar_busbill":
                 return new BusArBillModel();
             default:
-                throw new KDBizException("No bill model for entity " + entityName);
+                // payment applications, invoices and the other bills keep their lines under "entry" with the
+                // source ids in e_srcbillid/e_srcentryid
+                BillModel model = new BillModel();
+                model.E_SOURCEBILLID = "e_srcbillid";
+                model.E_SOURCEBILLENTRYID = "e_srcentryid";
+                return model;
         }
     }
 }

@@ -51,4 +51,9 @@ public abstract class BusBillModel extends BillModel {
     public String E_INVNOTAXLOCALAMT = "e_invnotaxlocalamt";
     public String E_UNINVNOTAXAMT = "e_uninvnotaxamt";
     public String E_UNINVNOTAXLOCALAMT = "e_uninvnotaxlocalamt";
+
+    protected BusBillModel() {
+        E_SOURCEBILLID = "e_srcbillid";
+        E_SOURCEBILLENTRYID = "e_srcentryid";
+    }
 }
