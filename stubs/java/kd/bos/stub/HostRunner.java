@@ -4,6 +4,7 @@
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"print": "<entity>"}
+//   {"form": "<form id>", "bill": {row} | "pk": id, "params": {custom params}, "events": [...]}   (see FormView)
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
 
@@ -86,6 +87,9 @@ public final class HostRunner {
             out.put("service", step.getString("service") + "." + step.getString("method"));
             out.put("result", plain(Services.call(step.getString("service"), step.getString("method"),
                     step.getJSONArray("args"))));
+        } else if (step.containsKey("form")) {
+            out.put("form", step.getString("form"));
+            out.put("view", FormView.run(step));
         } else if (step.containsKey("print")) {
             out.put("print", step.getString("print"));
             JSONArray rows = new JSONArray();

@@ -32,4 +32,14 @@ public class DateUtils {
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
         return cal.getTime();
     }
+
+    /**
+     * The date the given number of days before the date, at the same time of day.
+     */
+    public static Date getLastDay(Date date, int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.add(Calendar.DAY_OF_MONTH, -days);
+        return cal.getTime();
+    }
 }

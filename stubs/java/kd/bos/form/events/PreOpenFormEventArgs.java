@@ -1,0 +1,36 @@
+// Stand-in for the host platform: before a form opens; a plug-in may cancel the open with a message.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.FormShowParameter;
+
+public class PreOpenFormEventArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private boolean cancel;
+    private String cancelMessage;
+
+    public PreOpenFormEventArgs(Object source) {
+        super(source);
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return (FormShowParameter) getSource();
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+}
