@@ -1,7 +1,7 @@
 // Stand-in for the host platform: the data model of an open form, backed by one DynamicObject (the bill) and its
-// entry rows. A field is found on the head or in the entry whose rows carry it; a value set from outside the
-// model's init block fires propertyChanged on the view's plug-ins, and rows added or deleted fire afterAddRow and
-// afterDeleteRow.
+// entry rows. A field is found on the head or in the entry whose rows carry it. Outside the model's init block
+// (the open's data events run inside it) a value set fires propertyChanged on the view's plug-ins when it
+// differs from the old one, and rows added or deleted fire afterAddRow and afterDeleteRow.
 package kd.bos.stub;
 
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class FormModel implements IBillModel {
         Object old = owner.get(key);
         owner.set(key, convert(owner.getDataEntityType().getProperty(key), value));
         changed = true;
-        if (initDepth == 0) {
+        if (initDepth == 0 && !Values.equal(old, owner.get(key))) {
             IDataEntityProperty p = owner.getDataEntityType().getProperty(key);
             ChangeData change = new ChangeData(index, owner, old, owner.get(key));
             view.fire(plugin -> plugin.propertyChanged(new PropertyChangedArgs(p, new ChangeData[] {change})));
@@ -161,7 +161,9 @@ public class FormModel implements IBillModel {
         rows.addNew();
         int index = rows.size() - 1;
         changed = true;
-        view.fire(plugin -> plugin.afterAddRow(new AfterAddRowEventArgs(entryKey, index)));
+        if (initDepth == 0) {
+            view.fire(plugin -> plugin.afterAddRow(new AfterAddRowEventArgs(entryKey, index)));
+        }
         return index;
     }
 
@@ -182,7 +184,9 @@ public class FormModel implements IBillModel {
         item.setParent(data);
         rows.add(index, item);
         changed = true;
-        view.fire(plugin -> plugin.afterAddRow(new AfterAddRowEventArgs(entryKey, index)));
+        if (initDepth == 0) {
+            view.fire(plugin -> plugin.afterAddRow(new AfterAddRowEventArgs(entryKey, index)));
+        }
         return index;
     }
 
@@ -202,7 +206,9 @@ public class FormModel implements IBillModel {
             }
         }
         changed = true;
-        view.fire(plugin -> plugin.afterDeleteRow(new AfterDeleteRowEventArgs(entryKey, rows)));
+        if (initDepth == 0) {
+            view.fire(plugin -> plugin.afterDeleteRow(new AfterDeleteRowEventArgs(entryKey, rows)));
+        }
     }
 
     @Override

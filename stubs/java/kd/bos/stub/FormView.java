@@ -2,7 +2,7 @@
 // bill (new, or a stored one by "pk") and custom parameters; the plug-ins bound to the form id in bindings.json
 // ("forms": {"<form id>": {"entity": ..., "plugins": [...], "controls": {"<key>": "<control class>"}}}) get the
 // host's events in its order: preOpenForm, initialize, registerListener, afterCreateNewData (new bill) or
-// afterLoadData (stored bill), afterBindData; then the step's events: set a field (propertyChanged), click a
+// afterLoadData (stored bill), while the model raises no change events, then afterBindData; then the step's events: set a field (propertyChanged), click a
 // control or a toolbar/menu item (to the plug-ins that listen to it), run an operation (beforeDoOperation, the
 // operation through Operations unless cancelled, afterDoOperation), close a shown child form with a value
 // (closedCallBack). The view records what the plug-ins do to it: messages, visibility, enabled state, texts of
@@ -117,11 +117,13 @@ public class FormView implements IFormView {
         model = new FormModel(data, this);
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
+        model.beginInit();
         if (stored) {
             fire(plugin -> plugin.afterLoadData(new EventObject(this)));
         } else {
             fire(plugin -> plugin.afterCreateNewData(new EventObject(this)));
         }
+        model.endInit();
         model.setDataChanged(false);
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
         return true;
