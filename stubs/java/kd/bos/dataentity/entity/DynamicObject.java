@@ -132,6 +132,12 @@ public class DynamicObject {
         return Values.toDate(get(name));
     }
 
+    /** The value as a text in several languages: a LocaleString as kept, a plain text is null. */
+    public ILocaleString getLocaleString(String name) {
+        Object v = get(name);
+        return v instanceof ILocaleString ? (ILocaleString) v : null;
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }
