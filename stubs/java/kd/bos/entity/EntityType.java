@@ -1,10 +1,28 @@
 // Stand-in for the host platform: the type of an entity or of one of its entries.
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class EntityType extends DynamicObjectType {
     public EntityType(String name) {
         super(name);
+    }
+
+    /** This type and the row types of its entries (and theirs), by name. */
+    public Map<String, EntityType> getAllEntities() {
+        Map<String, EntityType> all = new LinkedHashMap<>();
+        all.put(getName(), this);
+        for (IDataEntityProperty p : getProperties()) {
+            if (p instanceof DynamicCollectionProperty
+                    && ((DynamicCollectionProperty) p)._collectionItemPropertyType instanceof EntityType) {
+                all.putAll(((EntityType) ((DynamicCollectionProperty) p)._collectionItemPropertyType).getAllEntities());
+            }
+        }
+        return all;
     }
 }

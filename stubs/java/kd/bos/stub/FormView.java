@@ -129,8 +129,16 @@ public class FormView implements IFormView {
         return true;
     }
 
-    /** One event of the step. */
+    /** One event of the step; an error a plug-in raises is shown to the user, as the host does. */
     protected void event(JSONObject ev) {
+        try {
+            handle(ev);
+        } catch (kd.bos.exception.KDException e) {
+            message("error", e.getMessage());
+        }
+    }
+
+    private void handle(JSONObject ev) {
         if (ev.containsKey("set")) {
             model.setValue(ev.getString("set"), ev.get("value"), ev.containsKey("row") ? ev.getIntValue("row") : -1);
         } else if (ev.containsKey("click")) {
