@@ -108,6 +108,11 @@ public class DynamicObject {
         return v == null ? null : v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue()) : v.toString();
     }
 
+    /** The value of the property at that position of the type. */
+    public String getString(int index) {
+        return getString(type.getProperties().get(index).getName());
+    }
+
     public long getLong(String name) {
         return Values.toLong(get(name));
     }

@@ -37,6 +37,10 @@ public class AbstractFormPlugin {
         return view.getPageCache();
     }
 
+    public <T> T getControl(String key) {
+        return view.getControl(key);
+    }
+
     public void addClickListeners(String... keys) {
         ((FormView) view).listen("click", this, keys);
     }
