@@ -4,7 +4,8 @@
 // host's events in its order: preOpenForm, initialize, registerListener, afterCreateNewData (new bill) or
 // afterLoadData (stored bill), while the model raises no change events, then afterBindData; then the step's events: set a field (propertyChanged), click a
 // control or a toolbar/menu item (to the plug-ins that listen to it), run an operation (beforeDoOperation, the
-// operation through Operations unless cancelled, afterDoOperation), close a shown child form with a value
+// operation through Operations unless cancelled, afterDoOperation), open a base-data field's F7 (its listeners,
+// then the list shown), close a shown child form with a value
 // (closedCallBack). The view records what the plug-ins do to it: messages, visibility, enabled state, texts of
 // controls, forms shown with their parameters and filters, operations invoked, data returned to the parent, the
 // close, and the bill's values.
@@ -78,7 +79,7 @@ public class FormView implements IFormView {
         FormShowParameter parameter = new BillShowParameter();
         parameter.setFormId(step.getString("form"));
         if (step.getJSONObject("params") != null) {
-            parameter.setCustomParams(step.getJSONObject("params"));
+            parameter.setCustomParams(params(step.getJSONObject("params")));
         }
         if (step.getString("appId") != null) {
             parameter.setAppId(step.getString("appId"));
@@ -95,6 +96,26 @@ public class FormView implements IFormView {
             }
         }
         return view.result();
+    }
+
+    /** Custom parameters from JSON as the host passes them: whole numbers as Long, objects as maps. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> params(JSONObject json) {
+        return json == null ? null : (Map<String, Object>) longs(json);
+    }
+
+    private static Object longs(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((k, x) -> m.put(String.valueOf(k), longs(x)));
+            return m;
+        }
+        if (v instanceof List) {
+            List<Object> l = new ArrayList<>();
+            ((List<?>) v).forEach(x -> l.add(longs(x)));
+            return l;
+        }
+        return v instanceof Integer ? Long.valueOf((Integer) v) : v;
     }
 
     /** Opens the form: preOpenForm (which may cancel), the model, initialize, registerListener and the data events. */
@@ -160,6 +181,9 @@ public class FormView implements IFormView {
             }
         } else if (ev.containsKey("operation")) {
             doOperation(ev.getString("operation"), ev.getJSONObject("option"));
+        } else if (ev.containsKey("f7")) {
+            kd.bos.form.field.BasedataEdit edit = getControl(ev.getString("f7"));
+            edit.openF7(ev.containsKey("row") ? ev.getIntValue("row") : -1, params(ev.getJSONObject("params")));
         } else if (ev.containsKey("close")) {
             closeChild(ev.getString("close"), ev.get("value"));
         } else {
