@@ -2,6 +2,7 @@
 // language. The stand-in has one context; the tenant is the store's current tenant.
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
 import kd.bos.stub.Store;
 
 public class RequestContext {
@@ -41,8 +42,8 @@ public class RequestContext {
         return Store.tenant();
     }
 
-    public String getLang() {
-        return "zh_CN";
+    public Lang getLang() {
+        return Lang.zh_CN;
     }
 
     public String getTraceId() {

@@ -13,6 +13,11 @@ public class EntityType extends DynamicObjectType {
         super(name);
     }
 
+    /** The entity's table name. */
+    public String getAlias() {
+        return "t_" + getName();
+    }
+
     /** This type and the row types of its entries (and theirs), by name. */
     public Map<String, EntityType> getAllEntities() {
         Map<String, EntityType> all = new LinkedHashMap<>();
