@@ -4,6 +4,7 @@
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"print": "<entity>"}
+//   {"import": "<entity>", "bills": [rows]}   (see Imports)
 //   {"form": "<form id>", "bill": {row} | "pk": id, "params": {custom params}, "events": [...]}   (see FormView)
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
@@ -90,6 +91,8 @@ public final class HostRunner {
         } else if (step.containsKey("form")) {
             out.put("form", step.getString("form"));
             out.put("view", FormView.run(step));
+        } else if (step.containsKey("import")) {
+            return Imports.run(step);
         } else if (step.containsKey("print")) {
             out.put("print", step.getString("print"));
             JSONArray rows = new JSONArray();

@@ -23,6 +23,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 
 public final class Store {
@@ -172,6 +173,8 @@ public final class Store {
                     v = Values.toDate(v);
                 } else if (p instanceof DecimalProp || v instanceof java.math.BigDecimal) {
                     v = Values.toDecimal(v);
+                } else if (p instanceof IntegerProp) {
+                    v = v == null ? null : (int) Values.toLong(v);
                 } else if (p instanceof LongProp || v instanceof Integer) {
                     v = v == null ? null : Values.toLong(v);
                 }

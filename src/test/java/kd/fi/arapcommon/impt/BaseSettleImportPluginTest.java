@@ -1,0 +1,46 @@
+package kd.fi.arapcommon.impt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.fi.arapcommon.ScenarioTestHelper;
+
+public class BaseSettleImportPluginTest {
+
+    @Test
+    public void importedRowsBecomeSettleRecordsAndBadRowsAreReported() {
+        List<Object> steps = ScenarioTestHelper.run("settle-import.json");
+
+        JSONObject imported = ScenarioTestHelper.json(steps.get(0));
+        assertTrue(imported.getJSONObject("result").getBooleanValue("success"));
+        JSONArray log = imported.getJSONArray("log");
+        assertEquals(2, log.size());
+        assertEquals(2, log.getJSONObject(0).getIntValue("row"));
+        assertEquals("结算组织“ORG1”不存在单据编号为“PAY-9”的付款单。", log.getJSONObject(0).getString("message"));
+        assertEquals("结算关系不存在，不允许导入。", log.getJSONObject(1).getString("message"));
+
+        JSONArray records = ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows");
+        assertEquals(1, records.size());
+        JSONObject record = records.getJSONObject(0);
+        assertEquals(501L, record.getLongValue("mainbillid"));
+        assertEquals(100, record.getIntValue("totalunsettledamt"));
+        JSONObject row = record.getJSONArray("entry").getJSONObject(0);
+        assertEquals(601L, row.getLongValue("billid"));
+        assertEquals("cas_paybill", row.getString("e_billentity"));
+        assertEquals(80, row.getIntValue("unsettledamt"));
+    }
+
+    @Test
+    public void aBatchNumberAlreadyImportedStopsTheWholeImport() {
+        JSONObject again = ScenarioTestHelper.json(ScenarioTestHelper.run("settle-import.json").get(2));
+
+        assertEquals("导入结算批号已存在，请检查。", again.getString("error"));
+    }
+}
