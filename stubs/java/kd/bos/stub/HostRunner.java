@@ -5,6 +5,7 @@
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"print": "<entity>"}
 //   {"import": "<entity>", "bills": [rows]}   (see Imports)
+//   {"report": "<form id>", "filter": {item: value}}   (see Reports)
 //   {"form": "<form id>", "bill": {row} | "pk": id, "params": {custom params}, "events": [...]}   (see FormView)
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
@@ -91,6 +92,8 @@ public final class HostRunner {
         } else if (step.containsKey("form")) {
             out.put("form", step.getString("form"));
             out.put("view", FormView.run(step));
+        } else if (step.containsKey("report")) {
+            return Reports.run(step);
         } else if (step.containsKey("import")) {
             return Imports.run(step);
         } else if (step.containsKey("print")) {
