@@ -14,6 +14,15 @@ public interface Log {
 
     void error(Throwable t);
 
+    /** An error message with "{}" placeholders filled from the values. */
+    default void error(String format, Object... args) {
+        String msg = format;
+        for (Object arg : args) {
+            msg = msg.contains("{}") ? msg.replaceFirst("\\{\\}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg))) : msg + " " + arg;
+        }
+        error(msg);
+    }
+
     void debug(String msg);
 
     boolean isInfoEnabled();

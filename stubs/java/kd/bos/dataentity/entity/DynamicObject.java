@@ -109,6 +109,11 @@ public class DynamicObject {
     }
 
     /** The value of the property at that position of the type. */
+    public Object get(int index) {
+        return get(type.getProperties().get(index).getName());
+    }
+
+    /** The value of the property at that position of the type. */
     public String getString(int index) {
         return getString(type.getProperties().get(index).getName());
     }

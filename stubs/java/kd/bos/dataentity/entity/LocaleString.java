@@ -17,6 +17,12 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         put("zh_CN", value);
     }
 
+    public static LocaleString fromMap(java.util.Map<String, String> map) {
+        LocaleString ls = new LocaleString();
+        ls.putAll(map);
+        return ls;
+    }
+
     public void setItem(String lang, String value) {
         put(lang, value);
     }

@@ -8,4 +8,12 @@ public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] dataEntities) {
         return kd.bos.servicehelper.SaveServiceHelper.save(dataEntities);
     }
+
+    public static Object[] save(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, Object[] dataEntities) {
+        return kd.bos.servicehelper.SaveServiceHelper.save(type, dataEntities);
+    }
+
+    public static void update(DynamicObject dataEntity) {
+        kd.bos.servicehelper.SaveServiceHelper.update(dataEntity);
+    }
 }

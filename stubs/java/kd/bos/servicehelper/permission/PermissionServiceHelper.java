@@ -1,6 +1,6 @@
 // Stand-in for the host platform: permissions. An administrator ("bos_user" row with isadmin) may use every
 // organisation; any other user the organisations of its rows in "perm_userorg" (user, org, app, entity, permitem;
-// a blank app, entity or permission item grants all of them).
+// a blank app, entity or permission item grants all of them); roles are rows of "perm_userrole".
 package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
@@ -26,6 +26,25 @@ public class PermissionServiceHelper {
             }
         }
         return new HasPermOrgResult(false, orgs);
+    }
+
+    /**
+     * 1 when the user may use the permission item of the entity in the app (for the organisation when it is not
+     * 0), else 0.
+     */
+    public static int checkPermission(Long userId, String dimType, long orgId, String appId, String entityNum, String permItemId) {
+        HasPermOrgResult orgs = getAllPermOrgs(userId, appId, entityNum, permItemId);
+        boolean granted = orgs.hasAllOrgPerm() || (orgId == 0L ? !orgs.getHasPermOrgs().isEmpty() : orgs.getHasPermOrgs().contains(orgId));
+        return granted ? 1 : 0;
+    }
+
+    /** The ids of the user's roles: rows of "perm_userrole" (user, role). */
+    public static java.util.Set<String> getRolesByUser(Long userId) {
+        java.util.Set<String> roles = new java.util.LinkedHashSet<>();
+        for (DynamicObject row : Query.load("perm_userrole", new QFilter[] {new QFilter("user", "=", userId)}, null, -1)) {
+            roles.add(row.getString("role"));
+        }
+        return roles;
     }
 
     private static boolean grants(DynamicObject row, String field, String value) {

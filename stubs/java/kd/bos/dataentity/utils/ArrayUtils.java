@@ -1,0 +1,12 @@
+// Stand-in for the host platform: array checks.
+package kd.bos.dataentity.utils;
+
+public class ArrayUtils {
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return !isEmpty(array);
+    }
+}
