@@ -26,8 +26,18 @@ public class PluginProxy<T> {
         return new PluginProxy<>(point);
     }
 
+    /** The extensions of the point for the given plug-in (the plug-in itself is not one of them). */
+    public static <T> PluginProxy<T> create(T plugin, Class<T> type, String point) {
+        return new PluginProxy<>(point);
+    }
+
     public List<T> getPlugins() {
         return plugins;
+    }
+
+    /** Calls each plug-in, when there are any, and answers their results in order. */
+    public <R> List<R> callReplaceIfPresent(Function<T, R> call) {
+        return callReplace(call);
     }
 
     /** Calls each plug-in and answers their results in order. */

@@ -4,6 +4,7 @@
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"print": "<entity>"}
+//   {"list": "<list form id>", "params": {...}, "orgs": [ids], "events": [...]}   (see kd.bos.mvc.list.ListView)
 //   {"import": "<entity>", "bills": [rows]}   (see Imports)
 //   {"report": "<form id>", "filter": {item: value}}   (see Reports)
 //   {"form": "<form id>", "bill": {row} | "pk": id, "params": {custom params}, "events": [...]}   (see FormView)
@@ -92,6 +93,9 @@ public final class HostRunner {
         } else if (step.containsKey("form")) {
             out.put("form", step.getString("form"));
             out.put("view", FormView.run(step));
+        } else if (step.containsKey("list")) {
+            out.put("list", step.getString("list"));
+            out.put("view", kd.bos.mvc.list.ListView.run(step));
         } else if (step.containsKey("report")) {
             return Reports.run(step);
         } else if (step.containsKey("import")) {

@@ -1,0 +1,23 @@
+// Stand-in for the host platform: before a list makes its data provider; a plug-in may set its own.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.mvc.list.ListDataProvider;
+
+public class BeforeCreateListDataProviderArgs extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private ListDataProvider listDataProvider;
+
+    public BeforeCreateListDataProviderArgs(Object source) {
+        super(source);
+    }
+
+    public ListDataProvider getListDataProvider() {
+        return listDataProvider;
+    }
+
+    public void setListDataProvider(ListDataProvider listDataProvider) {
+        this.listDataProvider = listDataProvider;
+    }
+}

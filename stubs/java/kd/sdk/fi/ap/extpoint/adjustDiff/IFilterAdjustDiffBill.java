@@ -1,0 +1,10 @@
+// Stand-in for the AP module's SDK: an extension point (compile-only; no extension is bound by default).
+package kd.sdk.fi.ap.extpoint.adjustDiff;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public interface IFilterAdjustDiffBill {
+    void filterAdjustDiffFinAp(DynamicObject[] finApBills, List<DynamicObject> canAdjustDiffBills);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AP module's SDK: an extension point (compile-only; no extension is bound by default).
+package kd.sdk.fi.ap.extpoint.settle;
+
+public interface IAfterSettleProcess {
+    void afterProcess(String schemeJson, String settleRecordJson);
+}
