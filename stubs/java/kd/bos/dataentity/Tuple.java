@@ -1,7 +1,10 @@
-// Stand-in for the host platform: a pair of two values.
+// Stand-in for the host platform: a pair of values.
 package kd.bos.dataentity;
 
-public class Tuple<T1, T2> {
+import java.io.Serializable;
+
+public class Tuple<T1, T2> implements Serializable {
+    private static final long serialVersionUID = 1L;
     public T1 item1;
     public T2 item2;
 

@@ -4,6 +4,10 @@
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"service": "<class>", "new": [values], "method": "<name>", "args": [values]}   (on an instance made with those)
+//   {"form": "<form id>", "bill": {row} | "pk": id, "params": {custom params}, "events": [...]}   (see FormView)
+//   {"list": "<list form id>", "params": {...}, "orgs": [ids], "events": [...]}   (see kd.bos.mvc.list.ListView)
+//   {"import": "<entity>", "bills": [rows]}   (see Imports)
+//   {"report": "<form id>", "filter": {item: value}}   (see Reports)
 //   {"print": "<entity>"}
 // and prints each step's result as one line of JSON. For the collaboration between tenants, "tenants" holds data per
 // tenant ({"<tenant id>": {"<entity>": [rows]}}) and "everyTenant" rows loaded into each of those tenants' stores; a
@@ -134,6 +138,16 @@ public final class HostRunner {
             out.put("service", step.getString("service") + "." + step.getString("method"));
             out.put("result", plain(Services.call(step.getString("service"), step.getString("method"),
                     step.getJSONArray("args"))));
+        } else if (step.containsKey("form")) {
+            out.put("form", step.getString("form"));
+            out.put("view", FormView.run(step));
+        } else if (step.containsKey("list")) {
+            out.put("list", step.getString("list"));
+            out.put("view", kd.bos.mvc.list.ListView.run(step));
+        } else if (step.containsKey("report")) {
+            return Reports.run(step);
+        } else if (step.containsKey("import")) {
+            return Imports.run(step);
         } else if (step.containsKey("print")) {
             out.put("print", step.getString("print"));
             JSONArray rows = new JSONArray();

@@ -24,6 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 
 public final class Store {
@@ -188,6 +189,8 @@ public final class Store {
                     v = Values.toDate(v);
                 } else if (p instanceof DecimalProp || v instanceof java.math.BigDecimal) {
                     v = Values.toDecimal(v);
+                } else if (p instanceof IntegerProp) {
+                    v = v == null ? null : (int) Values.toLong(v);
                 } else if (p instanceof LongProp || v instanceof Integer) {
                     v = v == null ? null : Values.toLong(v);
                 }

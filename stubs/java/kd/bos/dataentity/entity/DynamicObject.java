@@ -109,6 +109,16 @@ public class DynamicObject {
         return v == null ? null : v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue()) : v.toString();
     }
 
+    /** The value of the property at that position of the type. */
+    public Object get(int index) {
+        return get(type.getProperties().get(index).getName());
+    }
+
+    /** The value of the property at that position of the type. */
+    public String getString(int index) {
+        return getString(type.getProperties().get(index).getName());
+    }
+
     public long getLong(String name) {
         return Values.toLong(get(name));
     }
@@ -133,6 +143,7 @@ public class DynamicObject {
         return Values.toDate(get(name));
     }
 
+    /** The value as a text in several languages: a LocaleString as kept, a plain text is null. */
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }
@@ -152,9 +163,10 @@ public class DynamicObject {
         return (DynamicObjectCollection) (v != null ? v : get(name));
     }
 
-    public LocaleString getLocaleString(String name) {
+    /** The text in every language; a plain text value reads as a text in the current language. */
+    public ILocaleString getLocaleString(String name) {
         Object v = get(name);
-        return v == null ? null : v instanceof LocaleString ? (LocaleString) v : new LocaleString(v.toString());
+        return v == null ? null : v instanceof ILocaleString ? (ILocaleString) v : new LocaleString(v.toString());
     }
 
     public DataEntityState getDataEntityState() {

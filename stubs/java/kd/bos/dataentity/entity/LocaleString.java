@@ -1,18 +1,47 @@
-// Stand-in for the host platform: a text in the user's language (the stand-in keeps one language).
+// Stand-in for the host platform: a text in several languages, by language code; the current language is zh_CN.
 package kd.bos.dataentity.entity;
 
-public class LocaleString {
-    private final String value;
+import java.util.LinkedHashMap;
+
+public class LocaleString extends LinkedHashMap<String, String> implements ILocaleString {
+    private static final long serialVersionUID = 1L;
+
+    public LocaleString() {
+    }
+
+    public LocaleString(String lang, String value) {
+        put(lang, value);
+    }
 
     public LocaleString(String value) {
-        this.value = value;
+        put("zh_CN", value);
     }
 
+    public static LocaleString fromMap(java.util.Map<String, String> map) {
+        LocaleString ls = new LocaleString();
+        ls.putAll(map);
+        return ls;
+    }
+
+    public void setItem(String lang, String value) {
+        put(lang, value);
+    }
+
+    public String getItem(String lang) {
+        return get(lang);
+    }
+
+    @Override
     public String getLocaleValue() {
-        return value;
+        return get("zh_CN");
     }
 
+    public void setLocaleValue(String value) {
+        put("zh_CN", value);
+    }
+
+    @Override
     public String toString() {
-        return value;
+        return getLocaleValue();
     }
 }

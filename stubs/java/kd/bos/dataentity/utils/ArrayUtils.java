@@ -10,4 +10,12 @@ public class ArrayUtils {
         System.arraycopy(array2, 0, all, array1.length, array2.length);
         return all;
     }
+
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return !isEmpty(array);
+    }
 }

@@ -52,6 +52,10 @@ public class TX {
         return new TXHandle("");
     }
 
+    public static TXHandle requiresNew() {
+        return requiresNew(null);
+    }
+
     public static TXHandle requiresNew(String name) {
         return new TXHandle(name);
     }
