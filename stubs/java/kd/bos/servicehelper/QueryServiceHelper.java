@@ -4,6 +4,11 @@ package kd.bos.servicehelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
+import kd.bos.algo.impl.MemDataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -42,5 +47,23 @@ public class QueryServiceHelper {
             pks.add(row.getPkValue());
         }
         return pks;
+    }
+    /** The flat query's rows as an in-memory DataSet, one column per selector (named by its alias). */
+    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBy) {
+        List<String> names = new ArrayList<>(Query.parseSelectors(selectFields).keySet());
+        Field[] fields = new Field[names.size()];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i] = new Field(names.get(i), DataType.AnyType);
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (DynamicObject row : Query.query(entityName, selectFields, filters, orderBy, -1)) {
+            Object[] values = new Object[fields.length];
+            for (int i = 0; i < fields.length; i++) {
+                values[i] = row.get(names.get(i));
+            }
+            rows.add(values);
+        }
+        return new MemDataSet(new RowMeta(fields), rows);
     }
 }

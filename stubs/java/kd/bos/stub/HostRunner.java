@@ -3,6 +3,8 @@
 //   {"operation": "<op key>", "entity": "<entity>", "bills": [rows] | "ids": [ids], "option": {name: value}}
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
+//       with "init": [values] the instance is made with those constructor arguments; a row argument is given as
+//       {"entity": "<entity>", "ids": [ids]} (the stored rows)
 //   {"print": "<entity>"}
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
@@ -84,8 +86,8 @@ public final class HostRunner {
             out.put("result", plain(Apis.call(step.getString("api"), step.getJSONObject("params"))));
         } else if (step.containsKey("service")) {
             out.put("service", step.getString("service") + "." + step.getString("method"));
-            out.put("result", plain(Services.call(step.getString("service"), step.getString("method"),
-                    step.getJSONArray("args"))));
+            out.put("result", plain(Services.call(step.getString("service"), step.getJSONArray("init"),
+                    step.getString("method"), step.getJSONArray("args"))));
         } else if (step.containsKey("print")) {
             out.put("print", step.getString("print"));
             JSONArray rows = new JSONArray();
@@ -114,6 +116,19 @@ public final class HostRunner {
         }
         if (v instanceof OperationResult) {
             return toJson((OperationResult) v);
+        }
+        if (v instanceof kd.bos.algo.DataSet) {
+            // A DataSet: its rows, each as an object of its columns.
+            kd.bos.algo.DataSet ds = (kd.bos.algo.DataSet) v;
+            JSONArray a = new JSONArray();
+            for (kd.bos.algo.Row r : ds) {
+                JSONObject o = new JSONObject(true);
+                for (int i = 0; i < ds.getRowMeta().getFieldCount(); i++) {
+                    o.put(ds.getRowMeta().getFieldName(i), plain(r.get(i)));
+                }
+                a.add(o);
+            }
+            return a;
         }
         if (v instanceof Map) {
             JSONObject o = new JSONObject(true);

@@ -305,7 +305,7 @@ public final class Query {
             if (p[0].isEmpty()) {
                 continue;
             }
-            String key = select == null ? p[0] : select.containsKey(p[0]) ? p[0] : keyOf(select, p[0]);
+            String key = select == null ? caseOf(rows, p[0]) : select.containsKey(p[0]) ? p[0] : keyOf(select, p[0]);
             Comparator<DynamicObject> c = (a, b) -> Values.compare(select == null ? first(a, key, new HashMap<>()) : a.get(key),
                     select == null ? first(b, key, new HashMap<>()) : b.get(key));
             if (p.length > 1 && "desc".equalsIgnoreCase(p[1])) {
@@ -316,6 +316,19 @@ public final class Query {
         if (cmp != null) {
             rows.sort(cmp);
         }
+    }
+
+    /** The host's field names are case-insensitive: the entity's own spelling of a top-level field name. */
+    private static String caseOf(List<DynamicObject> rows, String path) {
+        if (rows.isEmpty() || path.contains(".") || rows.get(0).getDataEntityType().getProperty(path) != null) {
+            return path;
+        }
+        for (IDataEntityProperty prop : rows.get(0).getDataEntityType().getProperties()) {
+            if (prop.getName().equalsIgnoreCase(path)) {
+                return prop.getName();
+            }
+        }
+        return path;
     }
 
     private static String keyOf(Map<String, String> select, String path) {

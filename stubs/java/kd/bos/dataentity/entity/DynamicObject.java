@@ -132,6 +132,12 @@ public class DynamicObject {
         return Values.toDate(get(name));
     }
 
+    /** The property's multi-language text, or null when its value is a plain one. */
+    public ILocaleString getLocaleString(String name) {
+        Object v = get(name);
+        return v instanceof ILocaleString ? (ILocaleString) v : null;
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }

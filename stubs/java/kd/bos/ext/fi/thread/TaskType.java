@@ -1,0 +1,6 @@
+// Stand-in for the host platform: the kinds of background task of the finance thread service.
+package kd.bos.ext.fi.thread;
+
+public enum TaskType {
+    FI_ARAP_REBUILD_JOURNAL
+}
