@@ -3,9 +3,9 @@
 //   {"operation": "<op key>", "entity": "<entity>", "bills": [rows] | "ids": [ids], "option": {name: value}}
 //   {"api": "<path>", "params": {name: value}}
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
-//       with "init": [values] the instance is made with those constructor arguments; a row argument is given as
-//       {"entity": "<entity>", "ids": [ids]} (the stored rows)
+//   {"service": "<class>", "new": [values], "method": "<name>", "args": [values]}   (on an instance made with those)
 //   {"print": "<entity>"}
+// A service argument {"entity": "<entity>", "ids": [ids]} is given as the stored rows (or the first one).
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
 
@@ -66,6 +66,9 @@ public final class HostRunner {
     }
 
     public static Object step(JSONObject step) {
+        if (step.containsKey("service")) {
+            storedRows(step);
+        }
         JSONObject out = new JSONObject(true);
         if (step.containsKey("operation")) {
             String entity = step.getString("entity");
@@ -84,10 +87,14 @@ public final class HostRunner {
         } else if (step.containsKey("api")) {
             out.put("api", step.getString("api"));
             out.put("result", plain(Apis.call(step.getString("api"), step.getJSONObject("params"))));
+        } else if (step.containsKey("service") && step.containsKey("new")) {
+            out.put("service", step.getString("service") + "." + step.getString("method"));
+            out.put("result", plain(Services.call(step.getString("service"), step.getJSONArray("new"),
+                    step.getString("method"), step.getJSONArray("args"))));
         } else if (step.containsKey("service")) {
             out.put("service", step.getString("service") + "." + step.getString("method"));
-            out.put("result", plain(Services.call(step.getString("service"), step.getJSONArray("init"),
-                    step.getString("method"), step.getJSONArray("args"))));
+            out.put("result", plain(Services.call(step.getString("service"), step.getString("method"),
+                    step.getJSONArray("args"))));
         } else if (step.containsKey("print")) {
             out.put("print", step.getString("print"));
             JSONArray rows = new JSONArray();
@@ -99,6 +106,39 @@ public final class HostRunner {
             throw new IllegalArgumentException("unknown step " + step);
         }
         return out;
+    }
+
+    /**
+     * A service argument {"entity": e, "ids": [ids]} becomes the stored rows of those ids: a DynamicObject[], or
+     * the first row where the called method (the one Services takes) has a DynamicObject parameter.
+     */
+    private static void storedRows(JSONObject step) {
+        JSONArray args = step.getJSONArray("args");
+        int n = args == null ? 0 : args.size();
+        java.lang.reflect.Method method = null;
+        try {
+            for (java.lang.reflect.Method m : Class.forName(step.getString("service")).getMethods()) {
+                if (m.getName().equals(step.getString("method")) && m.getParameterCount() == n) {
+                    method = m;
+                    break;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        for (int i = 0; method != null && i < n; i++) {
+            Object arg = args.get(i);
+            if (arg instanceof JSONObject && ((JSONObject) arg).size() == 2 && ((JSONObject) arg).containsKey("entity")
+                    && ((JSONObject) arg).containsKey("ids")) {
+                JSONObject ref = (JSONObject) arg;
+                List<DynamicObject> rows = new ArrayList<>();
+                for (Object id : ref.getJSONArray("ids")) {
+                    rows.add(Store.get(ref.getString("entity"), id));
+                }
+                args.set(i, method.getParameterTypes()[i] == DynamicObject.class ? rows.get(0)
+                        : rows.toArray(new DynamicObject[0]));
+            }
+        }
     }
 
     private static List<DynamicObject> rows(String entity, JSONArray json) {

@@ -1,21 +1,13 @@
 // Stand-in for the host platform: a public service call from the runner. It calls the named public method of
 // the class (static, or on a new instance made with the no-argument constructor), with the arguments converted
-// to the method's parameter types; the first method of that name and number of parameters is taken. The
-// instance may also be made with constructor arguments, and stored rows passed by entity and ids.
+// to the method's parameter types; the first method of that name and number of parameters is taken.
 package kd.bos.stub;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
-
-import kd.bos.dataentity.entity.DynamicObject;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -44,21 +36,35 @@ public final class Services {
             throw new IllegalStateException(e);
         }
     }
-    /**
-     * As call, on an instance made with the constructor taking ctorArgs (none: the no-argument one). An argument
-     * for a DynamicObject or DynamicObject[] parameter is given as {"entity": e, "ids": [...]} and is the stored
-     * rows of those ids (the first one for a single row).
-     */
+
+    /** Calls the named public method on a new instance made by the public constructor taking ctorArgs. */
     public static Object call(String className, JSONArray ctorArgs, String methodName, JSONArray args) {
+        int k = ctorArgs == null ? 0 : ctorArgs.size();
         int n = args == null ? 0 : args.size();
         try {
             Class<?> cls = Class.forName(className);
+            Object target = null;
+            java.lang.reflect.Constructor<?>[] ctors = cls.getConstructors();
+            // a constructor whose parameter types take the given values as they are comes first
+            java.util.Arrays.sort(ctors, java.util.Comparator.comparing(c -> !takesAsIs(c.getParameterTypes(), ctorArgs)));
+            for (java.lang.reflect.Constructor<?> c : ctors) {
+                if (c.getParameterCount() == k) {
+                    Object[] values = new Object[k];
+                    for (int i = 0; i < k; i++) {
+                        values[i] = TypeUtils.cast(ctorArgs.get(i), c.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+                    }
+                    target = c.newInstance(values);
+                    break;
+                }
+            }
+            if (target == null) {
+                throw new IllegalArgumentException("no public constructor with " + k + " parameters in " + className);
+            }
             for (Method m : cls.getMethods()) {
                 if (m.getName().equals(methodName) && m.getParameterCount() == n) {
-                    Object[] values = convert(args, m.getGenericParameterTypes());
-                    Object target = null;
-                    if (!Modifier.isStatic(m.getModifiers())) {
-                        target = newInstance(cls, ctorArgs);
+                    Object[] values = new Object[n];
+                    for (int i = 0; i < n; i++) {
+                        values[i] = TypeUtils.cast(args.get(i), m.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
                     }
                     return m.invoke(target, values);
                 }
@@ -71,35 +77,14 @@ public final class Services {
         }
     }
 
-    private static Object newInstance(Class<?> cls, JSONArray ctorArgs) throws ReflectiveOperationException {
-        int n = ctorArgs == null ? 0 : ctorArgs.size();
-        for (Constructor<?> c : cls.getConstructors()) {
-            if (c.getParameterCount() == n) {
-                return c.newInstance(convert(ctorArgs, c.getGenericParameterTypes()));
+    private static boolean takesAsIs(Class<?>[] types, JSONArray values) {
+        for (int i = 0; values != null && i < types.length && i < values.size(); i++) {
+            Object v = values.get(i);
+            Class<?> t = types[i] == boolean.class ? Boolean.class : types[i];
+            if (v != null && !t.isInstance(v) && !(v instanceof Number && (types[i].isPrimitive() || Number.class.isAssignableFrom(t)))) {
+                return false;
             }
         }
-        throw new IllegalArgumentException("no public constructor with " + n + " parameters in " + cls.getName());
-    }
-
-    private static Object[] convert(JSONArray args, Type[] types) {
-        Object[] values = new Object[types.length];
-        for (int i = 0; i < types.length; i++) {
-            Object arg = args.get(i);
-            if ((types[i] == DynamicObject.class || types[i] == DynamicObject[].class) && arg instanceof JSONObject) {
-                JSONObject ref = (JSONObject) arg;
-                List<DynamicObject> rows = new ArrayList<>();
-                for (Object id : ref.getJSONArray("ids")) {
-                    DynamicObject row = Store.get(ref.getString("entity"), id);
-                    if (row != null) {
-                        rows.add(row);
-                    }
-                }
-                values[i] = types[i] == DynamicObject.class ? (rows.isEmpty() ? null : rows.get(0))
-                        : rows.toArray(new DynamicObject[0]);
-            } else {
-                values[i] = TypeUtils.cast(arg, types[i], ParserConfig.getGlobalInstance());
-            }
-        }
-        return values;
+        return true;
     }
 }

@@ -132,7 +132,7 @@ public class DynamicObject {
         return Values.toDate(get(name));
     }
 
-    /** The property's multi-language text, or null when its value is a plain one. */
+    /** The value as a text in several languages: a LocaleString as kept, a plain text is null. */
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
         return v instanceof ILocaleString ? (ILocaleString) v : null;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a multi-language text; the stand-in keeps one language.
+// Stand-in for the host platform: a text in several languages; the current language's value is read.
 package kd.bos.dataentity.entity;
 
 public interface ILocaleString {

@@ -2,7 +2,9 @@ package kd.fi.arapcommon.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * Reads the module's switch-like settings: one value per group and key, kept as rows of arap_settingmapper
@@ -20,5 +22,20 @@ public class SettingMapperHelper {
 
     public static String getValueFromCache(String group, String key) {
         return getValue(group, key);
+    }
+    /**
+     * The setting's value; a setting without a row is created with the default value, which is returned.
+     */
+    public static String getOrCreateValueFromCache(String group, String key, String defaultValue) {
+        String value = getValue(group, key);
+        if (value != null) {
+            return value;
+        }
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(ENTITY);
+        row.set("group", group);
+        row.set("key", key);
+        row.set("value", defaultValue);
+        SaveServiceHelper.save(new DynamicObject[] {row});
+        return defaultValue;
     }
 }
