@@ -5,7 +5,8 @@
 //   {"service": "<class>", "method": "<name>", "args": [values]}   (a public static method, or one of a new instance)
 //   {"service": "<class>", "new": [values], "method": "<name>", "args": [values]}   (on an instance made with those)
 //   {"print": "<entity>"}
-// A service argument {"entity": "<entity>", "ids": [ids]} is given as the stored rows (or the first one).
+// A service argument {"entity": "<entity>", "ids": [ids]} is given as the stored rows (or the first one); the
+// step's answer then also shows those rows as they are after the call.
 // and prints each step's result as one line of JSON.
 package kd.bos.stub;
 
@@ -105,12 +106,17 @@ public final class HostRunner {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+        if (step.containsKey("$rows")) {
+            // The rows handed to the service, as they are after the call.
+            out.put("rows", plain(step.get("$rows")));
+        }
         return out;
     }
 
     /**
      * A service argument {"entity": e, "ids": [ids]} becomes the stored rows of those ids: a DynamicObject[], or
-     * the first row where the called method (the one Services takes) has a DynamicObject parameter.
+     * the first row where the called method (the one Services takes) has a DynamicObject parameter. The last
+     * such argument is kept under "$rows" for the step's answer.
      */
     private static void storedRows(JSONObject step) {
         JSONArray args = step.getJSONArray("args");
@@ -137,6 +143,7 @@ public final class HostRunner {
                 }
                 args.set(i, method.getParameterTypes()[i] == DynamicObject.class ? rows.get(0)
                         : rows.toArray(new DynamicObject[0]));
+                step.put("$rows", args.get(i));
             }
         }
     }
