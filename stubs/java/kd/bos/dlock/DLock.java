@@ -1,5 +1,6 @@
 // Stand-in for the host platform: a named lock, in-process. Locks of the same name share one reentrant lock;
-// tryLock takes it when free (or held by the caller), unlock releases it when the caller holds it.
+// lock waits for it, tryLock takes it when free (or held by the caller), unlock releases it when the caller
+// holds it.
 package kd.bos.dlock;
 
 import java.util.Map;
@@ -22,6 +23,10 @@ public class DLock {
     /** The host's faster lock mode; the in-process lock has only one. */
     public DLock fastMode() {
         return this;
+    }
+
+    public void lock() {
+        lock.lock();
     }
 
     public boolean tryLock() {

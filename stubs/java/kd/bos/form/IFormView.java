@@ -43,7 +43,7 @@ public interface IFormView {
 
     void setEnable(Boolean enable, int row, String... keys);
 
-    Object invokeOperation(String operateKey);
+    kd.bos.entity.operate.result.OperationResult invokeOperation(String operateKey);
 
     void returnDataToParent(Object data);
 

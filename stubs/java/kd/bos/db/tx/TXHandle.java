@@ -1,13 +1,15 @@
-// Stand-in for the host platform: a transaction handle. The in-memory store writes at once; a handle only
-// records whether its work was marked to roll back.
+// Stand-in for the host platform: a transaction scope (see TX). Closing it ends the scope, as a success unless
+// it was marked to roll back.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
     private final String name;
     private boolean rollback;
+    private boolean closed;
 
     TXHandle(String name) {
         this.name = name;
+        TX.begin();
     }
 
     public void markRollback() {
@@ -24,5 +26,9 @@ public class TXHandle implements AutoCloseable {
 
     @Override
     public void close() {
+        if (!closed) {
+            closed = true;
+            TX.end(!rollback);
+        }
     }
 }

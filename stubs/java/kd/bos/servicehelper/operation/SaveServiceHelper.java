@@ -1,6 +1,11 @@
-// Stand-in for the host platform: the save service under the package the code imports; the same as
-// kd.bos.servicehelper.SaveServiceHelper (rows written to the in-memory store, without operation plug-ins).
+// Stand-in for the host platform: writes rows straight to the in-memory store, without operation plug-ins
+// (the same effect as kd.bos.servicehelper.SaveServiceHelper, under the package the code imports).
 package kd.bos.servicehelper.operation;
 
-public class SaveServiceHelper extends kd.bos.servicehelper.SaveServiceHelper {
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class SaveServiceHelper {
+    public static Object[] save(DynamicObject[] dataEntities) {
+        return kd.bos.servicehelper.SaveServiceHelper.save(dataEntities);
+    }
 }

@@ -2,5 +2,6 @@
 package kd.bos.ext.fi.thread;
 
 public enum TaskType {
-    FI_ARAP_REBUILD_JOURNAL
+    FI_ARAP_REBUILD_JOURNAL,
+    FI_ARAP_AUDIT_POOL_TASK
 }

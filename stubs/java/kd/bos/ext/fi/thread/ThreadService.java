@@ -2,8 +2,14 @@
 // after the call returns nothing of it is pending.
 package kd.bos.ext.fi.thread;
 
+import kd.bos.context.RequestContext;
+
 public class ThreadService {
     public static void execute(Runnable task, TaskType taskType) {
+        task.run();
+    }
+
+    public static void execute(Runnable task, TaskType taskType, RequestContext context) {
         task.run();
     }
 }
