@@ -1,0 +1,42 @@
+// Stand-in for the host platform: a base-data field's F7 is about to open with this show parameter.
+package kd.bos.form.field.events;
+
+import java.util.EventObject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.FormShowParameter;
+
+public class BeforeF7SelectEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final IDataEntityProperty property;
+    private final int row;
+    private final FormShowParameter formShowParameter;
+    private boolean cancel;
+
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
+        super(source);
+        this.property = property;
+        this.row = row;
+        this.formShowParameter = formShowParameter;
+    }
+
+    public IDataEntityProperty getProperty() {
+        return property;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public FormShowParameter getFormShowParameter() {
+        return formShowParameter;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}
