@@ -17,6 +17,11 @@ public class BasedataProp extends DynamicComplexProperty {
         this.baseEntityId = baseEntityId;
     }
 
+    /** The field of the referenced row shown for it: its name. */
+    public String getDisplayProp() {
+        return "name";
+    }
+
     public String getRefEntity(DynamicObject owner) {
         return baseEntityId;
     }

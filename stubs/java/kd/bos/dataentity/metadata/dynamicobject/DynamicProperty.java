@@ -25,6 +25,11 @@ public class DynamicProperty implements IDataEntityProperty {
         this.parent = parent;
     }
 
+    /** The field's caption; the stand-in's schema holds no captions, so it is the field name. */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(getName());
+    }
+
     public Class<?> getPropertyType() {
         return propertyType;
     }
