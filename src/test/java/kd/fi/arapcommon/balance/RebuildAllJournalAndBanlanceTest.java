@@ -49,4 +49,18 @@ public class RebuildAllJournalAndBanlanceTest {
         }
         assertEquals(java.util.Arrays.asList(11L, 12L, 12L, 21L), sources);
     }
+    @Test
+    public void configuredCyclesLimitThePassesAndJournalsCanBeDroppedAfterTheBalance() {
+        List<Object> steps = ScenarioTestHelper.run("rebuild-config.json");
+
+        // One pass only: the close before the start period, its balance built from the rebuilt journals.
+        assertEquals(1, ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows").size());
+        JSONArray balances = ScenarioTestHelper.json(steps.get(2)).getJSONArray("rows");
+        assertEquals(1, balances.size());
+        assertEquals(100, balances.getJSONObject(0).getIntValue("finbalance"));
+        // Then every journal of the org is deleted, whatever its date; other orgs keep theirs.
+        JSONArray journals = ScenarioTestHelper.json(steps.get(3)).getJSONArray("rows");
+        assertEquals(1, journals.size());
+        assertEquals(902L, journals.getJSONObject(0).getLongValue("id"));
+    }
 }
