@@ -1,0 +1,23 @@
+// Stand-in for the host platform: the buffer an algo job writes its result into, known by its id.
+package kd.bos.algo.output;
+
+import java.util.UUID;
+
+import kd.bos.algo.RowMeta;
+
+public class DataSetOutput {
+    private final String id = UUID.randomUUID().toString();
+    private final RowMeta rowMeta;
+
+    public DataSetOutput(RowMeta rowMeta) {
+        this.rowMeta = rowMeta;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public RowMeta getRowMeta() {
+        return rowMeta;
+    }
+}
