@@ -1,14 +1,17 @@
 package kd.fi.arapcommon.helper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * Reads the module's own mapping settings.
+ * Base data lookups and the module's own mapping settings.
  */
 public class BaseDataHelper {
 
@@ -24,5 +27,23 @@ public class BaseDataHelper {
             mapping.put(row.getString("journalfield"), row.getString("sourcefield"));
         }
         return mapping;
+    }
+    /**
+     * The ids of all versions of a base-data row: the rows of the entity whose master is the given one, and the
+     * master row itself.
+     */
+    public static List<Long> getBaseDataIds(String entity, long masterId) {
+        QFilter filter = new QFilter("id", "=", masterId);
+        if (MetadataServiceHelper.getDataEntityType(entity).getProperty("masterid") != null) {
+            filter.or(new QFilter("masterid", "=", masterId));
+        }
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query(entity, "id", new QFilter[] {filter})) {
+            ids.add(row.getLong("id"));
+        }
+        if (ids.isEmpty()) {
+            ids.add(masterId);
+        }
+        return ids;
     }
 }
