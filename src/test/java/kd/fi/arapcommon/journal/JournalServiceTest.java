@@ -19,8 +19,8 @@ public class JournalServiceTest {
         List<Object> steps = ScenarioTestHelper.run("journal-convert.json");
 
         // Pushed twice: the second push replaces the bill's journals.
-        JSONArray journals = ScenarioTestHelper.json(steps.get(2)).getJSONArray("rows");
-        assertEquals(2, journals.size());
+        JSONArray journals = ScenarioTestHelper.json(steps.get(3)).getJSONArray("rows");
+        assertEquals(3, journals.size());
         JSONObject first = journals.getJSONObject(0);
         assertEquals("ar_busbill", first.getString("sourcebilltype"));
         assertEquals(41L, first.getLongValue("sourcebillid"));
@@ -33,5 +33,14 @@ public class JournalServiceTest {
         assertEquals(BigDecimal.ZERO, first.getBigDecimal("receivableamt"));
         assertEquals(BigDecimal.ZERO, first.getBigDecimal("localestimatedamt"));
         assertEquals(0, new BigDecimal("56.5").compareTo(journals.getJSONObject(1).getBigDecimal("estimatedamt")));
+    }
+    @Test
+    public void billWithOnlyHeaderFieldsMappedGivesOneJournalWithoutEntry() {
+        List<Object> steps = ScenarioTestHelper.run("journal-convert.json");
+
+        JSONObject received = ScenarioTestHelper.json(steps.get(3)).getJSONArray("rows").getJSONObject(2);
+        assertEquals("ar_receivedbill", received.getString("sourcebilltype"));
+        assertEquals(0L, received.getLongValue("sourceentryid"));
+        assertEquals(0, new BigDecimal("60").compareTo(received.getBigDecimal("receivedamt")));
     }
 }
