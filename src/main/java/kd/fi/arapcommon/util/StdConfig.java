@@ -5,17 +5,15 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * The module's back-end switches: one text value per key, kept as rows of arap_stdconfig (key, value). A key
- * without a row, or with an empty value, reads as null.
+ * The module's standard configuration: switches and tuning values kept by key in the ap_stdconfig table.
  */
 public class StdConfig {
 
-    private static final String ENTITY = "arap_stdconfig";
-
+    /**
+     * The value configured under the key, or null when there is none.
+     */
     public static String get(String key) {
-        DynamicObject row = QueryServiceHelper.queryOne(ENTITY, "value", new QFilter[] {new QFilter("key", "=", key)});
-        String value = row == null ? null : row.getString("value");
-        return value == null || value.isEmpty() ? null : value;
+        DynamicObject row = QueryServiceHelper.queryOne("ap_stdconfig", "value", new QFilter[] {new QFilter("key", "=", key)});
+        return row == null ? null : row.getString("value");
     }
-
 }
