@@ -9,7 +9,9 @@
 //   {"import": "<entity>", "bills": [rows]}   (see Imports)
 //   {"report": "<form id>", "filter": {item: value}}   (see Reports)
 //   {"print": "<entity>"}
-// and prints each step's result as one line of JSON. For the collaboration between tenants, "tenants" holds data per
+// A service argument {"entity": "<entity>", "ids": [ids]} is given as the stored rows (or the first one); the
+// step's answer then also shows those rows as they are after the call.
+// Each step's result is printed as one line of JSON. For the collaboration between tenants, "tenants" holds data per
 // tenant ({"<tenant id>": {"<entity>": [rows]}}) and "everyTenant" rows loaded into each of those tenants' stores; a
 // step with "tenant" runs in that tenant; an operation step may pick stored bills by field values with
 // "select": {"<field>": value} instead of "ids".
@@ -112,6 +114,9 @@ public final class HostRunner {
             inner.put("ids", ids);
             return step(inner);
         }
+        if (step.containsKey("service")) {
+            storedRows(step);
+        }
         JSONObject out = new JSONObject(true);
         if (step.containsKey("operation")) {
             String entity = step.getString("entity");
@@ -158,7 +163,46 @@ public final class HostRunner {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+        if (step.containsKey("$rows")) {
+            // The rows handed to the service, as they are after the call.
+            out.put("rows", plain(step.get("$rows")));
+        }
         return out;
+    }
+
+    /**
+     * A service argument {"entity": e, "ids": [ids]} becomes the stored rows of those ids: a DynamicObject[], or
+     * the first row where the called method (the one Services takes) has a DynamicObject parameter. The last
+     * such argument is kept under "$rows" for the step's answer.
+     */
+    private static void storedRows(JSONObject step) {
+        JSONArray args = step.getJSONArray("args");
+        int n = args == null ? 0 : args.size();
+        java.lang.reflect.Method method = null;
+        try {
+            for (java.lang.reflect.Method m : Class.forName(step.getString("service")).getMethods()) {
+                if (m.getName().equals(step.getString("method")) && m.getParameterCount() == n) {
+                    method = m;
+                    break;
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        for (int i = 0; method != null && i < n; i++) {
+            Object arg = args.get(i);
+            if (arg instanceof JSONObject && ((JSONObject) arg).size() == 2 && ((JSONObject) arg).containsKey("entity")
+                    && ((JSONObject) arg).containsKey("ids")) {
+                JSONObject ref = (JSONObject) arg;
+                List<DynamicObject> rows = new ArrayList<>();
+                for (Object id : ref.getJSONArray("ids")) {
+                    rows.add(Store.get(ref.getString("entity"), id));
+                }
+                args.set(i, method.getParameterTypes()[i] == DynamicObject.class ? rows.get(0)
+                        : rows.toArray(new DynamicObject[0]));
+                step.put("$rows", args.get(i));
+            }
+        }
     }
 
     private static List<DynamicObject> rows(String entity, JSONArray json) {
@@ -176,6 +220,19 @@ public final class HostRunner {
         }
         if (v instanceof OperationResult) {
             return toJson((OperationResult) v);
+        }
+        if (v instanceof kd.bos.algo.DataSet) {
+            // A DataSet: its rows, each as an object of its columns.
+            kd.bos.algo.DataSet ds = (kd.bos.algo.DataSet) v;
+            JSONArray a = new JSONArray();
+            for (kd.bos.algo.Row r : ds) {
+                JSONObject o = new JSONObject(true);
+                for (int i = 0; i < ds.getRowMeta().getFieldCount(); i++) {
+                    o.put(ds.getRowMeta().getFieldName(i), plain(r.get(i)));
+                }
+                a.add(o);
+            }
+            return a;
         }
         if (v instanceof Map) {
             JSONObject o = new JSONObject(true);

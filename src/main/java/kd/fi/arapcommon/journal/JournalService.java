@@ -1,67 +1,70 @@
 package kd.fi.arapcommon.journal;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.fi.arapcommon.journal.convert.JournalAutoConverter;
 
 /**
- * The AR/AP journals: the journal rows (ar_journal for receivable bills, ap_journal for payable ones) of source bills.
+ * Writes the journals (ar_journal/ap_journal) of source bills: each bill's journal rows are made by field
+ * mapping (JournalAutoConverter) and replace the rows the bill had before.
  */
 public class JournalService {
 
     /**
-     * Replaces the bills' journal rows with new ones: one journal row per bill, with the bill's same-named header
-     * fields and sourcebilltype, sourcebillid and billno naming the bill. The bills may be of several entities.
+     * Converts the bills, entity by entity, and saves their journals in place of their old ones.
      */
     public void pushAndSaveJournals(DynamicObject[] bills) {
-        List<DynamicObject> journals = new ArrayList<>(bills.length);
+        Map<String, List<DynamicObject>> billsByEntity = new LinkedHashMap<>();
         for (DynamicObject bill : bills) {
-            String entity = bill.getDataEntityType().getName();
-            String journalEntity = getJournalEntity(entity);
-            DeleteServiceHelper.delete(journalEntity, new QFilter[] {new QFilter("sourcebilltype", "=", entity),
-                    new QFilter("sourcebillid", "=", bill.getPkValue())});
-            DynamicObject journal = BusinessDataServiceHelper.newDynamicObject(journalEntity);
-            for (IDataEntityProperty property : bill.getDataEntityType().getProperties()) {
-                String name = property.getName();
-                if (property instanceof DynamicCollectionProperty || "id".equals(name)
-                        || journal.getDataEntityType().getProperty(name) == null) {
-                    continue;
-                }
-                journal.set(name, bill.get(name));
-            }
-            journal.set("sourcebilltype", entity);
-            journal.set("sourcebillid", bill.getPkValue());
-            journal.set("billno", bill.getString("billno"));
-            journals.add(journal);
+            billsByEntity.computeIfAbsent(bill.getDataEntityType().getName(), k -> new ArrayList<>()).add(bill);
         }
-        if (!journals.isEmpty()) {
+        for (Map.Entry<String, List<DynamicObject>> entry : billsByEntity.entrySet()) {
+            List<DynamicObject> entityBills = entry.getValue();
+            Long[] billIds = new Long[entityBills.size()];
+            for (int i = 0; i < billIds.length; i++) {
+                billIds[i] = entityBills.get(i).getLong("id");
+            }
+            deleteJournals(entry.getKey(), billIds);
+            List<DynamicObject> journals = newConverter().convert(entityBills.toArray(new DynamicObject[0]));
             SaveServiceHelper.save(journals.toArray(new DynamicObject[0]));
         }
     }
 
-    private String getJournalEntity(String entity) {
-        return entity.startsWith("ar") ? "ar_journal" : "ap_journal";
+    /**
+     * Removes the journals made from the given bills of the entity.
+     */
+    public void deleteJournals(String entity, Long[] billIds) {
+        QFilter filter = new QFilter("sourcebilltype", "=", entity);
+        filter.and(new QFilter("sourcebillid", "in", billIds));
+        DeleteServiceHelper.delete(getJournalEntity(entity), new QFilter[] {filter});
     }
 
     /**
-     * Deletes the journals made from the given bills of an entity.
-     *
-     * @param entity source bill entity; an "ap" entity keeps its journals in ap_journal, others in ar_journal
-     * @param billIds source bill ids
+     * The journal entity of a source entity: payable for an "ap" entity, else receivable (as the converter
+     * decides).
      */
-    public void deleteJournals(String entity, Long[] billIds) {
-        if (billIds == null || billIds.length == 0) {
-            return;
-        }
-        String journalEntity = entity.startsWith("ap") ? "ap_journal" : "ar_journal";
-        DeleteServiceHelper.delete(journalEntity, new QFilter[] { new QFilter("sourcebilltype", "=", entity),
-                new QFilter("sourcebillid", "in", billIds) });
+    private static String getJournalEntity(String sourceEntity) {
+        return sourceEntity.startsWith("ap") ? "ap_journal" : "ar_journal";
+    }
+
+    /**
+     * A converter that loads exactly the mapped source fields. A converter keeps state during a conversion, so
+     * each call takes a new one.
+     */
+    private static JournalAutoConverter newConverter() {
+        return new JournalAutoConverter() {
+            @Override
+            protected Set<String> getSourceBillSelectors() {
+                return getSourceBillDefaultSelectors();
+            }
+        };
     }
 }

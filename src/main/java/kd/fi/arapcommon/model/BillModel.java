@@ -34,4 +34,32 @@ public class BillModel {
     public String E_AMOUNT = "e_amount";
     public String E_MATERIAL = "e_material";
     public String E_QUANTITY = "e_quantity";
+
+    /*
+     * Line price fields, shared by finance and business bills (the whole-bill discount and the line
+     * recalculation read them).
+     */
+    public String HEAD_ISINCLUDETAX = "isincludetax";
+    public String HEAD_ISPRICETOTAL = "ispricetotal";
+    public String HEAD_QUOTATION = "quotation";
+    public String HEAD_LOCALAMT = "localamt";
+    public String HEAD_TAX = "tax";
+    public String HEAD_TAXLOCAMT = "taxlocamt";
+    public String HEAD_UNINVOICEDAMT = "uninvoicedamt";
+    public String E_TAXRATE = "e_taxrate";
+    public String E_UNITPRICE = "e_unitprice";
+    public String E_TAXUNITPRICE = "e_taxunitprice";
+    public String E_ACTUNITPRICE = "e_actunitprice";
+    public String E_ACTTAXUNITPRICE = "e_acttaxunitprice";
+    public String E_DISCOUNTMODE = "e_discountmode";
+    public String E_DISCOUNTRATE = "e_discountrate";
+    public String E_DISCOUNTAMOUNT = "e_discountamount";
+    public String E_DISCOUNTLOCALAMT = "e_discountlocalamt";
+    public String E_ISPRESENT = "e_ispresent";
+    public String E_LOCALAMT = "e_localamt";
+    public String E_TAX = "e_tax";
+    public String E_TAXLOCALAMT = "e_taxlocalamt";
+    public String E_INVOICEDAMT = "e_invoicedamt";
+    public String E_UNINVOICEDAMT = "e_uninvoicedamt";
+    public String E_UNINVOICEDLOCAMT = "e_uninvoicedlocamt";
 }

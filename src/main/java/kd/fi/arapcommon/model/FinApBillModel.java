@@ -20,5 +20,7 @@ public class FinApBillModel extends FinBillModel {
         E_VERIFIEDQTY = "verifyquantity";
         E_UNVERIFYQTY = "unverifyquantity";
         P_RECORPAY_RATE = "p_payrate";
+        E_TAXRATE = "taxrate";
+        E_LOCALAMT = "e_amountbase";
     }
 }

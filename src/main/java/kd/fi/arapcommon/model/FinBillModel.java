@@ -36,4 +36,14 @@ public abstract class FinBillModel extends BillModel {
     public String P_UNPLANSETTLELOCAMT = "unplansettlelocamt";
     public String P_PLANSETTLEDAMT = "plansettledamt";
     public String P_PLANSETTLEDLOCAMT = "plansettledlocamt";
+
+    /*
+     * Adjustment and open amounts of the finance bill's lines and head.
+     */
+    public String HEAD_ADJUSTAMOUNT = "adjustamount";
+    public String HEAD_ADJUSTLOCALAMT = "adjustlocalamt";
+    public String E_ADJUSTAMOUNT = "e_adjustamount";
+    public String E_ADJUSTLOCALAMT = "e_adjustlocalamt";
+    public String E_UNSETTLEAMT = "e_unsettleamt";
+    public String E_UNSETTLELOCALAMT = "e_unsettlelocalamt";
 }

@@ -84,10 +84,11 @@ public class EasSettleRecordConvertTest {
         assertEquals("arwriteoff", writeOff.getString("settlerelation"));
         AfterProcess4EasOpTest.assertAmount(-10, writeOff.getJSONArray("entry").getJSONObject(0).getBigDecimal("settleamt"));
 
+        // the balance is rebuilt at the day before the start date: only the journal dated before 2024-01-01 counts
         JSONArray balances = rows(steps, 4);
-        assertEquals(2, balances.size());
+        assertEquals(1, balances.size());
         assertEquals(1001L, balances.getJSONObject(0).getJSONObject("asstact").getLongValue("id"));
-        assertEquals(0, new java.math.BigDecimal("30.5").compareTo(balances.getJSONObject(0).getBigDecimal("payableamt")));
+        assertEquals(0, new java.math.BigDecimal("99").compareTo(balances.getJSONObject(0).getBigDecimal("finbalance")));
     }
 
     @Test
