@@ -66,4 +66,12 @@ public class DateUtils {
         cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime();
     }
+
+    /**
+     * The whole days from the first date to the second: positive when the second is later, negative when it is
+     * earlier (the time of day counts, part days are dropped).
+     */
+    public static int getDiffDays(Date from, Date to) {
+        return (int) ((to.getTime() - from.getTime()) / (24L * 60 * 60 * 1000));
+    }
 }

@@ -49,4 +49,9 @@ public class DynamicProperty implements IDataEntityProperty {
     public String toString() {
         return name;
     }
+
+    /** The property's caption; the stand-in keeps no captions, so its name. */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(getName());
+    }
 }
