@@ -6,6 +6,7 @@
 // beginOperationTransaction). The operation's kind is the binding's "type" (e.g. "submit" for a submit
 // under another key), else its key. The effect by kind: save stores; submit, audit, unsubmit and unaudit set billstatus
 // to B, C, A and B and store; delete removes; any other operation changes nothing by itself.
+// The operation's name (validators quote it) is the binding's "name", else its key.
 package kd.bos.stub;
 
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public final class Operations {
             ValidateResult vr = new ValidateResult();
             validator.setEntityKey(entity);
             validator.setOperateKey(opKey);
+            validator.setOperationName(Bindings.value("operations", entity + "." + opKey, "name", null));
             validator.setOption(option);
             validator.setDataEntities(ext);
             validator.setValidateResult(vr);

@@ -9,6 +9,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 public abstract class AbstractValidator {
     protected String entityKey;
     protected String operateKey;
+    private String operationName;
     protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
     private OperateOption option = OperateOption.create();
     private ValidateResult validateResult = new ValidateResult();
@@ -29,6 +30,15 @@ public abstract class AbstractValidator {
 
     public void setOperateKey(String operateKey) {
         this.operateKey = operateKey;
+    }
+
+    /** The operation's name, as the host's metadata gives it; the op key when it gives none. */
+    public String getOperationName() {
+        return operationName == null ? operateKey : operationName;
+    }
+
+    public void setOperationName(String operationName) {
+        this.operationName = operationName;
     }
 
     public ExtendedDataEntity[] getDataEntities() {
