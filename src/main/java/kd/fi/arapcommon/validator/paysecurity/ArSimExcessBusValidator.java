@@ -130,10 +130,9 @@ public class ArSimExcessBusValidator extends FinArExcessBusValidator {
         if (sourceEntryIds.size() == 0) {
             return new HashMap<>(2);
         }
-        // Filters "id" by source entry ids; whatever ids come back are collected as source bill
-        // ids.
+        // The bills of the source entry rows are collected as source bill ids.
         DataSet sourceBills = QueryServiceHelper.queryDataSet("paysecurity", getSrcEntity(), "id",
-                new QFilter[]{new QFilter("id", "in", sourceEntryIds)}, null);
+                new QFilter[]{new QFilter("entry.id", "in", sourceEntryIds)}, null);
         for (Row r : sourceBills) {
             sourceBillIds.add(r.getLong("id"));
         }
