@@ -1,11 +1,12 @@
 // Stand-in for the host platform: app metadata, read from the stand-in's portal rows: apps in
-// "bos_devportal_bizapp" (appid, number), menus in "bos_devportal_appmenu" (appid, menuid, name).
+// "bos_devportal_bizapp" (appid, number, name; an app without a row answers null), menus in "bos_devportal_appmenu" (appid, menuid, name).
 package kd.bos.entity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Query;
 
@@ -14,7 +15,7 @@ public class AppMetadataCache {
     public static AppInfo getAppInfo(String appNumberOrId) {
         QFilter filter = new QFilter("number", "=", appNumberOrId).or(new QFilter("appid", "=", appNumberOrId));
         for (DynamicObject app : Query.load("bos_devportal_bizapp", filter.toArray(), null, 1)) {
-            return new AppInfo(app.getString("appid"), app.getString("number"));
+            return new AppInfo(app.getString("appid"), app.getString("number"), new LocaleString(app.getString("name")));
         }
         return null;
     }

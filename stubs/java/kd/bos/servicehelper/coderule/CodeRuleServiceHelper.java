@@ -8,6 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class CodeRuleServiceHelper {
     private static final Map<String, AtomicLong> COUNTERS = new ConcurrentHashMap<>();
@@ -23,5 +25,11 @@ public class CodeRuleServiceHelper {
             numbers[i] = String.valueOf(counter.incrementAndGet());
         }
         return numbers;
+    }
+
+    public static boolean isExist(String entityNumber, DynamicObject dataEntity, String orgId) {
+        QFilter filter = new QFilter("bizobject", "=", entityNumber);
+        filter.and(new QFilter("org", "=", Long.valueOf(orgId)));
+        return QueryServiceHelper.exists("bos_coderule", new QFilter[] {filter});
     }
 }

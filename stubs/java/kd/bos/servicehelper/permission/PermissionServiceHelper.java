@@ -38,6 +38,12 @@ public class PermissionServiceHelper {
         return granted ? 1 : 0;
     }
 
+    /** The same check by organisation view type (the stand-in has one organisation view). */
+    public static int checkPermission(long userId, long orgId, String orgViewType, String appId, String entityNum,
+            String permItemId) {
+        return checkPermission(userId, orgViewType, orgId, appId, entityNum, permItemId);
+    }
+
     /** The ids of the user's roles: rows of "perm_userrole" (user, role). */
     public static java.util.Set<String> getRolesByUser(Long userId) {
         java.util.Set<String> roles = new java.util.LinkedHashSet<>();

@@ -42,4 +42,23 @@ public class ArApHelper {
         String rows = StdConfig.get("bos_max_push_rows");
         return rows == null ? DEFAULT_MAX_PUSH_ROWS : rows;
     }
+
+    /**
+     * The AR settle mode of the organisation (parameter ar_003): 1 settles by material (detail) rows, 2 by plan
+     * rows. An organisation without the parameter settles by material rows.
+     */
+    public static Integer getArSettleParam(Long orgId) {
+        return settleParam(SystemParameterHelper.getARAppParameter(orgId, "ar_003"));
+    }
+
+    /**
+     * The AP settle mode of the organisation (parameter ap_003), as getArSettleParam.
+     */
+    public static Integer getApSettleParam(Long orgId) {
+        return settleParam(SystemParameterHelper.getAPAppParameter(orgId, "ap_003"));
+    }
+
+    private static Integer settleParam(Object value) {
+        return value == null || value.toString().trim().isEmpty() ? 1 : Integer.valueOf(value.toString().trim());
+    }
 }

@@ -62,4 +62,18 @@ public class BillModel {
     public String E_INVOICEDAMT = "e_invoicedamt";
     public String E_UNINVOICEDAMT = "e_uninvoicedamt";
     public String E_UNINVOICEDLOCAMT = "e_uninvoicedlocamt";
+
+    /*
+     * Row ids and seqs as full paths, and the payment plan with the split dimension of its rows and of the
+     * detail rows.
+     */
+    public String ENTRY_PK = "entry.id";
+    public String E_SEQ = "entry.seq";
+    public String E_SPLITDIMENSION_ID = "e_splitdimensionid";
+    public String P_ENTRY = "planentity";
+    public String P_ENTRY_PK = "planentity.id";
+    public String P_SEQ = "planentity.seq";
+    public String P_PLANPRICETAX = "planpricetax";
+    public String P_PLANPRICETAXLOC = "planpricetaxloc";
+    public String P_SPLITDIMENSION_ID = "p_splitdimensionid";
 }

@@ -7,6 +7,8 @@ public class FinApBillModel extends FinBillModel {
 
     public FinApBillModel() {
         ENTRY = "detailentry";
+        ENTRY_PK = "detailentry.id";
+        E_SEQ = "detailentry.seq";
         HEAD_ISTRANSFER = "istanspay";
         HEAD_SETTLELOCALAMT = "settleamountbase";
         HEAD_UNSETTLELOCALAMT = "unsettleamountbase";

@@ -23,12 +23,9 @@ public abstract class FinBillModel extends BillModel {
     public String ENTRY_VERIFYBASEQTY = "e_verifybaseqty";
     public String ENTRY_UNVERIFYBASEQTY = "e_unverifybaseqty";
 
-    /** 收付款计划分录 */
-    public String P_ENTRY = "planentity";
+    /** The payment plan rows (the plan entry itself is named in BillModel). */
     public String P_PLANDUEDATE = "planduedate";
     public String P_PLANSETTLETYPE = "plansettletype";
-    public String P_PLANPRICETAX = "planpricetax";
-    public String P_PLANPRICETAXLOC = "planpricetaxloc";
     public String P_RECORPAY_RATE;
     public String P_UNPLANLOCKAMT = "unplanlockamt";
     public String P_PLANLOCKEDAMT = "planlockedamt";
