@@ -3,7 +3,9 @@
 // from its source bill by same-named fields (header and entries, new ids) and the rule's "fields" mappings
 // ("<target path>": "<source path>" or "'constant'"; entry paths map entry by entry), the plug-ins' beforeSave runs,
 // the bills are saved by the target's save operation, the links are recorded (source tenant), and
-// afterTargetBillOperation runs. The result fails when any bill is not saved.
+// afterTargetBillOperation runs. The result fails when any bill is not saved. The rule's conversion plug-ins
+// (ctAfterConvert) run in the source tenant on the handed-over bills, keyed by the target entity; a text value they
+// change there is what the target bill gets.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -22,9 +24,13 @@ import kd.bos.entity.ctbotp.CtDataBaseDataValue;
 import kd.bos.entity.ctbotp.CtDataEntity;
 import kd.bos.entity.ctbotp.CtDataEntityField;
 import kd.bos.entity.ctbotp.CtDataEntityFieldValue;
+import kd.bos.entity.ctbotp.CtExtendedDataEntity;
+import kd.bos.entity.ctbotp.CtExtendedDataEntitySet;
 import kd.bos.entity.ctbotp.link.CtAddLinkArgs;
 import kd.bos.entity.ctbotp.link.CtBillLk;
 import kd.bos.entity.ctbotp.link.CtLinkItem;
+import kd.bos.entity.ctbotp.plugin.convert.ICtConvertPlugIn;
+import kd.bos.entity.ctbotp.plugin.convert.args.CtAfterConvertEventArgs;
 import kd.bos.entity.ctbotp.plugin.save.ICtSavePlugIn;
 import kd.bos.entity.ctbotp.plugin.save.args.AfterTargetBillOperationEventArgs;
 import kd.bos.entity.ctbotp.plugin.save.args.BeforeFieldMappingEventArgs;
@@ -70,15 +76,27 @@ public class CtConvertServiceHelper {
         for (DynamicObject source : sources) {
             handed.add(handOver(source));
         }
+        CtExtendedDataEntitySet converted = new CtExtendedDataEntitySet();
+        List<CtExtendedDataEntity> extended = new ArrayList<>();
+        handed.forEach(d -> extended.add(new CtExtendedDataEntity(d)));
+        converted.getExtDataEntityMap().put(args.getTargetEntityNumber(), extended);
+        for (String name : rule.getPlugins()) {
+            Object plugin = Bindings.create(name);
+            if (plugin instanceof ICtConvertPlugIn) {
+                ((ICtConvertPlugIn) plugin).ctAfterConvert(new CtAfterConvertEventArgs(converted));
+            }
+        }
         BeforeFieldMappingEventArgs mapping = new BeforeFieldMappingEventArgs(handed);
         plugins.forEach(p -> p.beforeFieldMapping(mapping));
 
         String tEntity = args.getTargetEntityNumber();
         Tenants.call(args.gettTenantCode(), () -> {
             List<DynamicObject> targets = new ArrayList<>();
-            for (DynamicObject source : sources) {
+            for (int s = 0; s < sources.size(); s++) {
+                DynamicObject source = sources.get(s);
                 DynamicObject target = new DynamicObject(EntityMetadataCache.getDataEntityType(tEntity));
                 copy(source, target);
+                converted(handed.get(s), source, target);
                 for (Map.Entry<String, String> f : rule.getFields().entrySet()) {
                     map(source, target, f.getKey(), f.getValue());
                 }
@@ -184,6 +202,28 @@ public class CtConvertServiceHelper {
                 target.set(name, Store.copy((DynamicObject) v, false));
             } else {
                 target.set(name, v);
+            }
+        }
+    }
+
+    /** Sets on the target the text values that a conversion plug-in changed on the handed-over bill. */
+    private static void converted(CtDataEntity data, DynamicObject source, DynamicObject target) {
+        for (CtDataEntityField field : data.getFields()) {
+            String value = field.getValue() == null ? null : field.getValue().getValue();
+            Object before = source.get(field.getName());
+            if (value != null && !(before instanceof DynamicObject) && !value.equals(String.valueOf(before))) {
+                target.set(field.getName(), value);
+            }
+        }
+        for (IDataEntityProperty p : source.getDataEntityType().getProperties()) {
+            Object v = source.get(p.getName());
+            if (v instanceof DynamicObjectCollection && !p.getName().endsWith("_lk")) {
+                List<CtDataEntity> rows = data.getChildEntity(p.getName());
+                DynamicObjectCollection sRows = (DynamicObjectCollection) v;
+                DynamicObjectCollection tRows = target.getDynamicObjectCollection(p.getName());
+                for (int i = 0; i < rows.size() && i < sRows.size() && i < tRows.size(); i++) {
+                    converted(rows.get(i), sRows.get(i), tRows.get(i));
+                }
             }
         }
     }
