@@ -3,7 +3,8 @@
 // generic bill APIs "/<entity>/getList" (rows by the "data" field filters, paged; references as <field>_id and
 // <field>_number) and "/<entity>/batchSave" (rows saved by the save operation); another module's API bound in
 // bindings.json under "webapis" (its public post(Map) method). Any other path answers a failure. The answer is a
-// map {status, message, data}; an error in the handler answers status false with its message.
+// map {status, message, data} (and the controller's errorCode when it gives one); an error in the handler
+// answers status false with its message.
 package kd.bos.stub;
 
 import java.lang.reflect.InvocationTargetException;
@@ -67,7 +68,11 @@ public final class TenantApis {
     private static Map<String, Object> answer(Object answer) {
         if (answer instanceof CustomApiResult) {
             CustomApiResult<?> r = (CustomApiResult<?>) answer;
-            return result(r.getStatus(), r.getMessage(), r.getData());
+            Map<String, Object> map = result(r.getStatus(), r.getMessage(), r.getData());
+            if (r.getErrorCode() != null) {
+                map.put("errorCode", r.getErrorCode());
+            }
+            return map;
         }
         if (answer instanceof Map) {
             @SuppressWarnings("unchecked")
