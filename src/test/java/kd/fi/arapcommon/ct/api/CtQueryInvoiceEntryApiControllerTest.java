@@ -32,4 +32,15 @@ public class CtQueryInvoiceEntryApiControllerTest {
         assertEquals(7L, po2.getLongValue("invoiceTypeId"));
         assertEquals(0, new BigDecimal("50").compareTo(po2.getBigDecimal("amount")));
     }
+
+    @Test
+    public void answersAPartnerTenantFromItsOwnBills() {
+        JSONObject result = ScenarioTestHelper.json(ScenarioTestHelper.run("ct-query-invoice.json").get(0))
+                .getJSONObject("result");
+
+        assertTrue(result.getBooleanValue("status"));
+        JSONArray lines = result.getJSONObject("data").getJSONArray("PO-9");
+        assertEquals(1, lines.size());
+        assertEquals("G-0001", lines.getJSONObject(0).getString("invoiceNo"));
+    }
 }
