@@ -39,6 +39,7 @@ public abstract class AbstractGroupBillECCheckPlugin implements IClosePeriodChec
         if (!CtBotpHelper.isGroupTenant()) {
             checkResult.setIsSuccess(true);
             logger.info(this.getClass().getName() + "-isNotGroupTenant");
+            return checkResult;
         }
         Long orgId = context.getOrgId();
         // getBillIds must return a list, never null, because its size is logged before the
