@@ -17,4 +17,9 @@ public class MainEntityType extends EntityType {
     public String getExtendName() {
         return getName();
     }
+
+    /** The entity's main table; the stand-in names it "t_" + the entity number (see kd.bos.db.DB.queryDataSet). */
+    public String getAlias() {
+        return "t_" + getName();
+    }
 }
