@@ -212,7 +212,9 @@ public class CtConvertServiceHelper {
             String value = field.getValue() == null ? null : field.getValue().getValue();
             Object before = source.get(field.getName());
             if (value != null && !(before instanceof DynamicObject) && !value.equals(String.valueOf(before))) {
-                target.set(field.getName(), value);
+                target.set(field.getName(), before instanceof Long ? Long.valueOf(value)
+                        : before instanceof Integer ? Integer.valueOf(value)
+                        : before instanceof java.math.BigDecimal ? new java.math.BigDecimal(value) : value);
             }
         }
         for (IDataEntityProperty p : source.getDataEntityType().getProperties()) {
