@@ -17,4 +17,9 @@ public class ConvertRuleElement {
     public boolean isNormual() {
         return normal;
     }
+
+    /** The rule's field mappings (the stand-in's rules map none). */
+    public FieldMapPolicy getFieldMapPolicy() {
+        return new FieldMapPolicy();
+    }
 }
