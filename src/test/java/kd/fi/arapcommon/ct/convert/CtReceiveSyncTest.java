@@ -2,6 +2,8 @@ package kd.fi.arapcommon.ct.convert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.exception.KDBizException;
 import kd.fi.arapcommon.ScenarioTestHelper;
 
 /**
@@ -104,5 +107,15 @@ public class CtReceiveSyncTest {
         assertEquals("C", memberCoop(19, 0));
         assertEquals("C", memberCoop(20, 0));
         assertEquals("C", memberCoop(21, 0));
+    }
+
+    @Test
+    public void aBillFromASourceBillWithoutItsSourceIdsIsRefused() {
+        try {
+            ScenarioTestHelper.run("ct-receive-refused.json");
+            fail("a finance bill from a business bill needs the source ids");
+        } catch (KDBizException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("“源单id”"));
+        }
     }
 }
