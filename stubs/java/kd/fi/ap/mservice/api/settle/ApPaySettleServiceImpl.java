@@ -1,29 +1,37 @@
 // Stand-in for the AP module: the settlement of payable bills (main, default ap_finapbill) with payments (asst,
 // default cas_paybill), key appaysettle. Each bill carries its open amount in unsettleamount. A settlement
 // takes the amounts off both sides and writes an ap_settlerecord (main bill on the header, settled bills in its
-// entry); the answer lists the new records. Only the two parameter-object calls are served.
+// entry); the answer lists the new records. An assigned settlement that names a match service (the settlement
+// between tenants) instead pairs each main detail with the asst details the service accepts and writes one
+// record per main detail that found a partner. Only the two parameter-object calls are served.
 package kd.fi.ap.mservice.api.settle;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
+import kd.bos.stub.Store;
 import kd.fi.arapcommon.api.param.AssignSettleParam;
 import kd.fi.arapcommon.api.param.BaseSettleParam;
 import kd.fi.arapcommon.api.param.NoAssignSettleParam;
 import kd.fi.arapcommon.api.param.SettleDetailParam;
 import kd.fi.arapcommon.api.param.SettleResult;
 import kd.fi.arapcommon.api.settle.ISettleService;
+import kd.fi.arapcommon.service.match.IMatchService;
+import kd.fi.arapcommon.vo.BillSettleVO;
 
 public class ApPaySettleServiceImpl implements ISettleService {
     private static final String OPEN = "unsettleamount";
@@ -54,6 +62,9 @@ public class ApPaySettleServiceImpl implements ISettleService {
     /** Settles the given amounts: the main details' sum must equal the asst details' sum. */
     @Override
     public SettleResult assignSettle(AssignSettleParam param) {
+        if (param.getMatchServiceClass() != null) {
+            return assignSettleByMatch(param);
+        }
         BigDecimal mainTotal = BigDecimal.ZERO;
         BigDecimal asstTotal = BigDecimal.ZERO;
         for (SettleDetailParam d : param.getMainDetailParamList()) {
@@ -88,6 +99,50 @@ public class ApPaySettleServiceImpl implements ISettleService {
             records.add(record(param, main, settled));
         }
         return save(mains, assts, records);
+    }
+
+    /** The settlement between tenants: each main detail paired with the asst details its match service accepts. */
+    private static SettleResult assignSettleByMatch(AssignSettleParam param) {
+        IMatchService matcher = param.getMatchServiceClass() == null ? null
+                : TypesContainer.createInstance(param.getMatchServiceClass());
+        List<Object> pks = new ArrayList<>();
+        for (SettleDetailParam main : param.getMainDetailParamList()) {
+            DynamicObject record = new DynamicObject(EntityMetadataCache.getDataEntityType("ap_settlerecord"));
+            record.set("org", Store.ref("bos_org", param.getOrgId()));
+            record.set("settlerelation", "appaysettle");
+            record.set("settledate", param.getSettleDate() == null ? new Date() : param.getSettleDate());
+            record.set("mainbillentity", "ap_finapbill");
+            record.set("mainbillid", main.getBillId());
+            record.set("mainbillentryid", main.getBillEntryId());
+            record.set("totalsettleamt", main.getSettleAmt());
+            DynamicObjectCollection rows = record.getDynamicObjectCollection("entry");
+            for (SettleDetailParam asst : param.getAsstDetailParamList()) {
+                if (matcher != null && !matcher.match(vo(main), vo(asst), null)) {
+                    continue;
+                }
+                DynamicObject row = new DynamicObject(rows.getDynamicObjectType());
+                row.set("billentity", "cas_paybill");
+                row.set("billid", asst.getBillId());
+                row.set("billentryid", asst.getBillEntryId());
+                row.set("settleamt", asst.getSettleAmt());
+                rows.add(row);
+            }
+            if (!rows.isEmpty()) {
+                Store.assignIds(record);
+                Store.save(record);
+                pks.add(record.getPkValue());
+            }
+        }
+        SettleResult result = new SettleResult();
+        result.setSettleRecordPKs(pks);
+        return result;
+    }
+
+    private static BillSettleVO vo(SettleDetailParam detail) {
+        BillSettleVO vo = new BillSettleVO();
+        vo.setId(detail.getBillId());
+        vo.setExtFields(new HashMap<>(detail.getMatchFieldValueMap()));
+        return vo;
     }
 
     private static String mainEntity(BaseSettleParam param) {
