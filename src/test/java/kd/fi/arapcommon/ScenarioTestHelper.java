@@ -3,11 +3,14 @@ package kd.fi.arapcommon;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
@@ -29,6 +32,16 @@ public final class ScenarioTestHelper {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An operation result's error messages by the id of the bill they name. */
+    public static Map<Integer, String> errorsByPk(JSONObject result) {
+        Map<Integer, String> errors = new HashMap<>();
+        JSONArray array = result.getJSONArray("errors");
+        for (int i = 0; i < array.size(); i++) {
+            errors.put(array.getJSONObject(i).getIntValue("pk"), array.getJSONObject(i).getString("message"));
+        }
+        return errors;
     }
 
     /** The JSON form of a step's result, as the runner prints it. */

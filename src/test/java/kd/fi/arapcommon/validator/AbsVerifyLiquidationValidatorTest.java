@@ -3,12 +3,10 @@ package kd.fi.arapcommon.validator;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.fi.arapcommon.ScenarioTestHelper;
@@ -22,12 +20,7 @@ public class AbsVerifyLiquidationValidatorTest {
             ScenarioTestHelper.run("liquidation-submit.json").get(0)).getJSONObject("result");
 
     private static Map<Integer, String> errors() {
-        Map<Integer, String> errors = new HashMap<>();
-        JSONArray array = SUBMIT.getJSONArray("errors");
-        for (int i = 0; i < array.size(); i++) {
-            errors.put(array.getJSONObject(i).getIntValue("pk"), array.getJSONObject(i).getString("message"));
-        }
-        return errors;
+        return ScenarioTestHelper.errorsByPk(SUBMIT);
     }
 
     @Test

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.fi.arapcommon.ScenarioTestHelper;
@@ -23,12 +21,7 @@ public class FinApExcessBusValidatorTest {
             ScenarioTestHelper.run("fin-ap-excess-bus.json").get(0)).getJSONObject("result");
 
     private static Map<Integer, String> errors() {
-        Map<Integer, String> errors = new HashMap<>();
-        JSONArray array = SUBMIT.getJSONArray("errors");
-        for (int i = 0; i < array.size(); i++) {
-            errors.put(array.getJSONObject(i).getIntValue("pk"), array.getJSONObject(i).getString("message"));
-        }
-        return errors;
+        return ScenarioTestHelper.errorsByPk(SUBMIT);
     }
 
     @Test
