@@ -3,24 +3,8 @@ package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class BeginOperationTransactionArgs {
-    private final String operationKey;
-    private DynamicObject[] dataEntities;
-
+public class BeginOperationTransactionArgs extends OperationEventArgs {
     public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
-    }
-
-    public void setDataEntities(DynamicObject[] dataEntities) {
-        this.dataEntities = dataEntities;
+        super(operationKey, dataEntities);
     }
 }
