@@ -46,6 +46,8 @@ public interface IFormView {
 
     OperationResult invokeOperation(String operateKey);
 
+    void openUrl(String url);
+
     void returnDataToParent(Object data);
 
     void close();

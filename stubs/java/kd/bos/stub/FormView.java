@@ -47,6 +47,9 @@ public class FormView implements IFormView {
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.container.",
         "kd.bos.form.field.", "kd.bos.form.cardentry.", "kd.bos.list."};
 
+    /** The main toolbars of bill forms and lists, whose item clicks reach every plug-in without a listener. */
+    private static final List<String> MAIN_TOOLBARS = java.util.Arrays.asList("tbmain", "toolbarap");
+
     protected final FormShowParameter parameter;
     protected final String entity;
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
@@ -174,6 +177,9 @@ public class FormView implements IFormView {
                 if (on == null || on.equals(e.getKey())) {
                     e.getValue().stream().filter(p -> !targets.contains(p)).forEach(targets::add);
                 }
+            }
+            if (MAIN_TOOLBARS.contains(on)) {
+                plugins.stream().filter(p -> !targets.contains(p)).forEach(targets::add);
             }
             Control source = getControl(on != null ? on : ev.getString("item"));
             for (AbstractFormPlugin plugin : targets) {
@@ -467,6 +473,12 @@ public class FormView implements IFormView {
         add("invoked", operateKey);
         DynamicObject bill = model == null ? null : model.getDataEntity();
         return Operations.execute(operateKey, entity, bill == null ? new DynamicObject[0] : new DynamicObject[] {bill}, null);
+    }
+
+    /** Records the address a plug-in opens in the browser (nothing is called). */
+    @Override
+    public void openUrl(String url) {
+        add("urls", url);
     }
 
     @Override
