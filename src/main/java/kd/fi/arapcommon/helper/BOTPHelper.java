@@ -12,8 +12,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.BFRowId;
+import kd.bos.entity.botp.runtime.BFRowLinkUpNode;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.botp.runtime.TableDefine;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
@@ -82,6 +85,30 @@ public class BOTPHelper {
             }
             if (!near.isEmpty()) {
                 result.put(srcBillId, near);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The near (directly linked) source bills of srcEntity for each bill, keyed by bill id, in the order their
+     * rows name them. Bills with no such source have no key.
+     */
+    public static Map<Long, List<Long>> loadNearUpBillIds(String entity, String srcEntity, Long[] billIds) {
+        Map<Long, List<Long>> result = new HashMap<>(billIds.length);
+        for (Long billId : billIds) {
+            List<Long> near = new ArrayList<>(1);
+            for (BFRowLinkUpNode node : BFTrackerServiceHelper.loadLinkUpNodes(entity, "", new Long[] {billId})) {
+                for (BFRowId srcRow : node.getSNodes().keySet()) {
+                    TableDefine srcTable = EntityMetadataCache.findTableDefine(srcRow.getMainTableId());
+                    if (srcTable != null && srcEntity.equals(srcTable.getEntityNumber())
+                            && !near.contains(srcRow.getBillId())) {
+                        near.add(srcRow.getBillId());
+                    }
+                }
+            }
+            if (!near.isEmpty()) {
+                result.put(billId, near);
             }
         }
         return result;
