@@ -467,6 +467,41 @@ public class FormView implements IFormView {
         state("enabled", enable, "#" + row, keys);
     }
 
+    /**
+     * A user's click of an item of a toolbar: the item click (as the runner's item event), then, when the item
+     * runs an operation, that operation as a user starts it (beforeDoOperation, the operation, afterDoOperation).
+     */
+    public void clickItem(String toolbarKey, String itemKey, String operationKey) {
+        JSONObject item = new JSONObject(true);
+        item.put("item", itemKey);
+        item.put("on", toolbarKey);
+        event(item);
+        if (operationKey != null && !operationKey.isEmpty()) {
+            JSONObject op = new JSONObject(true);
+            op.put("operation", operationKey);
+            event(op);
+        }
+    }
+
+    /**
+     * The view of the form the plug-ins showed last, opened as the host opens a child form: the plug-ins bound
+     * to its form id get the opening events, on the bill of its pkId (a stored bill) or on a new one; null when
+     * no form was shown.
+     */
+    public FormView lastShownView() {
+        if (shown.isEmpty()) {
+            return null;
+        }
+        FormShowParameter p = shown.get(shown.size() - 1);
+        FormView child = new FormView(p);
+        child.setParentView(this);
+        JSONObject step = new JSONObject();
+        if (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null) {
+            step.put("pk", ((BillShowParameter) p).getPkId());
+        }
+        return child.open(step) ? child : null;
+    }
+
     /** Records an operation a plug-in invokes on the view (such as "refresh") and runs it on the view's bill. */
     @Override
     public OperationResult invokeOperation(String operateKey) {

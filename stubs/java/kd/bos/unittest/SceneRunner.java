@@ -1,7 +1,8 @@
 // Stand-in for the host platform: the unit-test runner of scenes, as a JUnit runner. A scene keeps state in its
 // fields from one step to the next, so the runner makes one instance, calls initData() once, then runs the methods
 // marked @TestMethod (in their order) and then any other @Test methods (by name). A failure of initData() fails
-// every step.
+// every step. A scene that drives a list gets the list bound to its class in bindings.json ("scenes":
+// {"<scene class>": {"list": "<list form id>"}}), opened before initData.
 package kd.bos.unittest;
 
 import java.lang.reflect.InvocationTargetException;
@@ -55,6 +56,10 @@ public class SceneRunner extends Runner {
         Object instance;
         try {
             instance = scene.getDeclaredConstructor().newInstance();
+            String list = kd.bos.stub.Bindings.value("scenes", scene.getName(), "list", null);
+            if (list != null && instance instanceof AbstractJUnitTestPlugIn) {
+                ((AbstractJUnitTestPlugIn) instance).setView(kd.bos.mvc.list.ListView.openList(list));
+            }
             scene.getMethod("initData").invoke(instance);
         } catch (Throwable e) {
             Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;

@@ -75,6 +75,15 @@ public class ListView extends FormView implements IListView {
         return view.record;
     }
 
+    /** Opens the list as the host opens it for a user (or a test scene), without events. */
+    public static ListView openList(String listId) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(listId);
+        ListView view = new ListView(parameter);
+        view.open(new JSONObject());
+        return view;
+    }
+
     @Override
     protected boolean open(JSONObject step) {
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);

@@ -61,6 +61,22 @@ public class BOTPHelper {
     }
 
     /**
+     * Pushes the source bills to target bills by the conversion rule and answers the target bills made (not
+     * saved); none when the push failed.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<DynamicObject> push(String srcEntity, String tgtEntity, String ruleId, List<Long> srcIds) {
+        return (List<DynamicObject>) push4Result(srcEntity, tgtEntity, ruleId, srcIds, null).get("trgBills");
+    }
+
+    /**
+     * The bills linked directly from the bill, as target entity number to target bill ids.
+     */
+    public static Map<String, HashSet<Long>> findTargetBills(String entity, long billId) {
+        return BFTrackerServiceHelper.findTargetBills(entity, new Long[] {billId});
+    }
+
+    /**
      * The near (directly linked) target bills of tgtEntity for each source bill, keyed by source bill id. With
      * entry ids given, only targets that link to one of those rows of the source entry count. Source bills with
      * no such target have no key.

@@ -38,4 +38,11 @@ public class SystemParameterHelper {
         }
         return values;
     }
+
+    /**
+     * Sets AR (isAr) or AP parameters of an organisation, key to value.
+     */
+    public static void setSystemParameter(boolean isAr, long orgId, Map<String, Object> params) {
+        SystemParamServiceHelper.saveAppParameter(isAr ? AR_APP : AP_APP, orgId, params);
+    }
 }

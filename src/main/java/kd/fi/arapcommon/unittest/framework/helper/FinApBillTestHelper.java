@@ -2,10 +2,12 @@ package kd.fi.arapcommon.unittest.framework.helper;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.unittest.FormSimulator;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.unittest.AbstractJUnitTestPlugIn;
 import kd.fi.arapcommon.helper.OperationHelper;
 
 import org.junit.Assert;
@@ -35,6 +37,16 @@ public class FinApBillTestHelper {
         OperationHelper.assertResult(OperationServiceHelper.executeOperate("writeoff", ENTITY, new Object[]{billId},
                 OperateOption.create()));
         return BusinessDataServiceHelper.loadSingle(getWriteOffBillId(billId), ENTITY);
+    }
+
+    /**
+     * Finds the bill by its number and picks its row in the scene's bill list, as a user searching the list for
+     * it would; fails the step when no bill has that number.
+     */
+    public static void searchOneRowDataByBillNo(AbstractJUnitTestPlugIn scene, String billno) {
+        DynamicObject row = QueryServiceHelper.queryOne(ENTITY, "id", new QFilter[]{new QFilter("billno", "=", billno)});
+        Assert.assertNotNull("财务应付单 " + billno, row);
+        FormSimulator.selectRows(scene.getView(), row.getLong("id"));
     }
 
     private static long madeFrom(long srcBillId, QFilter kind, String what) {
