@@ -1,7 +1,9 @@
-// Stand-in for the host platform: database ids, taken from the in-memory store's counter; plain queries of the
-// ids of an entity's main table, "select fid from t_<entity> where <column> <op> <value> and ...", read from the
-// store: a column "f<name>" is the field <name>, or the reference field <name> less a trailing "id" (forgid: org),
-// "fid" the id; values are 'text' or numbers; operators =, !=, <>.
+// Stand-in for the host platform: database ids, taken from the in-memory store's counter, and plain SQL on the
+// store. Queries of the ids of an entity's main table, "select fid from t_<entity> where <column> <op> <value> and
+// ...", are read from the store (operators =, !=, <>); statements "update t_<entity> set f<field> = <value>[, ...]
+// where f<field> = <value>" and "delete from t_<entity> where f<field> = <value>" run on it; any other statement
+// is refused. A column "f<name>" is the field <name>, or the reference field <name> less a trailing "id" (forgid:
+// org), "fid" the id; values are numbers or quoted text.
 package kd.bos.db;
 
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.algo.impl.MemDataSet;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
@@ -62,5 +65,60 @@ public class DB {
             rows.add(new Object[] {pk});
         }
         return new MemDataSet(new RowMeta(new Field[] {new Field("fid", DataType.LongType)}), rows);
+    }
+
+    private static final String VALUE = "('[^']*'|[-\\w.]+)";
+    private static final Pattern UPDATE = Pattern.compile(
+            "(?i)\\s*update\\s+t_(\\w+)\\s+set\\s+(.+?)\\s+where\\s+(\\w+)\\s*=\\s*" + VALUE + "\\s*;?\\s*");
+    private static final Pattern DELETE = Pattern.compile(
+            "(?i)\\s*delete\\s+from\\s+t_(\\w+)\\s+where\\s+(\\w+)\\s*=\\s*" + VALUE + "\\s*;?\\s*");
+    private static final Pattern ASSIGN = Pattern.compile("\\s*(\\w+)\\s*=\\s*" + VALUE + "\\s*");
+
+    /** Runs the statement on the store; answers whether it touched a row. */
+    public static boolean execute(DBRoute route, String sql) {
+        Matcher m = UPDATE.matcher(sql);
+        if (m.matches()) {
+            List<DynamicObject> rows = matching(m.group(1), m.group(3), m.group(4));
+            for (DynamicObject row : rows) {
+                for (String assign : m.group(2).split(",")) {
+                    Matcher a = ASSIGN.matcher(assign);
+                    if (!a.matches()) {
+                        throw new UnsupportedOperationException("statement not run by the stand-in: " + sql);
+                    }
+                    row.set(field(a.group(1)), value(a.group(2)));
+                }
+                Store.save(row);
+            }
+            return !rows.isEmpty();
+        }
+        Matcher d = DELETE.matcher(sql);
+        if (d.matches()) {
+            List<DynamicObject> rows = matching(d.group(1), d.group(2), d.group(3));
+            rows.forEach(row -> Store.delete(d.group(1), row.getPkValue()));
+            return !rows.isEmpty();
+        }
+        throw new UnsupportedOperationException("statement not run by the stand-in: " + sql);
+    }
+
+    private static List<DynamicObject> matching(String entity, String column, String value) {
+        List<DynamicObject> rows = new ArrayList<>();
+        String field = field(column);
+        String text = String.valueOf(value(value));
+        for (DynamicObject row : Store.all(entity)) {
+            Object v = row.get(field);
+            if (v != null && text.equals(v instanceof DynamicObject ? String.valueOf(((DynamicObject) v).getPkValue())
+                    : String.valueOf(v))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    private static String field(String column) {
+        return column.toLowerCase().startsWith("f") ? column.substring(1).toLowerCase() : column.toLowerCase();
+    }
+
+    private static Object value(String literal) {
+        return literal.startsWith("'") ? literal.substring(1, literal.length() - 1) : literal;
     }
 }

@@ -12,8 +12,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.BFRowId;
+import kd.bos.entity.botp.runtime.BFRowLinkUpNode;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.botp.runtime.TableDefine;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
@@ -58,6 +61,22 @@ public class BOTPHelper {
     }
 
     /**
+     * Pushes the source bills to target bills by the conversion rule and answers the target bills made (not
+     * saved); none when the push failed.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<DynamicObject> push(String srcEntity, String tgtEntity, String ruleId, List<Long> srcIds) {
+        return (List<DynamicObject>) push4Result(srcEntity, tgtEntity, ruleId, srcIds, null).get("trgBills");
+    }
+
+    /**
+     * The bills linked directly from the bill, as target entity number to target bill ids.
+     */
+    public static Map<String, HashSet<Long>> findTargetBills(String entity, long billId) {
+        return BFTrackerServiceHelper.findTargetBills(entity, new Long[] {billId});
+    }
+
+    /**
      * The near (directly linked) target bills of tgtEntity for each source bill, keyed by source bill id. With
      * entry ids given, only targets that link to one of those rows of the source entry count. Source bills with
      * no such target have no key.
@@ -82,6 +101,30 @@ public class BOTPHelper {
             }
             if (!near.isEmpty()) {
                 result.put(srcBillId, near);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The near (directly linked) source bills of srcEntity for each bill, keyed by bill id, in the order their
+     * rows name them. Bills with no such source have no key.
+     */
+    public static Map<Long, List<Long>> loadNearUpBillIds(String entity, String srcEntity, Long[] billIds) {
+        Map<Long, List<Long>> result = new HashMap<>(billIds.length);
+        for (Long billId : billIds) {
+            List<Long> near = new ArrayList<>(1);
+            for (BFRowLinkUpNode node : BFTrackerServiceHelper.loadLinkUpNodes(entity, "", new Long[] {billId})) {
+                for (BFRowId srcRow : node.getSNodes().keySet()) {
+                    TableDefine srcTable = EntityMetadataCache.findTableDefine(srcRow.getMainTableId());
+                    if (srcTable != null && srcEntity.equals(srcTable.getEntityNumber())
+                            && !near.contains(srcRow.getBillId())) {
+                        near.add(srcRow.getBillId());
+                    }
+                }
+            }
+            if (!near.isEmpty()) {
+                result.put(billId, near);
             }
         }
         return result;
