@@ -15,4 +15,9 @@ public class DB {
         }
         return ids;
     }
+
+    /** A plain SELECT on an entity's table, run over the store (kd.bos.stub.Sql). */
+    public static kd.bos.algo.DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        return kd.bos.stub.Sql.query(algoKey, sql, params);
+    }
 }
