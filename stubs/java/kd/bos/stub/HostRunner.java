@@ -135,6 +135,18 @@ public final class HostRunner {
         if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof java.util.Date) {
             return v;
         }
+        if (v.getClass().getName().startsWith("kd.fi.") && !(v instanceof Enum)) {
+            // an own bean property by property, so that rows inside it print as rows
+            JSONObject o = new JSONObject(true);
+            for (com.alibaba.fastjson.util.FieldInfo f : com.alibaba.fastjson.util.TypeUtils.computeGetters(v.getClass(), null, true)) {
+                try {
+                    o.put(f.name, plain(f.get(v)));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return o;
+        }
         Object json = JSON.toJSON(v);
         return json instanceof JSONObject ? plain(((JSONObject) json).getInnerMap()) : json;
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a public service call from the runner. It calls the named public method of
 // the class (static, or on a new instance made with the no-argument constructor), with the arguments converted
-// to the method's parameter types; the first method of that name and number of parameters is taken.
+// to the method's parameter types; the first method of that name and number of parameters is taken. An argument
+// {"$bill": "<entity>", "id": n} is the stored bill with that id.
 package kd.bos.stub;
 
 import java.lang.reflect.InvocationTargetException;
@@ -16,6 +17,7 @@ public final class Services {
     }
 
     public static Object call(String className, String methodName, JSONArray args) {
+        args = storedBills(args);
         int n = args == null ? 0 : args.size();
         try {
             Class<?> cls = Class.forName(className);
@@ -39,6 +41,9 @@ public final class Services {
 
     /** Calls the named public method on a new instance made by the public constructor taking ctorArgs. */
     public static Object call(String className, JSONArray ctorArgs, String methodName, JSONArray args) {
+        if (hasBillRef(ctorArgs) || hasBillRef(args)) {
+            return call(className, storedBills(ctorArgs), methodName, storedBills(args));
+        }
         int k = ctorArgs == null ? 0 : ctorArgs.size();
         int n = args == null ? 0 : args.size();
         try {
@@ -86,5 +91,33 @@ public final class Services {
             }
         }
         return true;
+    }
+
+    /**
+     * An argument {"$bill": "<entity>", "id": n} stands for the stored bill with that id, loaded whole (as the
+     * host hands a loaded bill to a service); other arguments stay as they are.
+     */
+    private static boolean hasBillRef(JSONArray values) {
+        for (int i = 0; values != null && i < values.size(); i++) {
+            if (values.get(i) instanceof com.alibaba.fastjson.JSONObject && values.getJSONObject(i).containsKey("$bill")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONArray storedBills(JSONArray values) {
+        if (values == null) {
+            return null;
+        }
+        JSONArray result = new JSONArray();
+        for (Object v : values) {
+            if (v instanceof com.alibaba.fastjson.JSONObject && ((com.alibaba.fastjson.JSONObject) v).containsKey("$bill")) {
+                com.alibaba.fastjson.JSONObject ref = (com.alibaba.fastjson.JSONObject) v;
+                v = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(ref.get("id"), ref.getString("$bill"));
+            }
+            result.add(v);
+        }
+        return result;
     }
 }

@@ -38,4 +38,13 @@ public class SystemParameterHelper {
         }
         return values;
     }
+
+    /**
+     * True when the organisation settles by plan rows: its AR or AP settle model (ar_003 / ap_003) is "2" ("1"
+     * settles by detail rows).
+     */
+    public static boolean isPlanSettle(long orgId, boolean isAr) {
+        Object settleModel = isAr ? getARAppParameter(orgId, "ar_003") : getAPAppParameter(orgId, "ap_003");
+        return settleModel != null && "2".equals(settleModel.toString());
+    }
 }

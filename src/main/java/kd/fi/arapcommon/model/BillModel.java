@@ -34,4 +34,11 @@ public class BillModel {
     public String E_AMOUNT = "e_amount";
     public String E_MATERIAL = "e_material";
     public String E_QUANTITY = "e_quantity";
+    /** 收付款条件 */
+    public String HEAD_PAYCOND = "paycond";
+    /** 核心单据类型、编号、id，合同号 */
+    public String E_COREBILLTYPE = "e_corebilltype";
+    public String E_COREBILLNO = "e_corebillno";
+    public String E_COREBILLID = "e_corebillid";
+    public String E_CONBILLNUMBER = "e_conbillnumber";
 }

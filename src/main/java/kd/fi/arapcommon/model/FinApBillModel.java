@@ -20,5 +20,8 @@ public class FinApBillModel extends FinBillModel {
         E_VERIFIEDQTY = "verifyquantity";
         E_UNVERIFYQTY = "unverifyquantity";
         P_RECORPAY_RATE = "p_payrate";
+        E_COREBILLTYPE = "corebilltype";
+        E_COREBILLNO = "corebillno";
+        E_COREBILLID = "corebillid";
     }
 }
