@@ -28,6 +28,12 @@ public class QueryServiceHelper {
         return Query.query(entityName, selectFields, filters, orderBy, top);
     }
 
+    /** The query under an algorithm key (a name for the host's statistics; no effect here). */
+    public static DynamicObjectCollection query(String algoKey, String entityName, String selectFields, QFilter[] filters,
+            String orderBy, int top) {
+        return Query.query(entityName, selectFields, filters, orderBy, top);
+    }
+
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = Query.query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);

@@ -29,7 +29,18 @@ public class SimpleFilterRow {
         return value;
     }
 
-    public void setValue(List<Object> value) {
-        this.value = value;
+    public void setValue(List<?> value) {
+        this.value = new ArrayList<>(value);
+    }
+
+    /** How the row joins the one before it ("0": and, "1": or); kept as given. */
+    private String logic;
+
+    public String getLogic() {
+        return logic;
+    }
+
+    public void setLogic(String logic) {
+        this.logic = logic;
     }
 }

@@ -7,4 +7,9 @@ public class DateTimeProp extends DynamicSimpleProperty {
     public DateTimeProp() {
         propertyType = java.util.Date.class;
     }
+
+    /** The format the field shows its value in. */
+    public java.text.SimpleDateFormat getDateFormat() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    }
 }

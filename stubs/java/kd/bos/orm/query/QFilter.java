@@ -9,9 +9,9 @@ import java.util.List;
 import com.alibaba.fastjson.JSON;
 
 public class QFilter implements Serializable {
-    private final String property;
+    private String property;
     private final String cp;
-    private final Object value;
+    private Object value;
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -56,6 +56,16 @@ public class QFilter implements Serializable {
 
     public List<QFilterNest> getNests(boolean includeChildren) {
         return nests;
+    }
+
+    /** Renames the filtered property (the host's filter rewriting). */
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    /** Replaces the compared value (the host's filter rewriting). */
+    public void __setValue(Object value) {
+        this.value = value;
     }
 
     public QFilter[] toArray() {
