@@ -1,7 +1,8 @@
 // Stand-in for the host platform: a public service call from the runner. It calls the named public method of
 // the class (static, or on a new instance made with the no-argument constructor), with the arguments converted
 // to the method's parameter types; the first method of that name and number of parameters is taken. An argument
-// {"$bill": "<entity>", "id": n} is the stored bill with that id.
+// {"$bill": "<entity>", "id": n} is the stored bill with that id; with "ids": [...] the stored bills, with
+// "rows": [...] bills made from the rows and not stored.
 package kd.bos.stub;
 
 import java.lang.reflect.InvocationTargetException;
@@ -114,7 +115,24 @@ public final class Services {
         for (Object v : values) {
             if (v instanceof com.alibaba.fastjson.JSONObject && ((com.alibaba.fastjson.JSONObject) v).containsKey("$bill")) {
                 com.alibaba.fastjson.JSONObject ref = (com.alibaba.fastjson.JSONObject) v;
-                v = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(ref.get("id"), ref.getString("$bill"));
+                String entity = ref.getString("$bill");
+                if (ref.containsKey("ids")) {
+                    JSONArray ids = ref.getJSONArray("ids");
+                    kd.bos.dataentity.entity.DynamicObject[] bills = new kd.bos.dataentity.entity.DynamicObject[ids.size()];
+                    for (int i = 0; i < bills.length; i++) {
+                        bills[i] = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(ids.get(i), entity);
+                    }
+                    v = bills;
+                } else if (ref.containsKey("rows")) {
+                    JSONArray rows = ref.getJSONArray("rows");
+                    kd.bos.dataentity.entity.DynamicObject[] bills = new kd.bos.dataentity.entity.DynamicObject[rows.size()];
+                    for (int i = 0; i < bills.length; i++) {
+                        bills[i] = Store.fromJson(kd.bos.entity.EntityMetadataCache.getDataEntityType(entity), rows.getJSONObject(i));
+                    }
+                    v = bills;
+                } else {
+                    v = kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(ref.get("id"), entity);
+                }
             }
             result.add(v);
         }

@@ -89,17 +89,15 @@ public class RecSelfCallOrderConServiceImpl extends AbstractDimensionService {
             //销售订单id
             Map<String,Long> billNoToSalBillId=new HashMap<>(8);
             //销售订单收款明细行id
-            Map<Integer,Long> seqToSalBillEntryId=new HashMap<>(8);
+            Map<String,Long> seqToSalBillEntryId=new HashMap<>(8);
             for(DynamicObject  salOrderCoreBill:salOrderCoreBills ){
                 billNoToSalBillId.put(salOrderCoreBill.getString("billno"), salOrderCoreBill.getLong("id"));
                 DynamicObjectCollection recPlanEntries = salOrderCoreBill.getDynamicObjectCollection("recplanentry");
                 for (DynamicObject recPlanEntry : recPlanEntries) {
                     int seq = recPlanEntry.getInt("seq");
                     long recPlanEntryId = recPlanEntry.getLong("id");
-                    // Entries are keyed by plan-row seq alone, across every loaded sales order, so
-                    // a seq that occurs in two orders keeps only the row from the order loaded
-                    // last.
-                    seqToSalBillEntryId.put(seq, recPlanEntryId);
+                    // Keyed by order number and plan-row seq, so each order keeps its own rows.
+                    seqToSalBillEntryId.put(salOrderCoreBill.getString("billno") + "_" + seq, recPlanEntryId);
                 }
             }
 
@@ -160,7 +158,7 @@ public class RecSelfCallOrderConServiceImpl extends AbstractDimensionService {
                     // The stored core-bill entry seq is parsed as an int; an empty or non-numeric
                     // value throws NumberFormatException and stops the whole write-back.
                     int entryseq = Integer.parseInt(entry.getString("e_corebillentryseq"));
-                    writeBackMainParam.put("arMainBillEntryID", seqToSalBillEntryId.get(entryseq));
+                    writeBackMainParam.put("arMainBillEntryID", seqToSalBillEntryId.get(coreBillNo + "_" + entryseq));
                     writeBackMainParam.put("internalAsst", Boolean.FALSE);
                     writeBackMainParam.put("asstactID", bill.getLong("asstact.id"));
                     writeBackMainParam.put("settleOrgID", bill.getLong("org.id"));
@@ -176,7 +174,7 @@ public class RecSelfCallOrderConServiceImpl extends AbstractDimensionService {
                     writeBackMainParam.put("bizType", bill.getString("rectype.biztype"));
                     writeBackMainParam.put("recMainBillEntity", coreBillType);
                     writeBackMainParam.put("recMainBillID", billNoToSalBillId.get(coreBillNo));
-                    writeBackMainParam.put("recMainBillEntryID", seqToSalBillEntryId.get(entryseq));
+                    writeBackMainParam.put("recMainBillEntryID", seqToSalBillEntryId.get(coreBillNo + "_" + entryseq));
 
                     if (ObjectUtils.isEmpty(writeBackMainParam)) {
                         continue;
