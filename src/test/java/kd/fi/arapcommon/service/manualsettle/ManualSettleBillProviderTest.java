@@ -13,6 +13,8 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.stub.Services;
 import kd.fi.arapcommon.ScenarioTestHelper;
@@ -31,10 +33,14 @@ public class ManualSettleBillProviderTest {
     }
 
     private static IManualSettleBillProvider provider(String side, String relation) {
+        return provider(side, relation, BusinessDataServiceHelper.loadSingle(11L, "bd_customer"));
+    }
+
+    private static IManualSettleBillProvider provider(String side, String relation, DynamicObject asstact) {
         ManualProviderParam param = new ManualProviderParam();
         param.setOrgPk(1L);
         param.setSettleRelation(relation);
-        param.setAsstact(BusinessDataServiceHelper.loadSingle(11L, "bd_customer"));
+        param.setAsstact(asstact);
         param.setFields(Arrays.asList("id", "entryid", "cursettleamt"));
         param.setMain("getMainBillProvider".equals(side));
         return (IManualSettleBillProvider) Services.call(FACTORY, side,
@@ -84,5 +90,15 @@ public class ManualSettleBillProviderTest {
                 billIds(provider("getMainBillProvider", "arself").getBillDataRows(false, null)));
         assertEquals(Collections.singletonList(106L),
                 billIds(provider("getAsstBillProvider", "arself").getBillDataRows(false, null)));
+    }
+
+    @Test
+    public void theGridFilterOfPayBillsAppliesToPaidBillsUnderTheirFieldNames() {
+        IManualSettleBillProvider pay = provider("getAsstBillProvider", "appaysettle",
+                BusinessDataServiceHelper.loadSingle(31L, "bd_supplier"));
+        assertEquals("cas_paybill", pay.getEntityNumber());
+        // the pay bills' description is the paid bills' usage; paid bills come first
+        List<Object[]> rows = pay.getBillDataRows(false, new QFilter("description", "=", "rent"));
+        assertEquals(Arrays.asList(701L, 601L), billIds(rows));
     }
 }
