@@ -35,4 +35,15 @@ public class OrderWriteBackTest {
         // a receipt row not matched to its order writes nothing back
         assertEquals(0, BigDecimal.ZERO.compareTo(writtenBack(orders, 0, 1)));
     }
+
+    @Test
+    public void aReceivableRowWritesItsWholeChangeBackOnceSplitOverItsReceipts() {
+        List<Object> steps = ScenarioTestHelper.run("order-write-back-receivable.json");
+        JSONArray orders = ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows");
+        // row 51 (100) settled against two receipts in shares of 40 and 80: 33.33 and 66.67, written to its order row
+        assertEquals(0, new BigDecimal("100").compareTo(writtenBack(orders, 0, 0)));
+        assertEquals(0, new BigDecimal("30").compareTo(writtenBack(orders, 1, 0)));
+        // a transferred receivable is not written back
+        assertEquals(0, BigDecimal.ZERO.compareTo(writtenBack(orders, 0, 1)));
+    }
 }
