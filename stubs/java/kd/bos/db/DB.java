@@ -2,7 +2,7 @@
 // store. Queries of the ids of an entity's main table, "select fid from t_<entity> where <column> <op> <value> and
 // ...", are read from the store (operators =, !=, <>); statements "update t_<entity> set f<field> = <value>[, ...]
 // where f<field> = <value>" and "delete from t_<entity> where f<field> = <value>" run on it; any other statement
-// is refused. A column "f<name>" is the field <name>, or the reference field <name> less a trailing "id" (forgid:
+// is refused (a query with parameters goes to kd.bos.stub.Sql, over the tables bound in bindings.json). A column "f<name>" is the field <name>, or the reference field <name> less a trailing "id" (forgid:
 // org), "fid" the id; values are numbers or quoted text.
 package kd.bos.db;
 
@@ -21,6 +21,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.stub.Sql;
 import kd.bos.stub.Store;
 
 public class DB {
@@ -120,5 +121,10 @@ public class DB {
 
     private static Object value(String literal) {
         return literal.startsWith("'") ? literal.substring(1, literal.length() - 1) : literal;
+    }
+
+    /** A plain SELECT on an entity's table, run over the store (kd.bos.stub.Sql). */
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        return Sql.query(algoKey, sql, params);
     }
 }

@@ -89,4 +89,10 @@ public class SystemParameterHelper {
     public static void setSystemParameter(boolean isAr, long orgId, Map<String, Object> params) {
         SystemParamServiceHelper.saveAppParameter(isAr ? AR_APP : AP_APP, orgId, params);
     }
+
+    /** Whether the organisation settles by payment plan rows (settle mode "2" of ar_003 / ap_003). */
+    public static boolean isPlanSettle(long orgId, boolean isAr) {
+        Object settleModel = isAr ? getARAppParameter(orgId, "ar_003") : getAPAppParameter(orgId, "ap_003");
+        return settleModel != null && "2".equals(settleModel.toString());
+    }
 }

@@ -76,4 +76,11 @@ public class BillModel {
     public String P_PLANPRICETAX = "planpricetax";
     public String P_PLANPRICETAXLOC = "planpricetaxloc";
     public String P_SPLITDIMENSION_ID = "p_splitdimensionid";
+
+    /** The payment condition, and the core bill (type, number, id) and contract number of a row. */
+    public String HEAD_PAYCOND = "paycond";
+    public String E_COREBILLTYPE = "e_corebilltype";
+    public String E_COREBILLNO = "e_corebillno";
+    public String E_COREBILLID = "e_corebillid";
+    public String E_CONBILLNUMBER = "e_conbillnumber";
 }

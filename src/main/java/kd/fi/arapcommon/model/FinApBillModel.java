@@ -24,5 +24,8 @@ public class FinApBillModel extends FinBillModel {
         P_RECORPAY_RATE = "p_payrate";
         E_TAXRATE = "taxrate";
         E_LOCALAMT = "e_amountbase";
+        E_COREBILLTYPE = "corebilltype";
+        E_COREBILLNO = "corebillno";
+        E_COREBILLID = "corebillid";
     }
 }
