@@ -3,7 +3,9 @@
 // bill it makes one target bill (not stored): the same-named header fields are copied (not the id; billstatus
 // starts at A), and each source entry row (of the picked rows, when rows are picked) becomes a row of the
 // same-named target entry with its same-named fields and a link row in "<entry>_lk" naming the source table,
-// bill and row. The bound plug-ins then get afterConvert with the push's custom parameters as option variables.
+// bill and row. The rule's "fields" ({"<target header field>": "<source field>" or "'constant'"}) are then set, as
+// the rule's field mappings would. The bound plug-ins then get afterConvert with the push's custom parameters as
+// option variables.
 package kd.bos.stub;
 
 import java.util.ArrayList;
@@ -54,7 +56,14 @@ public final class Convert {
         for (Object billId : billIds) {
             DynamicObject src = Store.get(source, billId);
             if (src != null) {
-                targets.add(convert(src, tgtType, rowIds));
+                DynamicObject tgt = convert(src, tgtType, rowIds);
+                com.alibaba.fastjson.JSONObject rule = Bindings.section("convertrules").getJSONObject(ruleId);
+                com.alibaba.fastjson.JSONObject fields = rule == null ? null : rule.getJSONObject("fields");
+                if (fields != null) {
+                    fields.forEach((field, from) -> tgt.set(field, from.toString().startsWith("'")
+                            ? from.toString().substring(1, from.toString().length() - 1) : src.get(from.toString())));
+                }
+                targets.add(tgt);
             }
         }
         OperateOption option = OperateOption.create();
