@@ -15,7 +15,8 @@ import kd.bos.stub.HostRunner;
 import kd.bos.stub.Store;
 
 /**
- * Runs a scenario file of src/test/resources/scenarios through the host runner, on an empty store.
+ * Runs a scenario file of src/test/resources/scenarios through the host runner, on an empty store with no
+ * unfinished distributed transactions.
  */
 public final class ScenarioTestHelper {
 
@@ -25,6 +26,7 @@ public final class ScenarioTestHelper {
     public static List<Object> run(String name) {
         try (InputStream in = ScenarioTestHelper.class.getResourceAsStream("/scenarios/" + name)) {
             Store.reset();
+            kd.bos.kdtx.sdk.session.ec.ECGlobalSession.reset();
             return HostRunner.run(JSON.parseObject(IOUtils.toString(in, StandardCharsets.UTF_8), Feature.OrderedField));
         } catch (IOException e) {
             throw new IllegalStateException(e);
