@@ -1,8 +1,34 @@
-// Stand-in for the host platform: the configuration of a form: the entity it edits.
+// Stand-in for the host platform: the configuration of a form: the entity it edits, its plug-ins (Java classes or,
+// type 1, scripts by name), its show type and, for a list, its default list options.
 package kd.bos.form;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.list.option.ListUserOption;
+import kd.bos.entity.plugin.Plugin;
 
 public class FormConfig {
     private String entityTypeId;
+    private final List<Plugin> plugins = new ArrayList<>();
+    private ShowType showType;
+    private final ListUserOption listUserOption = new ListUserOption(new java.util.HashMap<>());
+
+    public List<Plugin> getPlugins() {
+        return plugins;
+    }
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public ListUserOption getListUserOption() {
+        return listUserOption;
+    }
 
     public String getEntityTypeId() {
         return entityTypeId;

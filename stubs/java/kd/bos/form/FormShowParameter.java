@@ -16,7 +16,8 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
-    private final FormConfig formConfig = new FormConfig();
+    private FormConfig formConfig = new FormConfig();
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
     private CloseCallBack closeCallBack;
     private boolean hasRight;
 
@@ -98,6 +99,15 @@ public class FormShowParameter {
 
     public FormConfig getFormConfig() {
         return formConfig;
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
+    }
+
+    /** Adds a plug-in class to this opening of the form. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -1,11 +1,12 @@
-// Stand-in for the host platform: what a list is opened with: the bill form it lists and its filter.
+// Stand-in for the host platform: what a list is opened with: the bill form it lists, its filter and its list options.
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private kd.bos.entity.list.option.ListUserOption listUserOption;
     private boolean lookUp;
 
     public String getBillFormId() {
@@ -18,6 +19,18 @@ public class ListShowParameter extends FormShowParameter {
 
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public kd.bos.entity.list.option.ListUserOption getListUserOption() {
+        return listUserOption;
+    }
+
+    public void setListUserOption(kd.bos.entity.list.option.ListUserOption listUserOption) {
+        this.listUserOption = listUserOption;
     }
 
     public boolean isLookUp() {

@@ -414,10 +414,27 @@ public class FormView implements IFormView {
         add("shown", o);
     }
 
-    /** More of a shown form's description (a list adds its filter). */
+    /** More of a shown form's description (a list adds its filter, bill form and merge option; any form its scripts). */
     protected void describeShown(FormShowParameter p, JSONObject o) {
         if (p instanceof kd.bos.list.ListShowParameter) {
-            o.put("filters", ((kd.bos.list.ListShowParameter) p).getListFilterParameter().describe());
+            kd.bos.list.ListShowParameter lsp = (kd.bos.list.ListShowParameter) p;
+            o.put("filters", lsp.getListFilterParameter().describe());
+            if (lsp.getBillFormId() != null) {
+                o.put("billFormId", lsp.getBillFormId());
+            }
+            if (lsp.getListUserOption() != null) {
+                o.put("mergeRow", lsp.getListUserOption().isMergeRow());
+            }
+        }
+        // Script plug-ins registered on the shown form (the stand-in records them; it runs no script).
+        JSONArray scripts = new JSONArray();
+        for (kd.bos.entity.plugin.Plugin plugin : p.getFormConfig().getPlugins()) {
+            if (plugin.getType() == 1) {
+                scripts.add(plugin.getClassName());
+            }
+        }
+        if (!scripts.isEmpty()) {
+            o.put("scripts", scripts);
         }
     }
 

@@ -27,4 +27,9 @@ public class BaseDataServiceHelper {
         }
         return new QFilter("createorg.id", "in", orgs);
     }
+
+    /** The filter of the entity's rows that an F7 list of the organisation may show: its own and shared ones. */
+    public static QFilter getLookUpListFilter(String entityName, Long orgId, Object view) {
+        return getBaseDataFilter(entityName, java.util.Collections.singletonList(orgId), true);
+    }
 }
