@@ -33,6 +33,11 @@ public class UnFinishECValidatorTest {
     }
 
     @Test
+    public void withTheVerifySwitchOffTheVerifyCheckLetsTheRecordPass() {
+        assertEquals(Collections.singletonList(502), result(5).getJSONArray("successPkIds"));
+    }
+
+    @Test
     public void aBillInAnUnfinishedTransactionCannotBeUnaudited() {
         JSONObject unaudit = result(3);
         assertEquals(Collections.singletonList(71), unaudit.getJSONArray("successPkIds"));
