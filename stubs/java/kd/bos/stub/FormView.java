@@ -414,7 +414,7 @@ public class FormView implements IFormView {
         add("shown", o);
     }
 
-    /** More of a shown form's description (a list adds its filter, bill form and merge option; any form its scripts). */
+    /** More of a shown form's description: a list's filter, bill form and merge option; any form's scripts. */
     protected void describeShown(FormShowParameter p, JSONObject o) {
         if (p instanceof kd.bos.list.ListShowParameter) {
             kd.bos.list.ListShowParameter lsp = (kd.bos.list.ListShowParameter) p;
