@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.botp.runtime.BFRowLinkUpNode;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -85,6 +86,47 @@ public class BOTPHelper {
             }
         }
         return result;
+    }
+
+    /**
+     * The nearest source row of srcEntity that each row of the bills' entry was made from, keyed by the row's
+     * id (target entry id to source entry id), by following the rows' links upwards. With entry ids given, only
+     * those rows count. Rows that no row of srcEntity leads to have no key.
+     */
+    public static Map<Long, Long> loadSourceRowIdsMap(String entity, String entryName, Long[] billIds, Long[] entryIds,
+            String srcEntity) {
+        Set<Long> rowIds = entryIds == null || entryIds.length == 0 ? null : new HashSet<>(Arrays.asList(entryIds));
+        Long srcMainTableId = EntityMetadataCache.loadTableDefine(srcEntity, srcEntity).getTableId();
+        Map<Long, Long> result = new HashMap<>(billIds.length);
+        for (BFRowLinkUpNode node : BFTrackerServiceHelper.loadLinkUpNodes(entity, entryName, billIds)) {
+            Long rowId = node.getRowId().getEntryId();
+            if (rowIds != null && !rowIds.contains(rowId)) {
+                continue;
+            }
+            Long srcRowId = findSourceRow(node, srcMainTableId);
+            if (srcRowId != null) {
+                result.put(rowId, srcRowId);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The entry id of the nearest up node of the source main table, level by level, or null.
+     */
+    private static Long findSourceRow(BFRowLinkUpNode node, Long srcMainTableId) {
+        List<BFRowLinkUpNode> level = new ArrayList<>(node.getSNodes().values());
+        while (!level.isEmpty()) {
+            List<BFRowLinkUpNode> next = new ArrayList<>();
+            for (BFRowLinkUpNode up : level) {
+                if (srcMainTableId.equals(up.getRowId().getMainTableId())) {
+                    return up.getRowId().getEntryId();
+                }
+                next.addAll(up.getSNodes().values());
+            }
+            level = next;
+        }
+        return null;
     }
 
     /**
