@@ -1,8 +1,10 @@
 // Stand-in for the host platform: what a form is opened with: its id, custom parameters, status, open style and
-// close callback.
+// close callback, the form's configuration and the plug-ins added to this opening.
 package kd.bos.form;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -16,7 +18,8 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
-    private final FormConfig formConfig = new FormConfig();
+    private FormConfig formConfig = new FormConfig();
+    private final List<String> custPlugins = new ArrayList<>();
     private CloseCallBack closeCallBack;
     private boolean hasRight;
 
@@ -98,6 +101,19 @@ public class FormShowParameter {
 
     public FormConfig getFormConfig() {
         return formConfig;
+    }
+
+    public void setFormConfig(FormConfig formConfig) {
+        this.formConfig = formConfig;
+    }
+
+    /** Adds a plug-in class to this opening of the form, besides those its configuration binds. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public List<String> getCustPlugins() {
+        return custPlugins;
     }
 
     public CloseCallBack getCloseCallBack() {

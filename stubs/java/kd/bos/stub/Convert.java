@@ -3,7 +3,11 @@
 // bill it makes one target bill (not stored): the same-named header fields are copied (not the id; billstatus
 // starts at A), and each source entry row (of the picked rows, when rows are picked) becomes a row of the
 // same-named target entry with its same-named fields and a link row in "<entry>_lk" naming the source table,
-// bill and row. The bound plug-ins then get afterConvert with the push's custom parameters as option variables.
+// bill and row. A rule may also map a source entry to a differently named target entry ("entries": {"<target
+// entry>": "<source entry>"}, rows made the same way) and set fields ("fields": {"<target field>": "<source
+// field>" or "'constant'"}, the source field "id" being the bill's or the row's id; "<target entry>.<field>":
+// "<source entry>.<field>" row by row). The bound plug-ins then get afterConvert with the push's custom parameters
+// as option variables.
 package kd.bos.stub;
 
 import java.util.ArrayList;
@@ -12,8 +16,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -54,7 +61,9 @@ public final class Convert {
         for (Object billId : billIds) {
             DynamicObject src = Store.get(source, billId);
             if (src != null) {
-                targets.add(convert(src, tgtType, rowIds));
+                DynamicObject tgt = convert(src, tgtType, rowIds);
+                mapRule(ruleId, src, tgt, rowIds);
+                targets.add(tgt);
             }
         }
         OperateOption option = OperateOption.create();
@@ -107,6 +116,67 @@ public final class Convert {
             }
         }
         return tgt;
+    }
+
+    /** The rule's entry and field mappings. */
+    private static void mapRule(String ruleId, DynamicObject src, DynamicObject tgt, Set<Object> rowIds) {
+        JSONObject rule = Bindings.section("convertrules").getJSONObject(ruleId);
+        JSONObject entries = rule.getJSONObject("entries");
+        for (String tgtEntry : entries == null ? new HashSet<String>() : entries.keySet()) {
+            String srcEntry = entries.getString(tgtEntry);
+            String lk = tgtEntry + "_lk";
+            Long tableId = EntityMetadataCache.loadTableDefine(src.getDataEntityType().getName(), srcEntry).getTableId();
+            DynamicObjectType rowType = tgt.getDynamicObjectCollection(tgtEntry).getDynamicObjectType();
+            for (DynamicObject srcRow : selected(src.getDynamicObjectCollection(srcEntry), rowIds)) {
+                DynamicObject tgtRow = new DynamicObject(rowType);
+                for (IDataEntityProperty f : srcRow.getDataEntityType().getProperties()) {
+                    if (!"id".equals(f.getName()) && !(f instanceof DynamicCollectionProperty)
+                            && (rowType.getProperty(f.getName()) != null || !Schema.listed(tgt.getDataEntityType().getName()))) {
+                        tgtRow.set(f.getName(), srcRow.get(f.getName()));
+                    }
+                }
+                DynamicObject link = new DynamicObject(tgtRow.getDynamicObjectCollection(lk).getDynamicObjectType());
+                link.set(lk + "_stableid", tableId);
+                link.set(lk + "_sbillid", Values.toLong(src.getPkValue()));
+                link.set(lk + "_sid", Values.toLong(srcRow.getPkValue()));
+                tgtRow.getDynamicObjectCollection(lk).add(link);
+                tgt.getDynamicObjectCollection(tgtEntry).add(tgtRow);
+            }
+        }
+        JSONObject fields = rule.getJSONObject("fields");
+        for (String tgtPath : fields == null ? new HashSet<String>() : fields.keySet()) {
+            String srcPath = fields.getString(tgtPath);
+            int dot = tgtPath.indexOf('.');
+            if (dot < 0) {
+                tgt.set(tgtPath, value(src, srcPath));
+                continue;
+            }
+            int srcDot = srcPath.indexOf('.');
+            List<DynamicObject> srcRows = srcDot < 0 ? null
+                    : selected(src.getDynamicObjectCollection(srcPath.substring(0, srcDot)), rowIds);
+            DynamicObjectCollection tgtRows = tgt.getDynamicObjectCollection(tgtPath.substring(0, dot));
+            for (int i = 0; i < tgtRows.size(); i++) {
+                tgtRows.get(i).set(tgtPath.substring(dot + 1), srcRows == null ? value(src, srcPath)
+                        : i < srcRows.size() ? value(srcRows.get(i), srcPath.substring(srcDot + 1)) : null);
+            }
+        }
+    }
+
+    private static Object value(DynamicObject src, String path) {
+        if (path.length() > 1 && path.startsWith("'") && path.endsWith("'")) {
+            return path.substring(1, path.length() - 1);
+        }
+        return "id".equals(path) ? src.getPkValue() : src.get(path);
+    }
+
+    private static List<DynamicObject> selected(DynamicObjectCollection rows, Set<Object> rowIds) {
+        List<DynamicObject> picked = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            if (rowIds.isEmpty() || rowIds.contains(Store.key(row.getPkValue()))) {
+                picked.add(row);
+            }
+        }
+        return picked;
     }
 
     private static boolean hasField(DynamicObjectType type, String name) {

@@ -1,5 +1,6 @@
 // Stand-in for the host platform: a data row. Values are kept by property name; dotted paths such as
-// "org.id" read through referenced rows; "<field>_id" reads or sets a reference by its id.
+// "org.id" read through referenced rows; "<field>_id" reads or sets a reference by its id; a name is read
+// whatever its case.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -76,7 +77,9 @@ public class DynamicObject {
             Object ref = values.get(name.substring(0, name.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : null;
         }
-        return null;
+        // the host finds a property whatever the case of the name it is asked by ("FBasedataId")
+        String same = p == null ? type.nameIgnoringCase(name) : null;
+        return same != null ? get(same) : null;
     }
 
     public void set(IDataEntityProperty property, Object value) {

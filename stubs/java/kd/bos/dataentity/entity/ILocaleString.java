@@ -3,4 +3,6 @@ package kd.bos.dataentity.entity;
 
 public interface ILocaleString {
     String getLocaleValue();
+
+    String getLocaleValue_zh_CN();
 }

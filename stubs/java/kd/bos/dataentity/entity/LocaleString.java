@@ -36,6 +36,11 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         return get("zh_CN");
     }
 
+    @Override
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
+    }
+
     public void setLocaleValue(String value) {
         put("zh_CN", value);
     }

@@ -27,4 +27,9 @@ public class BaseDataServiceHelper {
         }
         return new QFilter("createorg.id", "in", orgs);
     }
+
+    /** The filter of the rows an F7 lookup list of the entity shows to the organisation: those it may use, shared. */
+    public static QFilter getLookUpListFilter(String entityName, Long orgId, String bizObjId) {
+        return getBaseDataFilter(entityName, java.util.Collections.singletonList(orgId), true);
+    }
 }

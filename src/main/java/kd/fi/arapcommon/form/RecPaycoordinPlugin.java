@@ -149,14 +149,13 @@ public class RecPaycoordinPlugin extends AbstractConvertPlugIn {
 
         Map<Long, Long>srcBillBaseCurrencyMap = new HashMap<>(16);
         // trgIsAr selects which init table supplies the org base currency.
-        Map<Long, Long>trgOrgBaseCurrencyMap = getTrgOrgBaseCurrency(trgIsAr,orgIds);
+        Map<Long, Long>trgOrgBaseCurrencyMap = getTrgOrgBaseCurrency(!trgIsAr,orgIds);
         DynamicObjectCollection srcBills;
         if(trgIsAr){
-            // A payable target has receivable sources, yet the query reads ap_finapbill; the ids
-            // are the source bill ids.
-            srcBills = QueryServiceHelper.query("ap_finapbill", "id,basecurrency", new QFilter[]{new QFilter("id","in",srcIds)});
-        }else{
+            // A payable target has receivable sources.
             srcBills = QueryServiceHelper.query("ar_finarbill", "id,basecurrency", new QFilter[]{new QFilter("id","in",srcIds)});
+        }else{
+            srcBills = QueryServiceHelper.query("ap_finapbill", "id,basecurrency", new QFilter[]{new QFilter("id","in",srcIds)});
         }
         for (DynamicObject srcBill : srcBills) {
             srcBillBaseCurrencyMap.put(srcBill.getLong("id"),srcBill.getLong("basecurrency"));

@@ -37,6 +37,16 @@ public class DynamicObjectType implements IDataEntityType {
         return (DynamicProperty) properties.get(name);
     }
 
+    /** The name of the property whose name is the given one but for case, or null. */
+    public String nameIgnoringCase(String name) {
+        for (IDataEntityProperty p : properties) {
+            if (p.getName().equalsIgnoreCase(name)) {
+                return p.getName();
+            }
+        }
+        return null;
+    }
+
     public DynamicProperty findProperty(String name) {
         return getProperty(name);
     }

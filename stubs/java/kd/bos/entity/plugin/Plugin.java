@@ -1,0 +1,24 @@
+// Stand-in for the host platform: a plug-in registered on a form: its class (or script) name and its type
+// (0 a Java class, 1 a script).
+package kd.bos.entity.plugin;
+
+public class Plugin {
+    private String className;
+    private int type;
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}
