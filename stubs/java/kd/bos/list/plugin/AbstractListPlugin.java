@@ -5,10 +5,18 @@ package kd.bos.list.plugin;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class AbstractListPlugin extends AbstractFormPlugin {
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
     public void setFilter(SetFilterEvent args) {
     }
 

@@ -4,7 +4,10 @@
 // setFilter, beforeCreateListColumns and beforeCreateListDataProvider; the provider reads the stored bills that
 // match the filters; each dynamic text cell is packed by packageData; then afterBindData. Events: those of a form
 // plus {"select": [pks]} (pick rows); an operation runs on the picked bills. The record adds the list's filters,
-// columns and grid rows.
+// columns and grid rows. The binding's "filters" (field names) are the common filter columns of the filter panel,
+// given to filterContainerInit before setFilter and recorded with their choices and default values
+// ("filterColumns"); {"link": pk, "field": f} clicks the bill's hyperlink cell (billListHyperLinkClick; unless a
+// plug-in cancels it, the bill is shown).
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -14,6 +17,8 @@ import java.util.List;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
@@ -23,7 +28,12 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.DynamicTextColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -87,6 +97,7 @@ public class ListView extends FormView implements IListView {
         model = new FormModel(new DynamicObject(EntityMetadataCache.getDataEntityType(entity)), this);
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
+        initFilterContainer();
         List<QFilter> filters = new ArrayList<>();
         listPlugins(plugin -> plugin.setFilter(new SetFilterEvent(this, filters)));
         List<IListColumn> columns = new ArrayList<>();
@@ -135,9 +146,53 @@ public class ListView extends FormView implements IListView {
         });
     }
 
+    /** The filter panel's common filter columns, set up by the plug-ins. */
+    private void initFilterContainer() {
+        JSONArray fields = binding.getJSONArray("filters");
+        if (fields == null) {
+            return;
+        }
+        List<FilterColumn> columns = new ArrayList<>();
+        for (int i = 0; i < fields.size(); i++) {
+            columns.add(new CommonFilterColumn(fields.getString(i)));
+        }
+        listPlugins(plugin -> plugin.filterContainerInit(new FilterContainerInitArgs(columns)));
+        JSONArray texts = new JSONArray();
+        for (FilterColumn column : columns) {
+            JSONObject text = new JSONObject(true);
+            text.put("field", column.getFieldName());
+            JSONArray items = new JSONArray();
+            ((CommonFilterColumn) column).getComboItems().forEach(item -> items.add(item.getValue()));
+            text.put("items", items);
+            text.put("default", ((CommonFilterColumn) column).getDefaultValues());
+            texts.add(text);
+        }
+        record.put("filterColumns", texts);
+    }
+
+    /** {"link": pk, "field": f}: a click on the bill's hyperlink cell. */
+    private void clickLink(JSONObject ev) {
+        selected.clear();
+        selected.add(new ListSelectedRow(Store.key(ev.get("link"))));
+        BillList billList = getControl("billlistap");
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(billList, ev.getString("field")));
+        listPlugins(plugin -> plugin.billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter show = new BillShowParameter();
+            show.setFormId(entity);
+            show.setPkId(billList.getFocusRowPkId());
+            show.setStatus(OperationStatus.VIEW);
+            showForm(show);
+        }
+    }
+
     /** {"select": [pks]} picks the rows of those bills. */
     @Override
     protected void eventOfList(JSONObject ev) {
+        if (ev.containsKey("link")) {
+            clickLink(ev);
+            return;
+        }
         if (!ev.containsKey("select")) {
             super.eventOfList(ev);
             return;
