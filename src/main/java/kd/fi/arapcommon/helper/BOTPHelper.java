@@ -89,6 +89,13 @@ public class BOTPHelper {
     }
 
     /**
+     * The bills linked directly from the source bills, by target entity.
+     */
+    public static Map<String, HashSet<Long>> findTargetBills(String srcEntity, Long... srcBillIds) {
+        return BFTrackerServiceHelper.findTargetBills(srcEntity, srcBillIds);
+    }
+
+    /**
      * The nearest source row of srcEntity that each row of the bills' entry was made from, keyed by the row's
      * id (target entry id to source entry id), by following the rows' links upwards. With entry ids given, only
      * those rows count. Rows that no row of srcEntity leads to have no key.

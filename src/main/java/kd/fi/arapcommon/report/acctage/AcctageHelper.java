@@ -1,7 +1,10 @@
 package kd.fi.arapcommon.report.acctage;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -9,13 +12,19 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
+import kd.fi.arapcommon.helper.PeriodHelper;
 
 /**
  * The aging groups of the aging reports. Each user keeps one setting for receivables and one for payables, and
  * may keep further ones under a group key (one per report); a user without a setting gets the default groups.
+ * Also the period end dates the aging reports take exchange adjustments from.
  */
 public class AcctageHelper {
 
@@ -100,5 +109,26 @@ public class AcctageHelper {
         }
         return UserConfigServiceHelper.setSetting(RequestContext.get().getCurrUserId(), settingKey(isAr, groupKey),
                 rows.toJSONString());
+    }
+
+    /**
+     * For each org, the end date of the period before the one the date falls in, in the period type of the org's
+     * receivable (an entity whose name holds "ar_") or payable init; the dates as epoch milliseconds, each with
+     * the orgs that share it. Orgs without an init or without such periods are left out.
+     */
+    public static Map<Long, List<Long>> getPreviousPeriodEndDate(String entity, List<Object> orgIds, Date date) {
+        String initEntity = entity != null && entity.contains("ar_") ? "ar_init" : "ap_init";
+        Map<Long, List<Long>> orgsByEndDate = new LinkedHashMap<>(4);
+        DynamicObjectCollection inits = QueryServiceHelper.query(initEntity, "org,periodtype",
+                new QFilter[] {new QFilter("org", "in", orgIds)});
+        for (DynamicObject init : inits) {
+            DynamicObject period = PeriodHelper.getPeriodByDateAndPeriodType(init.getLong("periodtype"), date);
+            DynamicObject prevPeriod = period == null ? null : PeriodHelper.getPrevPeriod(period.getLong("id"));
+            if (prevPeriod != null) {
+                orgsByEndDate.computeIfAbsent(prevPeriod.getDate("enddate").getTime(), k -> new ArrayList<>())
+                        .add(init.getLong("org"));
+            }
+        }
+        return orgsByEndDate;
     }
 }
