@@ -38,6 +38,9 @@ public interface IFormView {
 
     void showTipNotification(String message, Integer delay);
 
+    /** Opens the address in a new browser page. */
+    void openUrl(String url);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);

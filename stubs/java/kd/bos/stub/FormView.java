@@ -8,7 +8,7 @@
 // then the list shown), close a shown child form with a value
 // (closedCallBack). The view records what the plug-ins do to it: messages, visibility, enabled state, texts of
 // controls, forms shown with their parameters and filters, operations invoked, data returned to the parent, the
-// close, and the bill's values.
+// close, addresses opened, and the bill's values.
 package kd.bos.stub;
 
 import java.util.ArrayList;
@@ -477,6 +477,12 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         record.put("closed", true);
+    }
+
+    /** Records the address opened ("urls"). */
+    @Override
+    public void openUrl(String url) {
+        add("urls", url);
     }
 
     @Override
