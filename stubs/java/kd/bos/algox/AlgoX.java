@@ -1,7 +1,10 @@
-// Stand-in for the host platform: the distributed DataSet engine; a job runs in-process (see JobSession).
+// Stand-in for the host platform: the entry of the distributed algo jobs: a new job session.
 package kd.bos.algox;
 
-public class AlgoX {
+public final class AlgoX {
+    private AlgoX() {
+    }
+
     public static JobSession createSession(String name) {
         return new JobSession(name);
     }

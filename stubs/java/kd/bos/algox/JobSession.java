@@ -1,22 +1,21 @@
-// Stand-in for the host platform: an algo job. Its inputs are read when it is built, its outputs are filled when
-// it is committed and read back by their ids.
+// Stand-in for the host platform: an algo job, run in this process. Its inputs are read when they are added
+// (fromInput: the inputs' rows one after the other, the first input's columns); the data sets written to outputs
+// can be read by the output's id once the job is committed.
 package kd.bos.algox;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Input;
 import kd.bos.algo.input.OrmInput;
-import kd.bos.algo.output.DataSetOutput;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class JobSession {
     private final String name;
-    private final Map<String, DataSet> pending = new HashMap<>();
-    private final Map<String, DataSet> results = new HashMap<>();
+    private final Map<String, DataSet> outputs = new HashMap<>();
+    private boolean committed;
 
     JobSession(String name) {
         this.name = name;
@@ -26,26 +25,34 @@ public class JobSession {
         return name;
     }
 
-    /** The rows of the inputs (queries), one input after the other. */
     public DataSetX fromInput(Input... inputs) {
-        List<DataSet> parts = new ArrayList<>();
+        DataSet data = null;
         for (Input input : inputs) {
-            parts.add(((OrmInput) input).read());
+            OrmInput orm = (OrmInput) input;
+            DataSet part = QueryServiceHelper.queryDataSet(orm.getName(), orm.getEntityName(), orm.getSelectFields(),
+                    orm.getFilters(), null);
+            data = data == null ? part : data.union(part);
         }
-        return new DataSetX(this, DataSetX.union(parts));
+        return new DataSetX(this, data);
     }
 
-    void addOutput(DataSetOutput output, DataSet data) {
-        pending.put(output.getId(), data);
+    void write(String outputId, DataSet data) {
+        outputs.put(outputId, data);
     }
 
-    /** Runs the job: the outputs receive their rows. */
+    /** Runs the job; its outputs are then readable. */
     public void commit(int timeout, TimeUnit unit) {
-        results.putAll(pending);
-        pending.clear();
+        committed = true;
     }
 
     public DataSet readDataSet(String outputId) {
-        return results.get(outputId);
+        if (!committed) {
+            throw new IllegalStateException("job " + name + " is not committed");
+        }
+        DataSet data = outputs.get(outputId);
+        if (data == null) {
+            throw new IllegalArgumentException("no output " + outputId + " in job " + name);
+        }
+        return data.copy();
     }
 }

@@ -10,6 +10,6 @@ import kd.bos.entity.list.option.ListUserOption;
 public class ParameterHelper {
     public static Map<String, Object> getListOptions(long userId, String entityKey, ListUserOption defaults,
             Object view) {
-        return defaults == null ? new LinkedHashMap<>() : new LinkedHashMap<>(defaults.toMap());
+        return defaults == null ? new LinkedHashMap<>() : new LinkedHashMap<>(defaults.getOptions());
     }
 }

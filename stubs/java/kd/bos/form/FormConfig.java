@@ -1,5 +1,5 @@
-// Stand-in for the host platform: the configuration of a form: the entity it edits, its plug-ins (Java classes or,
-// type 1, scripts by name), its show type and, for a list, its default list options.
+// Stand-in for the host platform: the configuration of a form: the entity it edits, its plug-ins, how it is
+// shown and, for a list, its default list options.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -11,8 +11,16 @@ import kd.bos.entity.plugin.Plugin;
 public class FormConfig {
     private String entityTypeId;
     private final List<Plugin> plugins = new ArrayList<>();
-    private ShowType showType;
+    private ShowType showType = ShowType.MainNewTabPage;
     private final ListUserOption listUserOption = new ListUserOption(new java.util.HashMap<>());
+
+    public String getEntityTypeId() {
+        return entityTypeId;
+    }
+
+    public void setEntityTypeId(String entityTypeId) {
+        this.entityTypeId = entityTypeId;
+    }
 
     public List<Plugin> getPlugins() {
         return plugins;
@@ -28,13 +36,5 @@ public class FormConfig {
 
     public ListUserOption getListUserOption() {
         return listUserOption;
-    }
-
-    public String getEntityTypeId() {
-        return entityTypeId;
-    }
-
-    public void setEntityTypeId(String entityTypeId) {
-        this.entityTypeId = entityTypeId;
     }
 }

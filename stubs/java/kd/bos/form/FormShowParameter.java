@@ -1,8 +1,10 @@
 // Stand-in for the host platform: what a form is opened with: its id, custom parameters, status, open style and
-// close callback.
+// close callback, the form's configuration and the plug-ins added to this opening.
 package kd.bos.form;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
@@ -17,7 +19,7 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private FormConfig formConfig = new FormConfig();
-    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
+    private final List<String> custPlugins = new ArrayList<>();
     private CloseCallBack closeCallBack;
     private boolean hasRight;
 
@@ -105,9 +107,13 @@ public class FormShowParameter {
         this.formConfig = formConfig;
     }
 
-    /** Adds a plug-in class to this opening of the form. */
+    /** Adds a plug-in class to this opening of the form, besides those its configuration binds. */
     public void addCustPlugin(String className) {
         custPlugins.add(className);
+    }
+
+    public List<String> getCustPlugins() {
+        return custPlugins;
     }
 
     public CloseCallBack getCloseCallBack() {

@@ -38,6 +38,9 @@ public interface IFormView {
 
     void showTipNotification(String message, Integer delay);
 
+    /** Opens the address in a new browser page. */
+    void openUrl(String url);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enable, String... keys);
@@ -45,8 +48,6 @@ public interface IFormView {
     void setEnable(Boolean enable, int row, String... keys);
 
     OperationResult invokeOperation(String operateKey);
-
-    void openUrl(String url);
 
     void returnDataToParent(Object data);
 

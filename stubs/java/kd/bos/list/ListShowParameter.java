@@ -1,13 +1,15 @@
-// Stand-in for the host platform: what a list is opened with: the bill form it lists, its filter and its list options.
+// Stand-in for the host platform: what a list is opened with: the bill form it lists, its filter and the list
+// options (such as merged rows).
 package kd.bos.list;
 
+import kd.bos.entity.list.option.ListUserOption;
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
-    private kd.bos.entity.list.option.ListUserOption listUserOption;
     private boolean lookUp;
+    private ListUserOption listUserOption;
 
     public String getBillFormId() {
         return billFormId;
@@ -25,11 +27,11 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
-    public kd.bos.entity.list.option.ListUserOption getListUserOption() {
+    public ListUserOption getListUserOption() {
         return listUserOption;
     }
 
-    public void setListUserOption(kd.bos.entity.list.option.ListUserOption listUserOption) {
+    public void setListUserOption(ListUserOption listUserOption) {
         this.listUserOption = listUserOption;
     }
 

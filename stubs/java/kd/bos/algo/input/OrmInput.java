@@ -1,27 +1,36 @@
-// Stand-in for the host platform: a data source of an algo job that is a flat query of an entity (read from the
-// in-memory store when the job runs).
+// Stand-in for the host platform: a data source of an algo job: the flat query of an entity's fields
+// ("a.b as x, ...") under the filters, named for the job.
 package kd.bos.algo.input;
 
-import kd.bos.algo.DataSet;
 import kd.bos.algo.Input;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 
 public class OrmInput implements Input {
-    private final String algoKey;
+    private final String name;
     private final String entityName;
     private final String selectFields;
     private final QFilter[] filters;
 
-    public OrmInput(String algoKey, String entityName, String selectFields, QFilter[] filters) {
-        this.algoKey = algoKey;
+    public OrmInput(String name, String entityName, String selectFields, QFilter[] filters) {
+        this.name = name;
         this.entityName = entityName;
         this.selectFields = selectFields;
         this.filters = filters;
     }
 
-    /** The query's rows. */
-    public DataSet read() {
-        return QueryServiceHelper.queryDataSet(algoKey, entityName, selectFields, filters, null);
+    public String getName() {
+        return name;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public String getSelectFields() {
+        return selectFields;
+    }
+
+    public QFilter[] getFilters() {
+        return filters;
     }
 }

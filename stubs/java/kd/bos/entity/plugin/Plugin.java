@@ -1,5 +1,5 @@
-// Stand-in for the host platform: a plug-in of a form's configuration: its class (or script) name and its type
-// (1 for a script).
+// Stand-in for the host platform: a plug-in registered on a form: its class (or script) name and its type
+// (0 a Java class, 1 a script).
 package kd.bos.entity.plugin;
 
 public class Plugin {

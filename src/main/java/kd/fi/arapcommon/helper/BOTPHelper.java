@@ -70,13 +70,6 @@ public class BOTPHelper {
     }
 
     /**
-     * The bills linked directly from the bill, as target entity number to target bill ids.
-     */
-    public static Map<String, HashSet<Long>> findTargetBills(String entity, long billId) {
-        return BFTrackerServiceHelper.findTargetBills(entity, new Long[] {billId});
-    }
-
-    /**
      * The near (directly linked) target bills of tgtEntity for each source bill, keyed by source bill id. With
      * entry ids given, only targets that link to one of those rows of the source entry count. Source bills with
      * no such target have no key.
@@ -182,6 +175,54 @@ public class BOTPHelper {
             if (prop instanceof DynamicCollectionProperty && !prop.getName().endsWith("_lk")) {
                 return prop.getName();
             }
+        }
+        return null;
+    }
+
+    /**
+     * The bills linked directly from the source bills, by target entity.
+     */
+    public static Map<String, HashSet<Long>> findTargetBills(String srcEntity, Long... srcBillIds) {
+        return BFTrackerServiceHelper.findTargetBills(srcEntity, srcBillIds);
+    }
+
+    /**
+     * The nearest source row of srcEntity that each row of the bills' entry was made from, keyed by the row's
+     * id (target entry id to source entry id), by following the rows' links upwards. With entry ids given, only
+     * those rows count. Rows that no row of srcEntity leads to have no key.
+     */
+    public static Map<Long, Long> loadSourceRowIdsMap(String entity, String entryName, Long[] billIds, Long[] entryIds,
+            String srcEntity) {
+        Set<Long> rowIds = entryIds == null || entryIds.length == 0 ? null : new HashSet<>(Arrays.asList(entryIds));
+        Long srcMainTableId = EntityMetadataCache.loadTableDefine(srcEntity, srcEntity).getTableId();
+        Map<Long, Long> result = new HashMap<>(billIds.length);
+        for (BFRowLinkUpNode node : BFTrackerServiceHelper.loadLinkUpNodes(entity, entryName, billIds)) {
+            Long rowId = node.getRowId().getEntryId();
+            if (rowIds != null && !rowIds.contains(rowId)) {
+                continue;
+            }
+            Long srcRowId = findSourceRow(node, srcMainTableId);
+            if (srcRowId != null) {
+                result.put(rowId, srcRowId);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The entry id of the nearest up node of the source main table, level by level, or null.
+     */
+    private static Long findSourceRow(BFRowLinkUpNode node, Long srcMainTableId) {
+        List<BFRowLinkUpNode> level = new ArrayList<>(node.getSNodes().values());
+        while (!level.isEmpty()) {
+            List<BFRowLinkUpNode> next = new ArrayList<>();
+            for (BFRowLinkUpNode up : level) {
+                if (srcMainTableId.equals(up.getRowId().getMainTableId())) {
+                    return up.getRowId().getEntryId();
+                }
+                next.addAll(up.getSNodes().values());
+            }
+            level = next;
         }
         return null;
     }

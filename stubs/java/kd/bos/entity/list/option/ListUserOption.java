@@ -20,7 +20,7 @@ public class ListUserOption {
         options.put("mergeRow", mergeRow);
     }
 
-    public Map<String, Object> toMap() {
+    public Map<String, Object> getOptions() {
         return options;
     }
 }

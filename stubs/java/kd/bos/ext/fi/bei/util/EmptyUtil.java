@@ -1,26 +1,28 @@
-// Stand-in for the host platform: emptiness checks of values (null, blank text, empty collection, map or array).
+// Stand-in for the host platform: emptiness checks of the bank interface extension: null, an empty or blank
+// text, an empty collection or map.
 package kd.bos.ext.fi.bei.util;
 
 import java.util.Collection;
 import java.util.Map;
 
-public class EmptyUtil {
-    public static boolean isNoEmpty(Object value) {
+public final class EmptyUtil {
+    private EmptyUtil() {
+    }
+
+    public static boolean isEmpty(Object value) {
         if (value == null) {
-            return false;
+            return true;
         }
         if (value instanceof CharSequence) {
-            return value.toString().trim().length() > 0;
+            return value.toString().trim().isEmpty();
         }
         if (value instanceof Collection) {
-            return !((Collection<?>) value).isEmpty();
+            return ((Collection<?>) value).isEmpty();
         }
-        if (value instanceof Map) {
-            return !((Map<?, ?>) value).isEmpty();
-        }
-        if (value instanceof Object[]) {
-            return ((Object[]) value).length > 0;
-        }
-        return true;
+        return value instanceof Map && ((Map<?, ?>) value).isEmpty();
+    }
+
+    public static boolean isNoEmpty(Object value) {
+        return !isEmpty(value);
     }
 }
