@@ -48,4 +48,15 @@ public class EntityType extends DynamicObjectType {
         }
         return all;
     }
+
+    /** The fields of this type (its entries left out), by name. */
+    public Map<String, IDataEntityProperty> getFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (IDataEntityProperty p : getProperties()) {
+            if (!(p instanceof DynamicCollectionProperty)) {
+                fields.put(p.getName(), p);
+            }
+        }
+        return fields;
+    }
 }

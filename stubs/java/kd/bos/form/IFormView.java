@@ -55,4 +55,6 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void updateView(String key, int row);
 }

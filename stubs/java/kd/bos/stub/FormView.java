@@ -533,4 +533,8 @@ public class FormView implements IFormView {
     @Override
     public void updateView(String key) {
     }
+
+    @Override
+    public void updateView(String key, int row) {
+    }
 }

@@ -11,4 +11,7 @@ public interface IDataEntityProperty extends IMetadata {
     Object getValue(Object dataEntity);
 
     void setValue(Object dataEntity, Object value);
+
+    /** The field's caption. */
+    kd.bos.dataentity.entity.LocaleString getDisplayName();
 }

@@ -83,4 +83,22 @@ public class BillModel {
     public String E_COREBILLNO = "e_corebillno";
     public String E_COREBILLID = "e_corebillid";
     public String E_CONBILLNUMBER = "e_conbillnumber";
+
+    /*
+     * What the plan split fills: the head's split scheme, settlement type and "plan rows by rate" switch, and
+     * each plan row's due date, settlement type, rate, open amounts and core bill (type, number, id, contract).
+     */
+    public String HEAD_SPLITSCHEME = "splitscheme";
+    public String HEAD_SETTLEMENTTYPE = "settlementtype";
+    public String HEAD_ISBYRECORPAY_RATE;
+    public String P_PLANDUEDATE = "planduedate";
+    public String P_PLANSETTLETYPE = "plansettletype";
+    public String P_RECORPAY_RATE;
+    public String P_UNPLANLOCKAMT = "unplanlockamt";
+    public String P_UNPLANSETTLEAMT = "unplansettleamt";
+    public String P_UNPLANSETTLELOCAMT = "unplansettlelocamt";
+    public String P_COREBILLTYPE = "plancorebilltype";
+    public String P_COREBILLNO = "plancorebillno";
+    public String P_COREBILLID = "plancorebillid";
+    public String PLAN_PLANCONTRACT = "plancontract";
 }

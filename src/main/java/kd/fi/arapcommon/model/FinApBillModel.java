@@ -21,6 +21,7 @@ public class FinApBillModel extends FinBillModel {
         E_VERIFIEDAMT = "verifyamount";
         E_VERIFIEDQTY = "verifyquantity";
         E_UNVERIFYQTY = "unverifyquantity";
+        HEAD_ISBYRECORPAY_RATE = "isbypayrate";
         P_RECORPAY_RATE = "p_payrate";
         E_TAXRATE = "taxrate";
         E_LOCALAMT = "e_amountbase";

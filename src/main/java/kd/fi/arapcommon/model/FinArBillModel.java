@@ -22,6 +22,7 @@ public class FinArBillModel extends FinBillModel {
         E_VERIFIEDAMT = "e_verifiedamt";
         E_VERIFIEDQTY = "e_verifiedqty";
         E_UNVERIFYQTY = "e_unverifyqty";
+        HEAD_ISBYRECORPAY_RATE = "isbyrecrate";
         P_RECORPAY_RATE = "p_recrate";
     }
 }

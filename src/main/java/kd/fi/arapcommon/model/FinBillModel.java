@@ -6,7 +6,6 @@ package kd.fi.arapcommon.model;
 public abstract class FinBillModel extends BillModel {
 
     public String HEAD_ISTRANSFER;
-    public String HEAD_SETTLEMENTTYPE = "settlementtype";
     public String HEAD_SETTLESTATUS = "settlestatus";
     public String HEAD_SETTLEAMOUNT = "settleamount";
     public String HEAD_UNSETTLEAMOUNT = "unsettleamount";
@@ -23,14 +22,8 @@ public abstract class FinBillModel extends BillModel {
     public String ENTRY_VERIFYBASEQTY = "e_verifybaseqty";
     public String ENTRY_UNVERIFYBASEQTY = "e_unverifybaseqty";
 
-    /** The payment plan rows (the plan entry itself is named in BillModel). */
-    public String P_PLANDUEDATE = "planduedate";
-    public String P_PLANSETTLETYPE = "plansettletype";
-    public String P_RECORPAY_RATE;
-    public String P_UNPLANLOCKAMT = "unplanlockamt";
+    /** The payment plan rows (the plan entry and the fields the plan split fills are named in BillModel). */
     public String P_PLANLOCKEDAMT = "planlockedamt";
-    public String P_UNPLANSETTLEAMT = "unplansettleamt";
-    public String P_UNPLANSETTLELOCAMT = "unplansettlelocamt";
     public String P_PLANSETTLEDAMT = "plansettledamt";
     public String P_PLANSETTLEDLOCAMT = "plansettledlocamt";
 
