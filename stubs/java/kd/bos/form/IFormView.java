@@ -57,4 +57,8 @@ public interface IFormView {
     void updateView(String key);
 
     void updateView(String key, int row);
+
+    <T> T getService(Class<T> serviceClass);
+
+    void sendFormAction(IFormView view);
 }

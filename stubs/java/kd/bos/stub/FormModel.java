@@ -29,7 +29,7 @@ import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.orm.query.QFilter;
 
-public class FormModel implements IBillModel {
+public class FormModel extends kd.bos.entity.datamodel.AbstractFormDataModel implements IBillModel {
     private final DynamicObject data;
     private final FormView view;
     private final Map<String, Integer> currentRows = new HashMap<>();
@@ -174,6 +174,22 @@ public class FormModel implements IBillModel {
             rows[i] = createNewEntryRow(entryKey);
         }
         return rows;
+    }
+
+    /** One new entry row per row of the table, each value set (as the field's kind) on the column of its place. */
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, kd.bos.entity.datamodel.TableValueSetter values) {
+        int[] created = new int[values.getRows().size()];
+        for (int i = 0; i < created.length; i++) {
+            created[i] = createNewEntryRow(entryKey);
+            DynamicObject row = getEntryEntity(entryKey).get(created[i]);
+            Object[] cells = values.getRows().get(i);
+            for (int c = 0; c < cells.length && c < values.getFields().size(); c++) {
+                String field = values.getFields().get(c);
+                row.set(field, convert(row.getDataEntityType().getProperty(field), cells[c]));
+            }
+        }
+        return created;
     }
 
     @Override

@@ -192,6 +192,9 @@ public class FormView implements IFormView {
             edit.openF7(ev.containsKey("row") ? ev.getIntValue("row") : -1, params(ev.getJSONObject("params")));
         } else if (ev.containsKey("close")) {
             closeChild(ev.getString("close"), ev.get("value"));
+        } else if (ev.containsKey("grid")) {
+            kd.bos.form.control.EntryGrid grid = getControl(ev.getString("grid"));
+            grid.userSelect(ev.getJSONArray("select").stream().mapToInt(o -> ((Number) o).intValue()).toArray());
         } else {
             eventOfList(ev);
         }
@@ -536,5 +539,28 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key, int row) {
+    }
+
+    /** The view's services: the time service (the clock) and the user service (the request's user). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> serviceClass) {
+        if (serviceClass == kd.bos.service.ITimeService.class) {
+            return (T) (kd.bos.service.ITimeService) java.util.Date::new;
+        }
+        if (serviceClass == kd.bos.service.IUserService.class) {
+            return (T) (kd.bos.service.IUserService) () -> kd.bos.context.RequestContext.get().getCurrUserId();
+        }
+        return null;
+    }
+
+    /** Sends the view's pending actions to the client (nothing to send here). */
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    /** The form's binding in bindings.json (its entity, plug-ins, controls, tab pages). */
+    public JSONObject getBinding() {
+        return binding;
     }
 }

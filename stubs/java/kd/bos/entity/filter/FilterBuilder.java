@@ -32,4 +32,26 @@ public class FilterBuilder {
     public QFilter getQFilter() {
         return qFilter;
     }
+
+    /** The services that resolve relative dates and the current user (the stand-in's rows name plain values). */
+    public void setTimeService(kd.bos.service.ITimeService timeService) {
+    }
+
+    public void setUserService(kd.bos.service.IUserService userService) {
+    }
+
+    /** The filter's script and its readable text: "<field> <compare type> <values>" joined with " and ". */
+    public String[] buildFilterScript() {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        for (SimpleFilterRow row : condition.getFilterRow()) {
+            java.util.List<Object> values = new java.util.ArrayList<>();
+            for (Object v : row.getValue()) {
+                values.add(v instanceof FilterValue ? ((FilterValue) v).getValue() : v);
+            }
+            parts.add(row.getFieldName() + " " + row.getCompareType() + " "
+                    + (values.size() == 1 ? values.get(0) : values));
+        }
+        String text = String.join(" and ", parts);
+        return new String[] {text, text};
+    }
 }

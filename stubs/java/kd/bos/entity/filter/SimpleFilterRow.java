@@ -9,6 +9,18 @@ public class SimpleFilterRow {
     private String compareType;
     private List<Object> value = new ArrayList<>();
 
+    public SimpleFilterRow() {
+    }
+
+    /** A row with its brackets (kept as given), compare type, field, join logic and values. */
+    public SimpleFilterRow(String leftBracket, String compareType, String fieldName, String rightBracket, String logic,
+            List<?> value) {
+        this.compareType = compareType;
+        this.fieldName = fieldName;
+        this.logic = logic;
+        this.value = new ArrayList<>(value);
+    }
+
     public String getFieldName() {
         return fieldName;
     }

@@ -20,6 +20,11 @@ public class TreeNode {
         this.text = text;
     }
 
+    public TreeNode(String parentid, String id, String text, boolean isOpened) {
+        this(parentid, id, text);
+        this.isOpened = isOpened;
+    }
+
     public String getId() {
         return id;
     }

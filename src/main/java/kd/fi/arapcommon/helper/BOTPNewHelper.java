@@ -10,6 +10,12 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.botp.runtime.ConvertOperationResult;
+import kd.bos.entity.botp.runtime.PushArgs;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.form.IFormView;
+import kd.bos.form.operate.botp.Push;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -161,5 +167,53 @@ public class BOTPNewHelper {
                 }
             }
         }
+    }
+
+    /**
+     * Pushes whole bills of the source entity to the target entity (the default rule) and shows the result: the
+     * target bill, or the list of them when there are several, or the push report when nothing was made.
+     *
+     * @return whether target bills were made
+     */
+    public static boolean pushAndShow(String sourceEntity, String targetEntity, Set<Long> billIds,
+            Map<String, String> customParams, IFormView view) {
+        List<ListSelectedRow> rows = new ArrayList<>(billIds.size());
+        for (Long billId : billIds) {
+            ListSelectedRow row = new ListSelectedRow();
+            row.setPrimaryKeyValue(billId);
+            rows.add(row);
+        }
+        return pushAndShow(sourceEntity, targetEntity, null, rows, customParams, view);
+    }
+
+    /**
+     * Pushes the selected rows (whole bills, or entry rows) of the source entity to the target entity by the rule
+     * (the default one when null) and shows the result as {@link #pushAndShow(String, String, Set, Map, IFormView)}.
+     */
+    public static boolean pushAndShow(String sourceEntity, String targetEntity, String ruleId,
+            List<ListSelectedRow> selectedRows, Map<String, String> customParams, IFormView view) {
+        PushArgs args = new PushArgs();
+        args.setSourceEntityNumber(sourceEntity);
+        args.setTargetEntityNumber(targetEntity);
+        args.setRuleId(ruleId);
+        args.setHasRight(true);
+        args.setSelectedRows(selectedRows);
+        args.addCustomParam("bos_max_push_rows", ArApHelper.getMaxPushRows());
+        if (customParams != null) {
+            customParams.forEach(args::addCustomParam);
+        }
+        ConvertOperationResult result = ConvertServiceHelper.push(args);
+        int targets = result.getCachePageIds().size() + result.getTargetBillIds().size();
+        if (!result.isSuccess() || targets == 0) {
+            Push.showReport(view, args, result);
+            return false;
+        }
+        if (targets == 1) {
+            Push.showTargetBill(view, args, result, false);
+        } else {
+            Push.showMultiTargetBills(view, args, result, false);
+        }
+        view.sendFormAction(view);
+        return true;
     }
 }

@@ -9,6 +9,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.context.RequestContext;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
  * Base data lookups and the module's own mapping settings.
@@ -45,5 +47,13 @@ public class BaseDataHelper {
             ids.add(masterId);
         }
         return ids;
+    }
+
+    /**
+     * Whether the current user holds the permission item of the entity in the app for the organisation.
+     */
+    public static boolean checkCurrentUserPermission(long orgId, String appId, String entity, String permItemId) {
+        return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "bos_org", orgId, appId,
+                entity, permItemId) == 1;
     }
 }

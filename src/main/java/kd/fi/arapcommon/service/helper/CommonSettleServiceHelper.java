@@ -2,7 +2,16 @@ package kd.fi.arapcommon.service.helper;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.arapcommon.service.concurrency.IBillConcurrencyCtrlStrategy;
 
 import kd.fi.arapcommon.service.concurrency.BillConcuControlParam;
 import kd.fi.arapcommon.service.concurrency.ConcuCtrlBizEnum;
@@ -84,5 +93,64 @@ public class CommonSettleServiceHelper {
                                               String asstEntity, boolean needWait) {
         settleAddMutexCtrlInTX(mainBillIds, mainEntity, needWait);
         settleAddMutexCtrlInTX(asstBillIds, asstEntity, needWait);
+    }
+
+    /** The settle locks this thread holds, released by {@link #settleReleaseMutexCtrl()}. */
+    private static final ThreadLocal<List<IBillConcurrencyCtrlStrategy>> SETTLE_LOCKS = ThreadLocal.withInitial(ArrayList::new);
+
+    /**
+     * Locks the main and the associated bills for settling until {@link #settleReleaseMutexCtrl()}; when both
+     * sides are the same entity, a bill of both sides is locked once.
+     */
+    public static void settleAddMutexCtrl(Set<Long> mainBillIds, String mainEntity, Set<Long> asstBillIds,
+            String asstEntity, boolean needWait) {
+        Set<Long> asstIds = new HashSet<>(asstBillIds);
+        if (mainEntity.equals(asstEntity)) {
+            asstIds.removeAll(mainBillIds);
+        }
+        String biz = ConcuCtrlBizEnum.SETTLE.getValue();
+        SETTLE_LOCKS.get().add(ConcurrencyCtrlUtil.addCtrl(mainEntity, biz, mainBillIds, needWait));
+        SETTLE_LOCKS.get().add(ConcurrencyCtrlUtil.addCtrl(asstEntity, biz, asstIds, needWait));
+    }
+
+    /** Releases the settle locks this thread took by {@link #settleAddMutexCtrl}. */
+    public static void settleReleaseMutexCtrl() {
+        try {
+            for (IBillConcurrencyCtrlStrategy ctrl : SETTLE_LOCKS.get()) {
+                if (ctrl != null) {
+                    ctrl.releaseCtrl();
+                }
+            }
+        } finally {
+            SETTLE_LOCKS.remove();
+        }
+    }
+
+    /**
+     * The local amount of an amount at the rate: quotation "0" (direct) multiplies, any other divides; rounded
+     * half up to the precision. A zero rate gives zero.
+     */
+    public static BigDecimal getLocamtByQuotation(String quotation, BigDecimal amt, BigDecimal rate, int precision) {
+        if (amt == null || rate == null || rate.signum() == 0) {
+            return BigDecimal.ZERO.setScale(precision);
+        }
+        if ("0".equals(quotation) || quotation == null || quotation.isEmpty()) {
+            return amt.multiply(rate).setScale(precision, RoundingMode.HALF_UP);
+        }
+        return amt.divide(rate, precision, RoundingMode.HALF_UP);
+    }
+
+    /**
+     * The settle sequences of the settle records made since the time that name one of the bills, as main bill or
+     * in an entry row.
+     */
+    public static Set<Long> getSettleSeqs(Set<Long> billIds, Date createTime) {
+        QFilter byBill = new QFilter("mainbillid", "in", billIds).or(new QFilter("entry.billid", "in", billIds));
+        Set<Long> seqs = new HashSet<>();
+        for (DynamicObject row : QueryServiceHelper.query("ap_settlerecord", "settleseq",
+                new QFilter[] {byBill, new QFilter("createtime", ">=", createTime)})) {
+            seqs.add(row.getLong("settleseq"));
+        }
+        return seqs;
     }
 }

@@ -1,0 +1,42 @@
+package kd.fi.arapcommon.service.settleconsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.fi.arapcommon.ScenarioTestHelper;
+
+/**
+ * The settle console's right panel on the AR console form (scenario settle-console.json): one receivable and one
+ * receipt of customer C1 are listed and chosen, then settled. Opened under the app that checks the licence, the
+ * settlement is refused for want of a licence; opened under the AR app, it settles them.
+ */
+public class SettleConsoleTest {
+
+    @Test
+    public void licenceRefusesUnderTheCheckingAppAndTheChosenRowsSettleOtherwise() {
+        List<Object> steps = ScenarioTestHelper.run("settle-console.json");
+
+        JSONObject refused = ScenarioTestHelper.json(steps.get(0)).getJSONObject("view");
+        assertEquals("error", refused.getJSONArray("messages").getJSONObject(0).getString("type"));
+        assertTrue(refused.getJSONArray("messages").getJSONObject(0).getString("text").startsWith("没有许可"));
+        assertEquals("AR-101", refused.getJSONObject("values").getJSONArray("mainbill").getJSONObject(0).getString("billno"));
+        assertEquals("本次结算金额合计：¥100.00。", refused.getJSONObject("texts").getString("summary_asst"));
+
+        JSONObject settled = ScenarioTestHelper.json(steps.get(1)).getJSONObject("view");
+        assertEquals("本次结算完成，共生成1条结算记录。", settled.getJSONArray("messages").getJSONObject(0).getString("text"));
+        assertEquals(0, settled.getJSONObject("values").getJSONArray("mainbill").size());
+        assertEquals("应收收款结算(0)", settled.getJSONObject("texts").getString("recsettle"));
+
+        JSONArray records = ScenarioTestHelper.json(steps.get(2)).getJSONArray("rows");
+        assertEquals(1, records.size());
+        assertEquals(101L, records.getJSONObject(0).getLongValue("mainbillid"));
+        assertEquals(201L, records.getJSONObject(0).getJSONArray("entry").getJSONObject(0).getLongValue("billid"));
+    }
+}

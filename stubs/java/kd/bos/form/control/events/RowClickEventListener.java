@@ -1,0 +1,7 @@
+// Stand-in for the host platform: a listener of row clicks on an entry grid.
+package kd.bos.form.control.events;
+
+public interface RowClickEventListener {
+    default void entryRowClick(RowClickEvent evt) {
+    }
+}
