@@ -39,4 +39,20 @@ public class SettleConsoleTest {
         assertEquals(101L, records.getJSONObject(0).getLongValue("mainbillid"));
         assertEquals(201L, records.getJSONObject(0).getJSONArray("entry").getJSONObject(0).getLongValue("billid"));
     }
+
+    @Test
+    public void anAmountOverTheOpenOneIsUndoneAndUnequalTotalsSettleTheSmallerOnceConfirmed() {
+        JSONObject view = ScenarioTestHelper.json(ScenarioTestHelper.run("settle-console.json").get(3)).getJSONObject("view");
+
+        JSONArray messages = view.getJSONArray("messages");
+        assertEquals("输入的本次结算金额不能超过允许结算金额。", messages.getJSONObject(0).getString("text"));
+        JSONObject confirm = view.getJSONArray("shown").getJSONObject(0);
+        assertEquals("operationConfirm", confirm.getString("callback"));
+        assertEquals("本次结算完成，共生成1条结算记录。", messages.getJSONObject(1).getString("text"));
+        // AR-102 (100, edited to 150 and put back) against REC-202 (60): 60 settled, 40 left open
+        JSONObject left = view.getJSONObject("values").getJSONArray("mainbill").getJSONObject(0);
+        assertEquals("AR-102", left.getString("billno"));
+        assertEquals(0, left.getBigDecimal("enableamt").compareTo(new java.math.BigDecimal(40)));
+        assertEquals(0, view.getJSONObject("values").getJSONArray("asstbill").size());
+    }
 }
