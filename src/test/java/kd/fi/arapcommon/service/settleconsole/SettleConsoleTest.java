@@ -31,8 +31,9 @@ public class SettleConsoleTest {
 
         JSONObject settled = ScenarioTestHelper.json(steps.get(1)).getJSONObject("view");
         assertEquals("本次结算完成，共生成1条结算记录。", settled.getJSONArray("messages").getJSONObject(0).getString("text"));
-        assertEquals(0, settled.getJSONObject("values").getJSONArray("mainbill").size());
-        assertEquals("应收收款结算(0)", settled.getJSONObject("texts").getString("recsettle"));
+        // the grids are filled again: AR-101 is settled, AR-102 of the other customer is left
+        assertEquals("AR-102", settled.getJSONObject("values").getJSONArray("mainbill").getJSONObject(0).getString("billno"));
+        assertEquals("应收收款结算(1)", settled.getJSONObject("texts").getString("recsettle"));
 
         JSONArray records = ScenarioTestHelper.json(steps.get(2)).getJSONArray("rows");
         assertEquals(1, records.size());
