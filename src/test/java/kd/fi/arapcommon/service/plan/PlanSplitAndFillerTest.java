@@ -41,4 +41,15 @@ public class PlanSplitAndFillerTest {
         assertEquals("2026-04-30", new SimpleDateFormat("yyyy-MM-dd").format(plan.getJSONObject(4).getDate("planduedate")));
         assertEquals(1, values.getJSONArray("entry").getJSONObject(1).getIntValue("e_splitdimensionid"));
     }
+
+    @Test
+    public void aSplitWithoutOrganisationLeavesTheFormReactingToLaterEdits() {
+        // the payment condition is chosen before the organisation: nothing is split, and the line amount edited
+        // once the organisation is set splits the plan rows
+        JSONArray plan = ScenarioTestHelper.json(ScenarioTestHelper.run("plan-split-form.json").get(1))
+                .getJSONObject("view").getJSONObject("values").getJSONArray("planentity");
+        assertEquals(2, plan.size());
+        assertPlanRow(plan.getJSONObject(0), "SO-1", 0, "18", "30");
+        assertPlanRow(plan.getJSONObject(1), "SO-1", 0, "42", "70");
+    }
 }

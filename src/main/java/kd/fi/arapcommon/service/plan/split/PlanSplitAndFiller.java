@@ -47,6 +47,7 @@ public class PlanSplitAndFiller {
 		// 实收实付时计划拆分维度
 		DynamicObject org = (DynamicObject) model.getValue(billModel.HEAD_ORG);
 		if (org == null) {
+			model.endInit();
 			return;
 		}
 		long orgId = (long) org.getPkValue();
