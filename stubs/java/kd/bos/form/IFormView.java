@@ -56,4 +56,10 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void updateView(String key, int row);
+
+    <T> T getService(Class<T> serviceClass);
+
+    void sendFormAction(IFormView view);
 }
