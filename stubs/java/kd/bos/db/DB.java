@@ -1,9 +1,7 @@
 // Stand-in for the host platform: database ids, taken from the in-memory store's counter, and plain SQL on the
-// store. Queries of the ids of an entity's main table, "select fid from t_<entity> where <column> <op> <value> and
-// ...", are read from the store (operators =, !=, <>); statements "update t_<entity> set f<field> = <value>[, ...]
-// where f<field> = <value>" and "delete from t_<entity> where f<field> = <value>" run on it; any other statement
-// is refused (a query with parameters goes to kd.bos.stub.Sql, over the tables bound in bindings.json). A column "f<name>" is the field <name>, or the reference field <name> less a trailing "id" (forgid:
-// org), "fid" the id; values are numbers or quoted text.
+// store: queries as kd.bos.stub.Sql reads them; statements "update t_<entity> set f<field> = <value>[, ...] where
+// f<field> = <value>" and "delete from t_<entity> where f<field> = <value>" run on it; any other statement is
+// refused. A column "f<name>" is the field <name>, "fid" the id; values are numbers or quoted text.
 package kd.bos.db;
 
 import java.util.ArrayList;
@@ -12,15 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.DataType;
-import kd.bos.algo.Field;
-import kd.bos.algo.RowMeta;
-import kd.bos.algo.impl.MemDataSet;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
-import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.stub.Sql;
 import kd.bos.stub.Store;
 
@@ -37,35 +27,9 @@ public class DB {
         return ids;
     }
 
-    private static final Pattern SELECT_IDS = Pattern.compile("(?i)\\s*select\\s+fid\\s+from\\s+t_(\\w+)\\s+where\\s+(.+)");
-    private static final Pattern CONDITION = Pattern.compile("\\s*(\\w+)\\s*(=|!=|<>)\\s*('[^']*'|-?\\d+)\\s*");
-
+    /** A plain SELECT run over the store (see kd.bos.stub.Sql). */
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
-        Matcher m = SELECT_IDS.matcher(sql);
-        if (!m.matches()) {
-            throw new UnsupportedOperationException("the stand-in reads no such statement: " + sql);
-        }
-        String entity = m.group(1);
-        MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
-        List<QFilter> filters = new ArrayList<>();
-        for (String part : m.group(2).split("(?i)\\s+and\\s+")) {
-            Matcher c = CONDITION.matcher(part);
-            if (!c.matches()) {
-                throw new UnsupportedOperationException("the stand-in reads no such condition: " + part);
-            }
-            String name = c.group(1).toLowerCase().substring(1);
-            if (!"id".equals(name) && type.getProperties().get(name) == null && name.endsWith("id")) {
-                name = name.substring(0, name.length() - 2);
-            }
-            String v = c.group(3);
-            Object value = v.startsWith("'") ? v.substring(1, v.length() - 1) : (Object) Long.valueOf(v);
-            filters.add(new QFilter(name, c.group(2), value));
-        }
-        List<Object[]> rows = new ArrayList<>();
-        for (Object pk : QueryServiceHelper.queryPrimaryKeys(entity, filters.toArray(new QFilter[0]), "", -1)) {
-            rows.add(new Object[] {pk});
-        }
-        return new MemDataSet(new RowMeta(new Field[] {new Field("fid", DataType.LongType)}), rows);
+        return Sql.query(algoKey, sql, new Object[0]);
     }
 
     private static final String VALUE = "('[^']*'|[-\\w.]+)";
