@@ -1,9 +1,5 @@
 package kd.fi.arapcommon.service.settle.match.service;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import kd.fi.arapcommon.vo.BillSettleVO;
@@ -33,23 +29,6 @@ public abstract class AbstractSettleMatcher implements ISettleMatcher {
             return false;
         }
         return coreMatch(main, asst);
-    }
-
-    @Override
-    public Map<BillSettleVO, List<BillSettleVO>> match(List<BillSettleVO> mains, List<BillSettleVO> assts) {
-        Map<BillSettleVO, List<BillSettleVO>> pairs = new LinkedHashMap<>();
-        for (BillSettleVO main : mains) {
-            List<BillSettleVO> matched = new ArrayList<>();
-            for (BillSettleVO asst : assts) {
-                if (isMatch(main, asst)) {
-                    matched.add(asst);
-                }
-            }
-            if (!matched.isEmpty()) {
-                pairs.put(main, matched);
-            }
-        }
-        return pairs;
     }
 
     /**

@@ -1,5 +1,7 @@
 package kd.fi.arapcommon.service.settle.match.service;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,5 +26,19 @@ public interface ISettleMatcher {
      * Pairs the rows: each main row (in order) with the assistant rows (in order) that match it. A main row that
      * matches none is left out.
      */
-    Map<BillSettleVO, List<BillSettleVO>> match(List<BillSettleVO> mains, List<BillSettleVO> assts);
+    default Map<BillSettleVO, List<BillSettleVO>> match(List<BillSettleVO> mains, List<BillSettleVO> assts) {
+        Map<BillSettleVO, List<BillSettleVO>> pairs = new LinkedHashMap<>();
+        for (BillSettleVO main : mains) {
+            List<BillSettleVO> matched = new ArrayList<>();
+            for (BillSettleVO asst : assts) {
+                if (isMatch(main, asst)) {
+                    matched.add(asst);
+                }
+            }
+            if (!matched.isEmpty()) {
+                pairs.put(main, matched);
+            }
+        }
+        return pairs;
+    }
 }

@@ -1,9 +1,5 @@
 package kd.fi.arapcommon.service.settle.match.service;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import kd.fi.arapcommon.service.match.IMatchService;
 import kd.fi.arapcommon.vo.BillSettleVO;
@@ -30,22 +26,5 @@ public class SettleMatcherAdapter implements ISettleMatcher {
     @Override
     public boolean isMatch(BillSettleVO main, BillSettleVO asst) {
         return matchService.match(main, asst, scheme);
-    }
-
-    @Override
-    public Map<BillSettleVO, List<BillSettleVO>> match(List<BillSettleVO> mains, List<BillSettleVO> assts) {
-        Map<BillSettleVO, List<BillSettleVO>> pairs = new LinkedHashMap<>();
-        for (BillSettleVO main : mains) {
-            List<BillSettleVO> matched = new ArrayList<>();
-            for (BillSettleVO asst : assts) {
-                if (isMatch(main, asst)) {
-                    matched.add(asst);
-                }
-            }
-            if (!matched.isEmpty()) {
-                pairs.put(main, matched);
-            }
-        }
-        return pairs;
     }
 }
