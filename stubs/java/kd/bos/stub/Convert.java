@@ -93,29 +93,34 @@ public final class Convert {
                 tgt.set(name, "billstatus".equals(name) ? "A" : src.get(name));
                 continue;
             }
-            String lk = name + "_lk";
             Long tableId = EntityMetadataCache.loadTableDefine(source, name).getTableId();
             for (DynamicObject srcRow : src.getDynamicObjectCollection(name)) {
                 if (!rowIds.isEmpty() && !rowIds.contains(Store.key(srcRow.getPkValue()))) {
                     continue;
                 }
-                DynamicObjectType rowType = tgt.getDynamicObjectCollection(name).getDynamicObjectType();
-                DynamicObject tgtRow = new DynamicObject(rowType);
-                for (IDataEntityProperty f : srcRow.getDataEntityType().getProperties()) {
-                    if (!"id".equals(f.getName()) && !(f instanceof DynamicCollectionProperty)
-                            && (rowType.getProperty(f.getName()) != null || !Schema.listed(tgtType.getName()))) {
-                        tgtRow.set(f.getName(), srcRow.get(f.getName()));
-                    }
-                }
-                DynamicObject link = new DynamicObject(tgtRow.getDynamicObjectCollection(lk).getDynamicObjectType());
-                link.set(lk + "_stableid", tableId);
-                link.set(lk + "_sbillid", Values.toLong(src.getPkValue()));
-                link.set(lk + "_sid", Values.toLong(srcRow.getPkValue()));
-                tgtRow.getDynamicObjectCollection(lk).add(link);
-                tgt.getDynamicObjectCollection(name).add(tgtRow);
+                addRow(src, srcRow, tgt, name, tableId);
             }
         }
         return tgt;
+    }
+
+    /** Adds a target row copied from the source row (same-named fields) with a link row naming the source row. */
+    private static void addRow(DynamicObject src, DynamicObject srcRow, DynamicObject tgt, String tgtEntry, Long tableId) {
+        String lk = tgtEntry + "_lk";
+        DynamicObjectType rowType = tgt.getDynamicObjectCollection(tgtEntry).getDynamicObjectType();
+        DynamicObject tgtRow = new DynamicObject(rowType);
+        for (IDataEntityProperty f : srcRow.getDataEntityType().getProperties()) {
+            if (!"id".equals(f.getName()) && !(f instanceof DynamicCollectionProperty)
+                    && (rowType.getProperty(f.getName()) != null || !Schema.listed(tgt.getDataEntityType().getName()))) {
+                tgtRow.set(f.getName(), srcRow.get(f.getName()));
+            }
+        }
+        DynamicObject link = new DynamicObject(tgtRow.getDynamicObjectCollection(lk).getDynamicObjectType());
+        link.set(lk + "_stableid", tableId);
+        link.set(lk + "_sbillid", Values.toLong(src.getPkValue()));
+        link.set(lk + "_sid", Values.toLong(srcRow.getPkValue()));
+        tgtRow.getDynamicObjectCollection(lk).add(link);
+        tgt.getDynamicObjectCollection(tgtEntry).add(tgtRow);
     }
 
     /** The rule's entry and field mappings. */
@@ -124,23 +129,9 @@ public final class Convert {
         JSONObject entries = rule.getJSONObject("entries");
         for (String tgtEntry : entries == null ? new HashSet<String>() : entries.keySet()) {
             String srcEntry = entries.getString(tgtEntry);
-            String lk = tgtEntry + "_lk";
             Long tableId = EntityMetadataCache.loadTableDefine(src.getDataEntityType().getName(), srcEntry).getTableId();
-            DynamicObjectType rowType = tgt.getDynamicObjectCollection(tgtEntry).getDynamicObjectType();
             for (DynamicObject srcRow : selected(src.getDynamicObjectCollection(srcEntry), rowIds)) {
-                DynamicObject tgtRow = new DynamicObject(rowType);
-                for (IDataEntityProperty f : srcRow.getDataEntityType().getProperties()) {
-                    if (!"id".equals(f.getName()) && !(f instanceof DynamicCollectionProperty)
-                            && (rowType.getProperty(f.getName()) != null || !Schema.listed(tgt.getDataEntityType().getName()))) {
-                        tgtRow.set(f.getName(), srcRow.get(f.getName()));
-                    }
-                }
-                DynamicObject link = new DynamicObject(tgtRow.getDynamicObjectCollection(lk).getDynamicObjectType());
-                link.set(lk + "_stableid", tableId);
-                link.set(lk + "_sbillid", Values.toLong(src.getPkValue()));
-                link.set(lk + "_sid", Values.toLong(srcRow.getPkValue()));
-                tgtRow.getDynamicObjectCollection(lk).add(link);
-                tgt.getDynamicObjectCollection(tgtEntry).add(tgtRow);
+                addRow(src, srcRow, tgt, tgtEntry, tableId);
             }
         }
         JSONObject fields = rule.getJSONObject("fields");
