@@ -50,13 +50,37 @@ public final class HostRunner {
         }
         String text = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
         PrintStream out = new PrintStream(System.out, true, "UTF-8");
-        for (Object line : run(JSON.parseObject(text, Feature.OrderedField))) {
+        JSONObject scenario = JSON.parseObject(text, Feature.OrderedField);
+        load(scenario);
+        JSONArray steps = scenario.getJSONArray("steps");
+        for (int i = 0; steps != null && i < steps.size(); i++) {
+            Object line;
+            try {
+                line = step(steps.getJSONObject(i));
+            } catch (RuntimeException e) {
+                // a step the host refuses with an error shows that error as its result
+                JSONObject error = new JSONObject(true);
+                error.put("step", i + 1);
+                error.put("error", e.getClass().getSimpleName() + ": " + e.getMessage());
+                line = error;
+            }
             out.println(JSON.toJSONString(line, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteDateUseDateFormat));
         }
     }
 
     /** Loads the scenario's data, runs its steps and answers each step's result. */
     public static List<Object> run(JSONObject scenario) {
+        load(scenario);
+        List<Object> results = new ArrayList<>();
+        JSONArray steps = scenario.getJSONArray("steps");
+        for (int i = 0; steps != null && i < steps.size(); i++) {
+            results.add(step(steps.getJSONObject(i)));
+        }
+        return results;
+    }
+
+    /** Loads the scenario's data: "data" into the current tenant, "tenants" and "everyTenant" into each tenant. */
+    private static void load(JSONObject scenario) {
         JSONObject data = scenario.getJSONObject("data");
         if (data != null) {
             for (Map.Entry<String, Object> e : data.entrySet()) {
@@ -79,12 +103,6 @@ public final class HostRunner {
                 return null;
             });
         }
-        List<Object> results = new ArrayList<>();
-        JSONArray steps = scenario.getJSONArray("steps");
-        for (int i = 0; steps != null && i < steps.size(); i++) {
-            results.add(step(steps.getJSONObject(i)));
-        }
-        return results;
     }
 
     public static Object step(JSONObject step) {
