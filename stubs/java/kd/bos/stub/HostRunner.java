@@ -57,8 +57,8 @@ public final class HostRunner {
             Object line;
             try {
                 line = step(steps.getJSONObject(i));
-            } catch (RuntimeException e) {
-                // a step the host refuses with an error shows that error as its result
+            } catch (RuntimeException | Error e) {
+                // a step the host refuses with an error (or any other failure) shows that error as its result
                 JSONObject error = new JSONObject(true);
                 error.put("step", i + 1);
                 error.put("error", e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -196,14 +196,9 @@ public final class HostRunner {
     private static void storedRows(JSONObject step) {
         JSONArray args = step.getJSONArray("args");
         int n = args == null ? 0 : args.size();
-        java.lang.reflect.Method method = null;
+        java.lang.reflect.Method method;
         try {
-            for (java.lang.reflect.Method m : Class.forName(step.getString("service")).getMethods()) {
-                if (m.getName().equals(step.getString("method")) && m.getParameterCount() == n) {
-                    method = m;
-                    break;
-                }
-            }
+            method = Services.method(Class.forName(step.getString("service")), step.getString("method"), args);
         } catch (ClassNotFoundException e) {
             return;
         }
@@ -230,6 +225,9 @@ public final class HostRunner {
         }
         return rows;
     }
+
+    /** The own beans being printed, by identity. */
+    private static final java.util.Set<Object> PRINTING = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** A step's answer as plain JSON: rows by Store.toJson, operation results by toJson, containers inside out. */
     public static Object plain(Object v) {
@@ -267,15 +265,28 @@ public final class HostRunner {
         if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof java.util.Date) {
             return v;
         }
-        if (v.getClass().getName().startsWith("kd.fi.") && !(v instanceof Enum)) {
-            // an own bean property by property, so that rows inside it print as rows
+        if (java.lang.reflect.Proxy.isProxyClass(v.getClass())) {
+            // a proxy (as a factory may hand out a service) by the interfaces it implements
             JSONObject o = new JSONObject(true);
-            for (com.alibaba.fastjson.util.FieldInfo f : com.alibaba.fastjson.util.TypeUtils.computeGetters(v.getClass(), null, true)) {
-                try {
+            o.put("proxy", plain(java.util.Arrays.stream(v.getClass().getInterfaces()).map(Class::getName).toArray()));
+            return o;
+        }
+        if (v.getClass().getName().startsWith("kd.fi.") && !(v instanceof Enum)) {
+            // an own bean by its class and property by property, so that rows inside it print as rows; a reference
+            // back to a bean already being printed prints as its class
+            if (!PRINTING.add(v)) {
+                return v.getClass().getName();
+            }
+            JSONObject o = new JSONObject(true);
+            o.put("class", v.getClass().getName());
+            try {
+                for (com.alibaba.fastjson.util.FieldInfo f : com.alibaba.fastjson.util.TypeUtils.computeGetters(v.getClass(), null, true)) {
                     o.put(f.name, plain(f.get(v)));
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
                 }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                PRINTING.remove(v);
             }
             return o;
         }

@@ -8,7 +8,8 @@
 // The operation's kind is the binding's "type" (e.g. "submit" for a submit under another key), else its key.
 // The effect by kind: save stores; submit, audit, unsubmit and unaudit set billstatus to B, C, A and B and
 // store; delete removes; any other operation changes nothing by itself.
-// The operation's name (validators quote it) is the binding's "name", else its key.
+// The operation's name (validators quote it) is the binding's "name", else its key. A failed operation's message
+// says how many of its bills failed.
 package kd.bos.stub;
 
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public final class Operations {
         List<DynamicObject> valid = validate(entity, opKey, opt, bills, validators, result);
         if (valid.isEmpty() && bills.length > 0) {
             result.setSuccess(false);
+            result.setMessage(summary(opKey, bills.length, bills.length));
             return result;
         }
         DynamicObject[] rows = valid.toArray(new DynamicObject[0]);
@@ -119,7 +121,15 @@ public final class Operations {
             result.getSuccessPkIds().add(row.getPkValue());
         }
         result.setSuccess(result.getValidateResult().isSuccess());
+        if (!result.isSuccess()) {
+            result.setMessage(summary(opKey, bills.length - rows.length, bills.length));
+        }
         return result;
+    }
+
+    /** The summary message of a failed operation, before its bills' errors. */
+    private static String summary(String opKey, int failed, int total) {
+        return "operation " + opKey + ": " + failed + " of " + total + " bills failed";
     }
 
     private static List<DynamicObject> validate(String entity, String opKey, OperateOption option, DynamicObject[] bills,

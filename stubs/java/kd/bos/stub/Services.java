@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a public service call from the runner. It calls the named public method of
 // the class (static, or on a new instance made with the no-argument constructor or the public constructor taking
-// the given values), with the arguments converted to the method's parameter types; the first method of that name and number of parameters is taken. An argument
+// the given values), with the arguments converted to the method's parameter types; of the methods of that name and
+// number of parameters, one whose parameter types take the given values as they are comes first. An argument
 // {"$bill": "<entity>", "id": n} is the stored bill with that id; with "ids": [...] the stored bills, with
 // "rows": [...] bills made from the rows and not stored.
 package kd.bos.stub;
@@ -39,12 +40,11 @@ public final class Services {
         int n = values == null ? 0 : values.size();
         try {
             Class<?> cls = Class.forName(className);
-            for (Method m : cls.getMethods()) {
-                if (m.getName().equals(methodName) && m.getParameterCount() == n) {
-                    Object target = ctorArgs != null ? construct(cls, storedBills(ctorArgs))
-                            : Modifier.isStatic(m.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance();
-                    return m.invoke(target, cast(values, m.getGenericParameterTypes()));
-                }
+            Method m = method(cls, methodName, values);
+            if (m != null) {
+                Object target = ctorArgs != null ? construct(cls, storedBills(ctorArgs))
+                        : Modifier.isStatic(m.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance();
+                return m.invoke(target, cast(values, m.getGenericParameterTypes()));
             }
             throw new IllegalArgumentException("no public method " + methodName + " with " + n + " parameters in " + className);
         } catch (InvocationTargetException e) {
@@ -54,10 +54,22 @@ public final class Services {
         }
     }
 
+    /**
+     * The public method of that name and number of parameters that is called: one whose parameter types take the
+     * values as they are comes first, then by its signature, so the choice is the same on each run.
+     */
+    static Method method(Class<?> cls, String methodName, JSONArray values) {
+        int n = values == null ? 0 : values.size();
+        return Arrays.stream(cls.getMethods()).filter(m -> m.getName().equals(methodName) && m.getParameterCount() == n)
+                .min(Comparator.comparing((Method m) -> !takesAsIs(m.getParameterTypes(), values)).thenComparing(Method::toString))
+                .orElse(null);
+    }
+
     private static Object construct(Class<?> cls, JSONArray ctorArgs) throws ReflectiveOperationException {
         Constructor<?>[] ctors = cls.getConstructors();
         // a constructor whose parameter types take the given values as they are comes first
-        Arrays.sort(ctors, Comparator.comparing(c -> !takesAsIs(c.getParameterTypes(), ctorArgs)));
+        Arrays.sort(ctors, Comparator.comparing((Constructor<?> c) -> !takesAsIs(c.getParameterTypes(), ctorArgs))
+                .thenComparing(Constructor::toString));
         for (Constructor<?> c : ctors) {
             if (c.getParameterCount() == ctorArgs.size()) {
                 return c.newInstance(cast(ctorArgs, c.getGenericParameterTypes()));
@@ -88,7 +100,7 @@ public final class Services {
 
     /**
      * An argument {"$bill": "<entity>", "id": n} stands for the stored bill with that id, loaded whole (as the
-     * host hands a loaded bill to a service); other arguments stay as they are.
+     * host hands a loaded bill to a service), also inside an object or array; other values stay as they are.
      */
     private static JSONArray storedBills(JSONArray values) {
         if (values == null) {
@@ -96,29 +108,37 @@ public final class Services {
         }
         JSONArray result = new JSONArray();
         for (Object v : values) {
-            if (v instanceof JSONObject && ((JSONObject) v).containsKey("$bill")) {
-                JSONObject ref = (JSONObject) v;
-                String entity = ref.getString("$bill");
-                if (ref.containsKey("ids")) {
-                    JSONArray ids = ref.getJSONArray("ids");
-                    DynamicObject[] bills = new DynamicObject[ids.size()];
-                    for (int i = 0; i < bills.length; i++) {
-                        bills[i] = BusinessDataServiceHelper.loadSingle(ids.get(i), entity);
-                    }
-                    v = bills;
-                } else if (ref.containsKey("rows")) {
-                    JSONArray rows = ref.getJSONArray("rows");
-                    DynamicObject[] bills = new DynamicObject[rows.size()];
-                    for (int i = 0; i < bills.length; i++) {
-                        bills[i] = Store.fromJson(EntityMetadataCache.getDataEntityType(entity), rows.getJSONObject(i));
-                    }
-                    v = bills;
-                } else {
-                    v = BusinessDataServiceHelper.loadSingle(ref.get("id"), entity);
-                }
-            }
-            result.add(v);
+            result.add(stored(v));
         }
         return result;
+    }
+
+    private static Object stored(Object v) {
+        if (v instanceof JSONArray) {
+            ((JSONArray) v).replaceAll(Services::stored);
+        } else if (v instanceof JSONObject && !((JSONObject) v).containsKey("$bill")) {
+            ((JSONObject) v).replaceAll((k, x) -> stored(x));
+        } else if (v instanceof JSONObject) {
+            JSONObject ref = (JSONObject) v;
+            String entity = ref.getString("$bill");
+            if (ref.containsKey("ids")) {
+                JSONArray ids = ref.getJSONArray("ids");
+                DynamicObject[] bills = new DynamicObject[ids.size()];
+                for (int i = 0; i < bills.length; i++) {
+                    bills[i] = BusinessDataServiceHelper.loadSingle(ids.get(i), entity);
+                }
+                v = bills;
+            } else if (ref.containsKey("rows")) {
+                JSONArray rows = ref.getJSONArray("rows");
+                DynamicObject[] bills = new DynamicObject[rows.size()];
+                for (int i = 0; i < bills.length; i++) {
+                    bills[i] = Store.fromJson(EntityMetadataCache.getDataEntityType(entity), rows.getJSONObject(i));
+                }
+                v = bills;
+            } else {
+                v = BusinessDataServiceHelper.loadSingle(ref.get("id"), entity);
+            }
+        }
+        return v;
     }
 }

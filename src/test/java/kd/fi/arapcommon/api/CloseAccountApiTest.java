@@ -39,8 +39,8 @@ public class CloseAccountApiTest {
         assertEquals("组织对应的月末关账记录不存在。", noRow.getString("message"));
         JSONObject beforeStart = ScenarioTestHelper.json(steps.get(5)).getJSONObject("result");
         assertFalse(beforeStart.getBooleanValue("status"));
-        assertTrue(beforeStart.getString("message").endsWith(
-                "组织“Org One”选择的“反关账日期”不能小于组织启用日期的前一天，请重新维护。"));
+        assertEquals("operation anticloseaccount: 1 of 1 bills failed\n"
+                + "组织“Org One”选择的“反关账日期”不能小于组织启用日期的前一天，请重新维护。", beforeStart.getString("message"));
     }
 
     @Test

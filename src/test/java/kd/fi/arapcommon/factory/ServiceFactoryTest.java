@@ -33,6 +33,7 @@ public class ServiceFactoryTest {
         IUnSettleService service = (IUnSettleService) Services.call(ArApServiceAPIFactory.class.getName(),
                 "getUnSettleService", JSONArray.parseArray("[\"apunsettle\"]"));
         SettleResult result = service.unSettleBySettleRecordId(Collections.singleton(1L));
+        assertEquals("[\"" + IUnSettleService.class.getName() + "\"]", ((JSONObject) HostRunner.plain(service)).getString("proxy"));
 
         assertEquals(Collections.singletonList(1L), result.getSettleRecordPKs());
         assertFalse(Store.exists("ap_settlerecord", 1L));

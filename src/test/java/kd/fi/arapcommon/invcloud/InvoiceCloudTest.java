@@ -18,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.stub.HostRunner;
 import kd.bos.stub.InvoiceCloudServer;
+import kd.bos.stub.Services;
 import kd.bos.stub.Store;
 import kd.fi.arapcommon.business.piaozone.info.InvoiceVO;
 import kd.fi.arapcommon.business.piaozone.kingdee.ConfigCache;
@@ -76,6 +78,8 @@ public class InvoiceCloudTest {
         assertEquals("91TAX2", invoices.get(0).getBuyerTaxNo());
         assertEquals(cloud.address() + "/files/91TAX2/S2.pdf", invoices.get(1).getOriginalGraphUrl());
         assertEquals("10010", KingdeeInvoiceCloudConfig.getTicketParam(2L));
+        // as a service step the overload taking the company id as it is
+        assertEquals("10010", Services.call(KingdeeInvoiceCloudConfig.class.getName(), "getTicketParam", JSONArray.parseArray("[2]")));
 
         // The stored setting wins over the cached one on the next call.
         setting(11, "invoicecloud.invoicecloudxh", "true");

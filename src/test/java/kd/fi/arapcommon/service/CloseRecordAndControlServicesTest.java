@@ -73,6 +73,8 @@ public class CloseRecordAndControlServicesTest {
         assertEquals("sub", root.getSubItems().get(0).getNumber());
         assertTrue(root.getSubItems().get(0).getEndTime() > 0);
         assertSame(root, nested.getParent());
+        // printed, the parent's list of sub-items names the item being printed by its class
+        assertEquals(CostItem.class.getName(), ((JSONObject) HostRunner.plain(nested)).getJSONObject("parent").getJSONArray("subItems").get(1));
 
         Audit.presistent(root);
         assertNull(Audit.audit("next").getParent());

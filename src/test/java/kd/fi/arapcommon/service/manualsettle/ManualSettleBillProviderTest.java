@@ -61,6 +61,12 @@ public class ManualSettleBillProviderTest {
         assertEquals("ar_finarbill", finAr.getEntityNumber());
         // audited bills of the organisation and of any version of the customer, one row per open detail row
         assertEquals(Arrays.asList(101L, 101L, 102L, 106L), billIds(finAr.getBillDataRows(false, null)));
+        // as a service step, the customer given as a stored row inside the parameter
+        assertEquals(Arrays.asList(101L, 101L, 102L, 106L), billIds((List<Object[]>) Services.call(
+                "kd.fi.arapcommon.service.manualsettle.ManualSettleFinArBillProvider", JSONArray.parseArray("[{\"orgPk\": 1,"
+                        + " \"settleRelation\": \"recsettle\", \"asstact\": {\"$bill\": \"bd_customer\", \"id\": 12},"
+                        + " \"fields\": [\"id\", \"cursettleamt\"], \"main\": true}]"), "getBillDataRows",
+                JSONArray.parseArray("[false, null]"))));
         // the receipts side: AR received bills first, then cashier receipts
         IManualSettleBillProvider rec = provider("getAsstBillProvider", "recsettle");
         assertEquals("cas_recbill", rec.getEntityNumber());

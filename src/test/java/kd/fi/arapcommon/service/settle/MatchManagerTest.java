@@ -14,6 +14,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.stub.HostRunner;
 import kd.bos.stub.Services;
 import kd.fi.arapcommon.service.settle.match.service.CoreBillNoMatcher;
 import kd.fi.arapcommon.service.settle.match.service.DefaultMatcher;
@@ -67,6 +68,7 @@ public class MatchManagerTest {
     public void theFirstFlagInOrderDecidesAndNoFlagGivesTheDefault() {
         assertTrue(matcher("{\"onlyByBotp\": true, \"liquidateSettle\": true}") instanceof LiquidateMatcher);
         assertTrue(matcher("{}") instanceof DefaultMatcher);
+        assertEquals(DefaultMatcher.class.getName(), ((JSONObject) HostRunner.plain(matcher("{}"))).getString("class"));
     }
 
     @Test
