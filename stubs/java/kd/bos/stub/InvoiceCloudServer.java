@@ -1,6 +1,7 @@
 // Stand-in for the invoice cloud (an outside server): a small HTTP server on the loopback address, on a free port,
-// started by the test or scenario that needs it; the invoice-cloud domain setting (er_stdconfig) is pointed at
-// its address. It answers the API calls the module makes from the request it gets:
+// started by the test that needs it, or on a given port by a scenario's service step "serve" (its threads end with
+// the runner's); the invoice-cloud domain setting (er_stdconfig) is pointed at its address. It answers the API
+// calls the module makes from the request it gets:
 //   POST /api/<v>/invoice/query   {"client_id", "taxNo", "serialNos"}: one invoice per requested serial number,
 //        with the serial number, the buyer tax number and the file addresses of that invoice on this server;
 //        a request without a client id is refused ("1001").
@@ -29,19 +30,32 @@ public final class InvoiceCloudServer implements AutoCloseable {
     private final HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
-    private InvoiceCloudServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private InvoiceCloudServer(int port) throws IOException, InterruptedException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::handle);
-        server.start();
+        // started from a daemon thread, the server's threads are daemons too and keep no JVM alive
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 
     /** Starts a server on a free loopback port. */
     public static InvoiceCloudServer start() {
+        return start(0);
+    }
+
+    private static InvoiceCloudServer start(int port) {
         try {
-            return new InvoiceCloudServer();
-        } catch (IOException e) {
+            return new InvoiceCloudServer(port);
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts a server on that loopback port (a scenario's service step) and answers its address. */
+    public static String serve(int port) {
+        return start(port).address();
     }
 
     /** The server's address, such as http://127.0.0.1:40123. */
