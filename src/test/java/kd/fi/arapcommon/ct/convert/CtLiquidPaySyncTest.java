@@ -14,7 +14,8 @@ import kd.fi.arapcommon.ScenarioTestHelper;
 
 /**
  * Group tenant grp pushes a liquidation bill and a payment bill to member tenant m1: the sender points their source
- * ids at the member's own bills, the receiver links them (scenario ct-liquid-pay-sync.json).
+ * ids at the member's own bills, the receiver links them; the group's audit of the liquidation bill audits the member's
+ * copy (scenario ct-liquid-pay-sync.json).
  */
 public class CtLiquidPaySyncTest {
 
@@ -39,16 +40,17 @@ public class CtLiquidPaySyncTest {
 
     @Test
     public void liquidationPointsAtTheMembersFinanceBillAndIsLinked() {
-        JSONObject entry = firstRow(2).getJSONArray("entryentity").getJSONObject(0);
+        JSONObject entry = firstRow(3).getJSONArray("entryentity").getJSONObject(0);
         assertEquals(1701L, entry.getLongValue("sourcebillid"));
         assertEquals(2701L, entry.getLongValue("sourceentryid"));
         linked(entry, "entryentity_lk", "ar_finarbill", "entry", 1701L, 2701L);
-        assertEquals("C", firstRow(4).getString("coopstatus"));
+        assertEquals("C", firstRow(5).getString("coopstatus"));
+        assertEquals("C", firstRow(3).getString("billstatus"));
     }
 
     @Test
     public void paymentBillPointsAtTheMembersPaymentApplicationAndIsLinked() {
-        JSONObject entry = firstRow(3).getJSONArray("entry").getJSONObject(0);
+        JSONObject entry = firstRow(4).getJSONArray("entry").getJSONObject(0);
         assertEquals(1401L, entry.getLongValue("e_sourcebillid"));
         assertEquals(2401L, entry.getLongValue("e_sourcebillentryid"));
         linked(entry, "entry_lk", "ap_payapply", "entry", 1401L, 2401L);
