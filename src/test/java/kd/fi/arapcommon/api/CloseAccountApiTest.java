@@ -28,6 +28,7 @@ public class CloseAccountApiTest {
         assertEquals("2026-01-21", currentDate(steps.get(1)));
         assertTrue(ScenarioTestHelper.json(steps.get(2)).getJSONObject("result").getBooleanValue("status"));
         assertEquals("2026-01-16", currentDate(steps.get(3)));
+        assertEquals("2026-01-21", currentDate(steps.get(9)));
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.fi.arapcommon.ScenarioTestHelper;
 
 /**
- * Period close and reopen by web API on ap_init (scenario close-period.json).
+ * Period close and reopen by web API on ap_init, and the close on ar_init (scenario close-period.json).
  */
 public class ClosePeriodApiTest {
 
@@ -44,6 +44,7 @@ public class ClosePeriodApiTest {
         assertEquals(Long.valueOf(502), afterReopen.get(12L));
         // an org already before the target period is not moved by the reopen
         assertEquals(Long.valueOf(501), afterReopen.get(13L));
+        assertEquals(Long.valueOf(502), periods(ScenarioTestHelper.json(steps.get(7))).get(14L));
     }
 
     @Test
