@@ -1,11 +1,12 @@
 // Stand-in for the host platform: the push between tenants. The source bills (selected rows, current tenant) are
-// handed to the rule's save plug-ins (beforeFieldMapping), then, in the target tenant: each target bill is made
-// from its source bill by same-named fields (header and entries, new ids) and the rule's "fields" mappings
+// handed over, then, in the target tenant: the rule's save plug-ins get them (beforeFieldMapping), each target bill
+// is made from its source bill by same-named fields (header and entries, new ids) and the rule's "fields" mappings
 // ("<target path>": "<source path>" or "'constant'"; entry paths map entry by entry), the plug-ins' beforeSave runs,
 // the bills are saved by the target's save operation, the links are recorded (source tenant), and
 // afterTargetBillOperation runs. The result fails when any bill is not saved. The rule's conversion plug-ins
-// (ctAfterConvert) run in the source tenant on the handed-over bills, keyed by the target entity; a text value they
-// change there is what the target bill gets.
+// (ctAfterConvert) run in the source tenant on the handed-over bills, keyed by the target entity. A text value or a
+// base data id that the plug-ins change on the handed-over bills is what the target bill gets (the base data of
+// that id in the target tenant).
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
@@ -87,10 +88,10 @@ public class CtConvertServiceHelper {
             }
         }
         BeforeFieldMappingEventArgs mapping = new BeforeFieldMappingEventArgs(handed);
-        plugins.forEach(p -> p.beforeFieldMapping(mapping));
 
         String tEntity = args.getTargetEntityNumber();
         Tenants.call(args.gettTenantCode(), () -> {
+            plugins.forEach(p -> p.beforeFieldMapping(mapping));
             List<DynamicObject> targets = new ArrayList<>();
             for (int s = 0; s < sources.size(); s++) {
                 DynamicObject source = sources.get(s);
@@ -206,11 +207,16 @@ public class CtConvertServiceHelper {
         }
     }
 
-    /** Sets on the target the text values that a conversion plug-in changed on the handed-over bill. */
+    /** Sets on the target the text values and base data ids that a plug-in changed on the handed-over bill. */
     private static void converted(CtDataEntity data, DynamicObject source, DynamicObject target) {
         for (CtDataEntityField field : data.getFields()) {
             String value = field.getValue() == null ? null : field.getValue().getValue();
             Object before = source.get(field.getName());
+            CtDataBaseDataValue bd = field.getValue() == null ? null : field.getValue().getBaseDataValue();
+            if (bd != null && before instanceof DynamicObject
+                    && !String.valueOf(((DynamicObject) before).getPkValue()).equals(bd.getId())) {
+                target.set(field.getName(), Store.ref(field.getBaseDataNumber(), bd.getId()));
+            }
             if (value != null && !(before instanceof DynamicObject) && !value.equals(String.valueOf(before))) {
                 target.set(field.getName(), before instanceof Long ? Long.valueOf(value)
                         : before instanceof Integer ? Integer.valueOf(value)

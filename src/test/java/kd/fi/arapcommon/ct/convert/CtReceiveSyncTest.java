@@ -56,6 +56,7 @@ public class CtReceiveSyncTest {
         amount("113", bill, "uninvoicedamt");
         amount("113", bill, "unwoffamt");
         amount("100", bill, "unwoffnotaxamt");
+        assertEquals(8801L, bill.getJSONObject("bd_operator").getLongValue("id"));
         JSONObject entry = bill.getJSONArray("entry").getJSONObject(0);
         amount("0", entry, "e_invoicedamt");
         amount("113", entry, "e_uninvoicedamt");
