@@ -67,6 +67,7 @@ public class AfterProcess4EasOpTest {
         assertEquals(3L, bills.getJSONObject(1).getJSONObject("basecurrency").getLongValue("id"));
         assertEquals(null, bills.getJSONObject(2).get("exratetable"));
         assertEquals(3, rows(steps, 2).size());
+        assertEquals(true, ScenarioTestHelper.json(steps.get(3)).getJSONObject("result").getBooleanValue("success"));
     }
 
     @Test
