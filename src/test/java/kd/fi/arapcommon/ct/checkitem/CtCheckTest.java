@@ -53,5 +53,6 @@ public class CtCheckTest {
         assertEquals("GB-2", entries.getJSONObject(0).getString("billNo"));
         assertEquals("GB-5", entries.getJSONObject(1).getString("billNo"));
         assertEquals(0, result(3).getJSONArray("entries").size());
+        assertEquals("PA-1", result(4).getJSONArray("entries").getJSONObject(0).getString("billNo"));
     }
 }
