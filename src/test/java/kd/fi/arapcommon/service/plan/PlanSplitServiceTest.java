@@ -37,6 +37,8 @@ public class PlanSplitServiceTest {
         assertRow(rows.getJSONObject(2), "2026-03-31", "45.00", "315.00");
         assertRow(rows.getJSONObject(3), "2026-04-30", "105.01", "735.07");
         assertEquals(1, rows.getJSONObject(3).getJSONObject("groupData").getIntValue("splitDimensionId"));
+        // a payable with the same condition
+        assertRow(ScenarioTestHelper.json(steps.get(3)).getJSONArray("result").getJSONObject(1), "2026-04-30", "70", "70");
     }
 
     @Test
