@@ -11,7 +11,7 @@ public class BusCoreBillWoffFromFinar extends AbstractBusWoffService {
 
     @Override
     public void initMatchSelector(List<String> finMatchFields, List<String> busMatchFields) {
-        Collections.addAll(finMatchFields, "e_corebillid", "e_corebillentryid");
+        Collections.addAll(finMatchFields, "corebillid", "corebillentryid");
         Collections.addAll(busMatchFields, "e_corebillid", "e_corebillentryid");
     }
 }

@@ -63,5 +63,6 @@ public class BusWrittenOffWoffTest {
         assertAmount(200, second, "e_unwoffamt");
         assertAmount(180, second, "e_unwoffnotaxlocamt");
         assertAmount(200, bus, "unwoffamt");
+        assertAmount(0, step(5).getJSONArray("rows").getJSONObject(1).getJSONArray("entry").getJSONObject(0), "e_unwoffqty");
     }
 }
