@@ -56,4 +56,13 @@ public class RecPaycoordinPluginTest {
         assertEquals(2L, id(ap, "paymentcurrency"));
         assertEquals(0, BigDecimal.ZERO.compareTo(ap.getBigDecimal("exchangerate")));
     }
+
+    @Test
+    public void theReceivableOfAPayableTakesTheCustomerMadeByItsOrgAndKeepsTheCoreBill() {
+        JSONObject ar = ScenarioTestHelper.json(ScenarioTestHelper.run("recpay-coordination.json").get(1))
+                .getJSONObject("result").getJSONArray("trgBills").getJSONObject(0);
+
+        assertEquals(62L, id(ar, "asstact"));
+        assertEquals(7L, ar.getJSONArray("entry").getJSONObject(0).getLongValue("corebillid"));
+    }
 }
