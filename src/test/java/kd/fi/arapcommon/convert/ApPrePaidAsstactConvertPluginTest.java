@@ -37,6 +37,14 @@ public class ApPrePaidAsstactConvertPluginTest {
     }
 
     @Test
+    public void aSalesSourceGivesItsSettlementCustomer() {
+        Map<String, JSONObject> targets = targets();
+        assertEquals(81L, targets.get("PAID-4").getJSONObject("asstact").getLongValue("id"));
+        assertEquals(82L, targets.get("PAID-5").getJSONObject("asstact").getLongValue("id"));
+        assertEquals(83L, targets.get("PAID-6").getJSONObject("asstact").getLongValue("id"));
+    }
+
+    @Test
     public void withoutASourceFieldThePartnerIsFoundUpTheLinks() {
         Map<String, JSONObject> targets = targets();
         assertEquals(8L, targets.get("PAID-2").getJSONObject("asstact").getLongValue("id"));
