@@ -33,6 +33,9 @@ public class JournalServiceTest {
         assertEquals(BigDecimal.ZERO, first.getBigDecimal("receivableamt"));
         assertEquals(BigDecimal.ZERO, first.getBigDecimal("localestimatedamt"));
         assertEquals(0, new BigDecimal("56.5").compareTo(journals.getJSONObject(1).getBigDecimal("estimatedamt")));
+        // a payable estimate's book date is a date, as its business date
+        JSONObject payable = ScenarioTestHelper.json(steps.get(5)).getJSONArray("rows").getJSONObject(0);
+        assertEquals(payable.get("bizdate"), payable.get("bookdate"));
     }
     @Test
     public void billWithOnlyHeaderFieldsMappedGivesOneJournalWithoutEntry() {
