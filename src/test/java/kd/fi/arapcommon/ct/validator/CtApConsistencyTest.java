@@ -51,6 +51,7 @@ public class CtApConsistencyTest {
         assertEquals(message, error(2, 1004));
         assertEquals("[1101]", result(3).getString("successPkIds"));
         assertEquals(message, error(3, 1102));
+        assertEquals(message, result(7).getJSONArray("errors").getJSONObject(0).getString("message"));
     }
 
     @Test
