@@ -18,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.MulBasedataProp;
@@ -133,15 +134,16 @@ public final class Query {
         }
         for (Object v : values) {
             int c = Values.compare(v, value);
+            boolean known = Values.plain(v) != null && Values.plain(value) != null;
             boolean hit;
             switch (cp) {
                 case "=": hit = c == 0; break;
                 case "!=":
                 case "<>": hit = c != 0; break;
-                case ">": hit = c > 0; break;
-                case ">=": hit = c >= 0; break;
-                case "<": hit = c < 0; break;
-                case "<=": hit = c <= 0; break;
+                case ">": hit = known && c > 0; break;
+                case ">=": hit = known && c >= 0; break;
+                case "<": hit = known && c < 0; break;
+                case "<=": hit = known && c <= 0; break;
                 default: throw new IllegalArgumentException("compare operator not supported: " + cp);
             }
             if (hit) {
@@ -214,7 +216,9 @@ public final class Query {
             return;
         }
         Object v = cur.get(part);
-        if (i == parts.length - 1) {
+        if (v == null && prop instanceof DynamicComplexProperty && (i == parts.length - 1 || "id".equals(parts[i + 1]))) {
+            out.add(0L); // the host stores 0 for an empty reference
+        } else if (i == parts.length - 1) {
             out.add(v);
         } else if (v instanceof DynamicObject) {
             resolve((DynamicObject) v, parts, i + 1, ctx, out);

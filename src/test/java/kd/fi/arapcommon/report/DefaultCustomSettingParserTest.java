@@ -36,5 +36,6 @@ public class DefaultCustomSettingParserTest {
         JSONArray rows = rows(steps.get(1));
         assertEquals(1, rows.size());
         assertEquals(2003L, rows.getJSONObject(0).getLongValue("asstact"));
+        assertEquals(3, rows(steps.get(2)).size()); // an empty department is stored as 0
     }
 }
