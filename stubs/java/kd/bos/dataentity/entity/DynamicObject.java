@@ -169,7 +169,7 @@ public class DynamicObject {
     /** The text in every language; a plain text value reads as a text in the current language. */
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
-        return v == null ? null : v instanceof ILocaleString ? (ILocaleString) v : new LocaleString(v.toString());
+        return v == null ? new LocaleString() : v instanceof ILocaleString ? (ILocaleString) v : new LocaleString(v.toString());
     }
 
     public DataEntityState getDataEntityState() {
