@@ -1,7 +1,7 @@
 // Stand-in for the AR module: the conversion plug-in of the rule that makes red write-off bills from AR estimated
 // bills (ar_busbill to ar_busbill). Each made bill becomes an adjustment of its source (isadjust, sourcebilltype,
-// sourcebillid, billno "<source billno>-W"); each entry row points at its source row (e_srcentryid) and has its
-// quantity and amount fields negated.
+// sourcebillid, billno "<source billno>-W"); each entry row points at its source bill and row (e_srcbillid,
+// e_srcentryid) and has its quantity and amount fields negated.
 package kd.fi.ar.convert;
 
 import java.math.BigDecimal;
@@ -24,6 +24,7 @@ public class ArBusBillWoffConvertPlugin extends AbstractConvertPlugIn {
             for (DynamicObject row : bill.getDynamicObjectCollection("entry")) {
                 DynamicObject link = row.getDynamicObjectCollection("entry_lk").get(0);
                 srcId = link.getLong("entry_lk_sbillid");
+                row.set("e_srcbillid", srcId);
                 row.set("e_srcentryid", link.getLong("entry_lk_sid"));
                 for (IDataEntityProperty p : row.getDataEntityType().getProperties()) {
                     if (p instanceof AmountProp || "e_quantity".equals(p.getName())) {
