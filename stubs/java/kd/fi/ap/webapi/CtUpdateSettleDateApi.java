@@ -1,8 +1,8 @@
 // Stand-in for the AP module: its web API "/v2/ap/ctUpdateSettleDate", which the group tenant calls when it moves
 // the date of settle records: {settleRecordEntity, srcSettleRecordIdList, nonSrcIdsettleParamList, currentDate,
 // updateDate}. The settle records here that the group's records made (srcsettlerecordid in the list), and those
-// whose main bill and entry are the synced ids of a listed record (syncSysBillId, syncSysBillEntryId), get the new
-// settle date.
+// whose main bill and entry are the synced ids of a listed record (syncSysBillId, syncSysBillEntryId; none when 0),
+// get the new settle date.
 package kd.fi.ap.webapi;
 
 import java.util.ArrayList;
@@ -27,6 +27,9 @@ public class CtUpdateSettleDateApi {
         List<String> synced = new ArrayList<>();
         for (Object p : (Collection<?>) body.get("nonSrcIdsettleParamList")) {
             Map<?, ?> param = (Map<?, ?>) p;
+            if (Values.toLong(param.get("syncSysBillId")) == 0L) {
+                continue; // a zero id matches nothing
+            }
             synced.add(Values.toLong(param.get("syncSysBillId")) + "/" + Values.toLong(param.get("syncSysBillEntryId")));
         }
         List<Object> updated = new ArrayList<>();
