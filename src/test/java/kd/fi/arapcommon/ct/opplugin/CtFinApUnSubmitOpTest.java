@@ -1,6 +1,7 @@
 package kd.fi.arapcommon.ct.opplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -24,5 +25,7 @@ public class CtFinApUnSubmitOpTest {
         assertEquals("A", group.getJSONObject(0).getString("billstatus"));
         JSONArray member = ScenarioTestHelper.json(steps.get(3)).getJSONArray("rows");
         assertEquals("A", member.getJSONObject(1).getString("billstatus"));
+        // the member's own paid bill: the group's copy follows, with no link check on the source's call
+        assertTrue(ScenarioTestHelper.json(steps.get(4)).getJSONObject("result").getBooleanValue("success"));
     }
 }
