@@ -93,6 +93,7 @@ public class AfterProcess4EasOpTest {
         JSONArray bills = rows(steps, 1);
         JSONObject plain = bills.getJSONObject(1);
         assertEquals("partverify", plain.getString("verifystatus"));
+        assertAmount(40, plain.getBigDecimal("unverifyamount"));
         assertEquals("unsettle", plain.getString("settlestatus"));
         assertEquals("AR-21", plain.getString("sourcebillno"));
         assertAmount(60, plain.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_verifiedamt"));

@@ -118,9 +118,6 @@ public class FinAfterProcess4EasOp extends AbstractOperationServicePlugIn {
         BigDecimal exchangeRate = dataEntity.getBigDecimal(billModel.HEAD_EXCHANGERATE);
         boolean isTansPay = dataEntity.getBoolean(billModel.HEAD_ISTRANSFER);
         List<Tuple<String, String>> sumAmtFieldList = getSumAmtFieldList(entityName);
-        // Entry amounts are summed into the head fields first, because the verify status checks
-        // below compare the head unverified amount and the head amount.
-        MoveEasCommonHelper.entryAmtSumToHead(dataEntity, billModel.ENTRY, sumAmtFieldList);
         // 锁定金额
         BigDecimal lockAmtSum = BigDecimal.ZERO;
         // 未锁定金额
@@ -175,6 +172,10 @@ public class FinAfterProcess4EasOp extends AbstractOperationServicePlugIn {
                 }
             }
         }
+        // Entry amounts are summed into the head fields once the rows' unverified amounts are
+        // divided by the rate, because the verify status checks below compare the head unverified
+        // amount and the head amount.
+        MoveEasCommonHelper.entryAmtSumToHead(dataEntity, billModel.ENTRY, sumAmtFieldList);
 
         // 生成单据默认计划
         DynamicObjectCollection planEntry = dataEntity.getDynamicObjectCollection(billModel.P_ENTRY);
