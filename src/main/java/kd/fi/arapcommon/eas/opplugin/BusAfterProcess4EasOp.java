@@ -115,6 +115,9 @@ public class BusAfterProcess4EasOp extends AbstractOperationServicePlugIn {
             // 源单据号赋值
             MoveEasCommonHelper.dealSrcBillNoSetValue(srcTypeAndBillNoMap, dataEntity, billModel);
         }
+        // The migrated bills are saved before their sources are loaded, so a source bill in this
+        // same call is written off on its saved values and not saved again from a stale copy.
+        SaveServiceHelper.save(dataEntities);
         // Source bills are loaded and saved only when at least one write-off bill was found.
         if (!srcBusIds.isEmpty()) {
             // 根据冲回单据，更新源单未冲回字段
@@ -157,9 +160,6 @@ public class BusAfterProcess4EasOp extends AbstractOperationServicePlugIn {
             // 保存源单
             SaveServiceHelper.save(srcBusBills);
         }
-        // The migrated bills are saved after their sources so the journals pushed next are built
-        // from the final values.
-        SaveServiceHelper.save(dataEntities);
         // 生成并保存流水
         JournalService journalService = new JournalService();
         journalService.pushAndSaveJournals(dataEntities);
