@@ -151,6 +151,7 @@ public class RevcfmAfterProcess4EasOp extends AbstractOperationServicePlugIn {
 		logger.info("RevcfmAfterProcess4EasOp endOperationTransaction delete RevcfmBill Before WrittenOffed id is : " + noSrcBillIds.toString());
 		//处理已核销单据的源单
 		processRevcfmBillWrittenOff(writtenOffRevcfmList, finArBillMap, noSrcBillIds);
+		saveDatas.removeIf(data -> noSrcBillIds.contains(data.getLong("id")));
 
         //没找到来源单那么其也不可能有上下游关系
 		if(!noSrcBillIds.isEmpty()){
@@ -222,7 +223,7 @@ public class RevcfmAfterProcess4EasOp extends AbstractOperationServicePlugIn {
             long finArSourceBillId = finArBill.getLong("sourcebillid");
 			DynamicObject hadWrittenOffRevfmBill = hadWrittenOffRevcfmBillMap.get(finArSourceBillId);
 			// A written-off bill with no matching hadwrittenoff counterpart is queued for
-			// deletion, even though it was already added to saveDatas.
+			// deletion; the caller then takes it out of saveDatas.
 			if (hadWrittenOffRevfmBill == null) {
 				noSrcBillIds.add(writtenOffRevcfm.getLong("id"));
 				continue;
