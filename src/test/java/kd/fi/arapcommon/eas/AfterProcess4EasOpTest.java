@@ -136,6 +136,7 @@ public class AfterProcess4EasOpTest {
         assertEquals(21L, perBill.getLongValue("sourcebillid"));
         assertEquals(202L, perBill.getJSONObject("period").getLongValue("id"));
         assertAmount(160, perBill.getBigDecimal("curaccruedlocalamt"));
+        assertEquals(2, rows(steps, 2).size());
         boolean mapped = false;
         for (Object row : rows(steps, 2)) {
             JSONObject map = (JSONObject) row;

@@ -112,15 +112,13 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
             // 按单计提
             if ("6".equals(key)) {
                 // saveBillList collects results across all types. The mapping rows are built from
-                // the list as it stands after this call.
+                // it once, after the last type.
                 rebuildByBill(value, saveBillList, baddebtRecordPrePeriodMap, initObjMap);
-                easIdChangeList.addAll(prepareDmwDynamicObject(saveBillList));
             }
 
             // 按客户计提
             if ("5".equals(key)) {
                 rebuildByCus(value, saveBillList, baddebtRecordPrePeriodMap, initObjMap);
-                easIdChangeList.addAll(prepareDmwDynamicObject(saveBillList));
             }
 
             // 按汇总计提
@@ -139,6 +137,7 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
                 DeleteServiceHelper.delete(AR_BADDEBTPREPAREBILL, new QFilter[]{filter});
             }
         }
+        easIdChangeList.addAll(prepareDmwDynamicObject(saveBillList));
 
         if (!easIdChangeList.isEmpty()) {
             logger.info("BaddebtPrepareAfterProcess4EasOp endOperationTransaction easIdChangeList:" + easIdChangeList.size());
