@@ -123,5 +123,8 @@ public class EasSettleRecordConvertTest {
             arMappings += "3C41FD86".equals(((JSONObject) row).getString("bostype")) ? 1 : 0;
         }
         assertEquals(2, arMappings);
+        // an assisting row left at 0 by the payments' red-blue offset is passed over: AP-15 still gets PAY-53's 20
+        JSONArray later = rows(steps, 5);
+        assertEquals(15L, later.getJSONObject(later.size() - 1).getLongValue("mainbillid"));
     }
 }

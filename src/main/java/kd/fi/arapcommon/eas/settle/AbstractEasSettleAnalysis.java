@@ -332,9 +332,9 @@ public abstract class AbstractEasSettleAnalysis implements IEasSettleRecordAnaly
                 settleRecordEntryVO.setLocalSettleAmt(asstCanSettleAmtAnother);
                 settleRecordEntryVOS.add(settleRecordEntryVO);
 
-                // Moving on to the next asst row does not skip zero rows here. A zero row makes
-                // the while condition false, so later main rows stop getting allocation.
-                if (asstSettleAmt.compareTo(BigDecimal.ZERO) == 0) {
+                // Moving on to the next asst row skips zero rows, as the search for the first row
+                // does, so the allocation goes on with the next nonzero row.
+                while (asstRecordRow != null && asstSettleAmt.compareTo(BigDecimal.ZERO) == 0) {
                     if (asstRecordIterator.hasNext()) {
                         asstRecordRow = asstRecordIterator.next();
                         asstSettleAmt = asstRecordRow.getBigDecimal("e_settleamt");
