@@ -94,6 +94,7 @@ public class AfterProcess4EasOpTest {
         JSONArray bills = rows(steps, 1);
         JSONObject plain = bills.getJSONObject(1);
         assertEquals("partverify", plain.getString("verifystatus"));
+        assertAmount(40, plain.getBigDecimal("unverifyamount"));
         assertEquals("unsettle", plain.getString("settlestatus"));
         assertEquals("AR-21", plain.getString("sourcebillno"));
         assertAmount(60, plain.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_verifiedamt"));
@@ -136,6 +137,7 @@ public class AfterProcess4EasOpTest {
         assertEquals(21L, perBill.getLongValue("sourcebillid"));
         assertEquals(202L, perBill.getJSONObject("period").getLongValue("id"));
         assertAmount(160, perBill.getBigDecimal("curaccruedlocalamt"));
+        assertEquals(2, rows(steps, 2).size());
         boolean mapped = false;
         for (Object row : rows(steps, 2)) {
             JSONObject map = (JSONObject) row;
