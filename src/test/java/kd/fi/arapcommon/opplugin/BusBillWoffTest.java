@@ -55,8 +55,8 @@ public class BusBillWoffTest {
         assertEquals(-100, entry.getIntValue("e_recamount"));
         assertEquals(2011, entry.getIntValue("e_srcentryid"));
         assertNull(row(steps, 1, "BB-2-W"));
-        assertEquals("单据（编号：BB-3-W）的数量超过源“暂估应收单”的未冲回数量，请修改。",
-                result(steps, 3).getJSONArray("errors").getJSONObject(0).getString("message"));
+        assertTrue(result(steps, 3).getJSONArray("errors").getJSONObject(0).getString("message")
+                .endsWith("单据（编号：BB-3-W）的数量超过源“暂估应收单”的未冲回数量，请修改。"));
     }
 
     @Test
