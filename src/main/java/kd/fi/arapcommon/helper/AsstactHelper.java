@@ -59,8 +59,8 @@ public class AsstactHelper {
             // 出纳模块个人或者员工
             lsp = ShowFormHelper.createShowListForm("er_payeer", false, 2);
             ListFilterParameter lfp = new ListFilterParameter();
-            lfp.setFilter(new QFilter("payer", QCP.equals, basedata.getPkValue()));
-            lfp.setFilter(new QFilter("enable", QCP.equals, Boolean.TRUE));
+            lfp.setFilter(new QFilter("payer", QCP.equals, basedata.getPkValue())
+                    .and(new QFilter("enable", QCP.equals, Boolean.TRUE)));
             lsp.setListFilterParameter(lfp);
             CloseCallBack closeCallBack = new CloseCallBack(pluginSimpName, "assaccount");
             lsp.setCloseCallBack(closeCallBack);

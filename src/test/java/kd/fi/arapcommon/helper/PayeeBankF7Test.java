@@ -16,7 +16,7 @@ import kd.fi.arapcommon.ScenarioTestHelper;
 /**
  * The payee bank account F7 and default account of the AP finance bill form (AsstactHelper through the AP form
  * plug-in): an external supplier with two bank rows, one without any, and an internal one whose settle org takes
- * the internal unit's bank accounts (parameter internalaccsource 1).
+ * the internal unit's bank accounts (parameter internalaccsource 1), and an employee whose own payee accounts list.
  */
 public class PayeeBankF7Test {
 
@@ -61,5 +61,11 @@ public class PayeeBankF7Test {
         assertTrue(shown.getJSONArray("filters").contains("(createorg.id in [2])"));
         assertEquals("O2-IN", view.getJSONObject("values").getString("payeebanknum"));
         assertEquals(43L, view.getJSONObject("values").getJSONObject("bebank").getLongValue("id"));
+    }
+
+    @Test
+    public void anEmployeePayeeListsOnlyTheirOwnEnabledAccounts() {
+        assertEquals(Arrays.asList("(payer = 31) AND (enable = true)"),
+                view(4).getJSONArray("shown").getJSONObject(0).getJSONArray("filters"));
     }
 }
