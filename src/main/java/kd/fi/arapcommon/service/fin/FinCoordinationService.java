@@ -194,9 +194,8 @@ public class FinCoordinationService {
             if (c_srcbill && !c_asst && isInternalOrg) {
                 Map<String, Boolean> cMap;
 
-                // The parameter and isPush results are cached per org for this call, so later
-                // bills of the same org reuse the first bill's isPush result. A bill without an
-                // org throws here.
+                // The parameter is cached per org for this call; isPush is judged per bill, as it
+                // depends on the bill's partner and type. A bill without an org throws here.
                 Long orgPk = (Long) finBill.getDynamicObject("org").getPkValue();
                 boolean p002 = false;
                 cMap = new HashMap<>();
@@ -207,19 +206,14 @@ public class FinCoordinationService {
                     if (!ObjectUtils.isEmpty(v)) {
                         p002 = (boolean) v;
                     }
-                    boolean isPush = false;
-                    if (p002) {
-                        //是否存在协同对象单据
-                        isPush = isPush(finBill, orgPk);
-                    }
                     cMap.put("p002", p002);
-                    cMap.put("isPush", isPush);
                     orgMap.put(orgPk, cMap);
                 } else {
                     cMap = orgMap.get(orgPk);
                 }
                 // executeCondition still runs for every bill because it queries by the bill id.
-                if (cMap.get("p002") && cMap.get("isPush") && executeCondition(finBill)) {
+                //是否存在协同对象单据
+                if (cMap.get("p002") && isPush(finBill, orgPk) && executeCondition(finBill)) {
                     finPks.add((Long) finBill.getPkValue());
                     finBillnos.add(finBill.getString("billno"));
                 }

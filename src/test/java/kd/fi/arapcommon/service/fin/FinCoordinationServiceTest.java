@@ -28,7 +28,8 @@ public class FinCoordinationServiceTest {
         List<Object> steps = ScenarioTestHelper.run("fin-coordination.json");
         assertTrue(ScenarioTestHelper.json(steps.get(0)).getJSONObject("result").getBooleanValue("success"));
         JSONArray made = ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows");
-        // 72: external customer; 73: made from an AP bill; 74: org without the parameter
+        // 72: external customer; 73: made from an AP bill; 74: org without the parameter; 75 (first, same org as 71):
+        // partner org without ap_init
         assertEquals(1, made.size());
         assertEquals(71L, made.getJSONObject(0).getLongValue("sourcebillid"));
         assertEquals(2L, made.getJSONObject(0).getJSONObject("org").getLongValue("id"));
