@@ -55,8 +55,8 @@ public class CtFinApSynSavePlugin implements ICtSavePlugIn {
             entity.set("billsrctype", "21");
             entity.set("billstatus", "A");
 
-            // The header's uninvoiced amount is set to zero, while each entry's uninvoiced amount
-            // equals its own tax-inclusive total.
+            // Each entry's uninvoiced amount equals its own tax-inclusive total, and the header's
+            // uninvoiced amount carries the entries' total.
             entity.set("uninvoicedamt", BigDecimal.ZERO);
 
             DynamicObjectCollection entrys = entity.getDynamicObjectCollection("detailentry");
@@ -65,6 +65,7 @@ public class CtFinApSynSavePlugin implements ICtSavePlugIn {
 
                 entry.set("e_invoicedamt", BigDecimal.ZERO);
                 entry.set("e_uninvoicedamt", ePriceTaxTotalAmt);
+                entity.set("uninvoicedamt", entity.getBigDecimal("uninvoicedamt").add(ePriceTaxTotalAmt));
             }
 
             DynamicObjectCollection invs = entity.getDynamicObjectCollection("inventry");

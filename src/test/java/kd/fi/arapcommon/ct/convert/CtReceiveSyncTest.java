@@ -79,6 +79,7 @@ public class CtReceiveSyncTest {
         JSONArray bills = rows(9);
         assertEquals(1, bills.size());
         JSONObject bill = groupBill(9);
+        amount("113", bill, "uninvoicedamt");
         JSONObject entry = bill.getJSONArray("detailentry").getJSONObject(0);
         amount("0", entry, "e_invoicedamt");
         amount("113", entry, "e_uninvoicedamt");
