@@ -79,9 +79,8 @@ public class CtBillToFinArConvertSavePlugin implements ICtSavePlugIn {
         for (DynamicObject finArBill : entities) {
 			DynamicObject org = (DynamicObject)finArBill.getDynamicObject("org");
 			if(ObjectUtils.isEmpty(org)){
-				// An empty org ends the whole beforeSave, not just this bill. Later bills, the
-				// second loop and the book-date step are all skipped.
-				return;
+				// A bill without an org is passed over; later bills go on.
+				continue;
 			}
 			// This throws if the org has no ar_init row or its startdate is null. It must run
 			// before setHeadValue, which reads the same orgInitMap entry without a null check.

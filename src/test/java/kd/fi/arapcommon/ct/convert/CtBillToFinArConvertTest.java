@@ -32,7 +32,7 @@ public class CtBillToFinArConvertTest {
     @Test
     public void finBillIsRecomputedInTheGroupsCurrency() {
         JSONObject bill = ScenarioTestHelper.json(ScenarioTestHelper.run("ct-busar-to-finar.json").get(1))
-                .getJSONArray("rows").getJSONObject(0);
+                .getJSONArray("rows").getJSONObject(1); // pushed after ARB-0, a bill without an org, passed over
 
         assertEquals("the business date is raised to the init's current date",
                 "2026-11-01", day(bill, "bizdate"));
