@@ -555,9 +555,8 @@ public abstract class BaseSettleImportPlugin extends BatchImportPlugin {
         for (ImportSettleVo asstVo : asstVos) {
             String asstAsstType = asstVo.getAsstacttype();
             Long asstAsstId = asstVo.getAssttactNumber();
-            // A bill is rejected only when both the type and the partner differ, so a mismatch in
-            // just one of them passes.
-            if (!mainAsstType.equals(asstAsstType) && !mainAsstId.equals(asstAsstId)) {
+            // A bill is rejected when either the type or the partner differs.
+            if (!mainAsstType.equals(asstAsstType) || !mainAsstId.equals(asstAsstId)) {
                 return String.format(
                         ResManager.loadKDString("“%s”结算关系下，主方和辅方单据的往来类型、往来户必须一致，请修改。",
                                 "BaseSettleImportPlugin_5", "fi-arapcommon"),

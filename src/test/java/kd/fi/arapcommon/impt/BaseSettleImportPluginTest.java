@@ -21,10 +21,12 @@ public class BaseSettleImportPluginTest {
         JSONObject imported = ScenarioTestHelper.json(steps.get(0));
         assertTrue(imported.getJSONObject("result").getBooleanValue("success"));
         JSONArray log = imported.getJSONArray("log");
-        assertEquals(2, log.size());
+        assertEquals(3, log.size());
         assertEquals(2, log.getJSONObject(0).getIntValue("row"));
         assertEquals("结算组织“ORG1”不存在单据编号为“PAY-9”的付款单。", log.getJSONObject(0).getString("message"));
         assertEquals("结算关系不存在，不允许导入。", log.getJSONObject(1).getString("message"));
+        assertEquals("“appaysettle”结算关系下，主方和辅方单据的往来类型、往来户必须一致，请修改。",
+                log.getJSONObject(2).getString("message"));
 
         JSONArray records = ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows");
         assertEquals(1, records.size());
