@@ -1,6 +1,6 @@
 // Stand-in for the host platform: the links between bills of different tenants. A link is kept as a row of
 // "ctbotp_billlk" in the source tenant's store (source tenant, account, entity, bill, entry; target tenant,
-// account, entity, bill, entry).
+// account, entity, bill, entry); the links up from a target bill are looked for in every tenant's store.
 package kd.bos.service.ctbotp.service;
 
 import java.util.ArrayList;
@@ -12,6 +12,9 @@ import kd.bos.entity.ctbotp.apiresponse.CtBillLkRes;
 import kd.bos.entity.ctbotp.link.CtAddLinkArgs;
 import kd.bos.entity.ctbotp.link.CtLinkItem;
 import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
+import kd.bos.entity.ctbotp.link.CtLkUpQueryArgs;
+import kd.bos.entity.ctbotp.runtime.CtBFRow;
+import kd.bos.entity.ctbotp.runtime.CtBFRowId;
 import kd.bos.stub.Store;
 import kd.bos.stub.Tenants;
 
@@ -33,6 +36,24 @@ public class CtBillLkServiceHelper {
             }
             return result;
         });
+    }
+
+    /** The link rows up from the target bills: each names the source bill. */
+    public static List<CtBFRow> getDirtBillLkUp(CtLkUpQueryArgs args) {
+        List<CtBFRow> result = new ArrayList<>();
+        for (String source : Store.tenants()) {
+            Tenants.read(source, () -> {
+                for (DynamicObject lk : Store.all(ENTITY)) {
+                    if (args.gettTenantCode().equals(lk.getString("ttenant"))
+                            && args.gettEntityKey().equals(lk.getString("tentity"))
+                            && args.gettBillIds().contains(lk.getLong("tbillid"))) {
+                        result.add(new CtBFRow(new CtBFRowId(lk.getLong("sbillid"))));
+                    }
+                }
+                return null;
+            });
+        }
+        return result;
     }
 
     public static void addCtBillLinks(CtAddLinkArgs args) {

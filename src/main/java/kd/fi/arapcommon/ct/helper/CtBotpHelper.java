@@ -36,6 +36,7 @@ import kd.bos.entity.ctbotp.link.CtAddLinkArgs;
 import kd.bos.entity.ctbotp.link.CtBillLk;
 import kd.bos.entity.ctbotp.link.CtLinkItem;
 import kd.bos.entity.ctbotp.link.CtLkDownQueryArgs;
+import kd.bos.entity.ctbotp.link.CtLkUpQueryArgs;
 import kd.bos.entity.ctbotp.plugin.save.args.AfterTargetBillOperationEventArgs;
 import kd.bos.entity.ctbotp.runtime.CtBFRow;
 import kd.bos.entity.ctbotp.runtime.CtConvertOperationResult;
@@ -272,7 +273,12 @@ public class CtBotpHelper {
      */
     public static List<CtBFRow> getUpBillLkRows(String tTenantCode,String tAccountId,
                                                   String sEntityKey,List<Long> tBillIds){
-        return new ArrayList<>();
+        CtLkUpQueryArgs queryArgs = new CtLkUpQueryArgs();
+        queryArgs.settTenantCode(tTenantCode);
+        queryArgs.settAccountId(tAccountId);
+        queryArgs.settEntityKey(sEntityKey);
+        queryArgs.settBillIds(tBillIds);
+        return CtBillLkServiceHelper.getDirtBillLkUp(queryArgs);
     }
 
     /**

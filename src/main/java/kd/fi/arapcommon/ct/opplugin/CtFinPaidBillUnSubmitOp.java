@@ -39,6 +39,10 @@ public class CtFinPaidBillUnSubmitOp extends AbstractOperationServicePlugIn {
         if(!CtBotpHelper.isCt()){
             return;
         }
+        // An operation that a partner's sync started (ctSyncOp "true") sends nothing back.
+        if ("true".equals(this.getOption().getVariables().get("ctSyncOp"))) {
+            return;
+        }
         DynamicObject[] entities = e.getDataEntities();
         List<DynamicObject> needCtSync2Erpbills = new ArrayList<>(entities.length);
         List<DynamicObject> needCtSync2Centerbills = new ArrayList<>(entities.length);

@@ -16,7 +16,7 @@ import kd.fi.arapcommon.ScenarioTestHelper;
 
 /**
  * AR financial bills and AP paid bills under CT (scenario ct-finbill-sync.json): copies in the group, invalid on a
- * copy, and the group's save of synced financial bills.
+ * copy, unsubmit of a paid copy, and the group's save of synced financial bills.
  */
 public class CtFinArSyncTest {
 
@@ -81,6 +81,11 @@ public class CtFinArSyncTest {
         for (int i = 0; i < group.size(); i++) {
             assertFalse("FA-1".equals(group.getJSONObject(i).getString("billno")));
         }
-        assertEquals(0, ScenarioTestHelper.json(steps.get(18)).getJSONArray("rows").size());
+        assertEquals(0, ScenarioTestHelper.json(steps.get(20)).getJSONArray("rows").size());
+    }
+
+    @Test
+    public void unsubmitOfAGroupPaidCopyReachesTheMemberBillItIsLinkedFrom() {
+        assertEquals("A", ScenarioTestHelper.json(steps.get(18)).getJSONArray("rows").getJSONObject(0).getString("billstatus"));
     }
 }
