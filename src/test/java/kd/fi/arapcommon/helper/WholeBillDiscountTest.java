@@ -3,6 +3,7 @@ package kd.fi.arapcommon.helper;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -13,12 +14,13 @@ import kd.fi.arapcommon.ScenarioTestHelper;
 
 /**
  * The whole-bill discount of the AR finance bill form (DiscountAmtHelper through the AR form plug-in): a discount
- * of 30 on rows of 100 and 200, then the discount form opened again.
+ * of 30 on rows of 100 and 200, then the discount form opened again; a tax-inclusive discount on a tax-exclusive row.
  */
 public class WholeBillDiscountTest {
 
-    private static final JSONObject VIEW = ScenarioTestHelper.json(
-            ScenarioTestHelper.run("whole-bill-discount.json").get(0)).getJSONObject("view");
+    private static final List<Object> STEPS = ScenarioTestHelper.run("whole-bill-discount.json");
+
+    private static final JSONObject VIEW = ScenarioTestHelper.json(STEPS.get(0)).getJSONObject("view");
 
     @Test
     public void theDiscountIsSharedByRowAmountAndTheBillRecalculated() {
@@ -37,5 +39,12 @@ public class WholeBillDiscountTest {
         assertEquals("Modal", shown.getJSONObject(0).getString("showType"));
         assertEquals(300, shown.getJSONObject(0).getJSONObject("params").getIntValue("priceTaxTotal"));
         assertEquals(300, shown.getJSONObject(1).getJSONObject("params").getIntValue("priceTaxTotal"));
+    }
+
+    @Test
+    public void aTaxExclusiveRowLosesTheDiscountLessItsTax() {
+        // 2 x 100.00 at 13% less 22.60 with tax: 180.00 + 23.40
+        assertEquals(new BigDecimal("203.40"),
+                ScenarioTestHelper.json(STEPS.get(1)).getJSONObject("view").getJSONObject("values").getBigDecimal("recamount"));
     }
 }

@@ -1,6 +1,7 @@
 package kd.fi.arapcommon.business.price;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * 金额计算器: keeps a line's tax-exclusive amount (entered by total price) and derives the rest from it.
@@ -8,7 +9,8 @@ import java.math.BigDecimal;
  * <pre>
  *  tax               = amount * rate / 100, price-tax total = amount + tax + adjustment
  *  actual unit price = amount / quantity
- *  unit price        = the actual one before the discount (TOTAL mode: (amount + discount amount) / quantity)
+ *  unit price        = the actual one before the discount (TOTAL mode: (amount + discount amount / (1 + rate / 100))
+ *                      / quantity, as the given discount amount is tax-inclusive)
  *  discount amount   = unit price * quantity - amount (TOTAL mode: as given)
  * </pre>
  */
@@ -28,7 +30,7 @@ public class PriceTotalCalculator extends LinePriceCalculator {
         pricetaxtotal = amount.add(tax).add(adjustamt);
         actunitprice = perUnit(amount);
         if (isTotalDiscount()) {
-            unitprice = perUnit(amount.add(givenDiscountAmt));
+            unitprice = perUnit(amount.add(givenDiscountAmt.divide(taxFactor(), PRICE_SCALE, RoundingMode.HALF_UP)));
             discountamount = givenDiscountAmt;
         } else {
             unitprice = undiscounted(actunitprice);

@@ -73,6 +73,12 @@ public class PriceLocalCalculatorTest {
         assertEquals(d("80.00"), calc.getAmount());
         assertEquals(0, d("20").compareTo(calc.getActunitprice()));
         assertEquals(d("20.00"), calc.getDiscountamount());
+
+        // by total price at 13%: 180.00 and 22.60 off with tax, 20.00 without, give a unit price of 100
+        PriceTotalCalculator byTotal = new PriceTotalCalculator(d("2"), d("180"), d("13"), "TOTAL", BigDecimal.ZERO, 2,
+                BigDecimal.ZERO, d("22.6"));
+        byTotal.calculate();
+        assertEquals(0, d("100").compareTo(byTotal.getUnitprice()));
     }
 
     @Test
