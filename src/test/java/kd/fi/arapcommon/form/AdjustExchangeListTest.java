@@ -27,8 +27,8 @@ public class AdjustExchangeListTest {
 
         assertEquals("调汇单生成成功。", view(steps.get(0)).getJSONArray("messages").getJSONObject(0).getString("text"));
         JSONArray bills = ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows");
-        assertEquals(2, bills.size());
-        JSONObject made = bills.getJSONObject(1);
+        assertEquals(3, bills.size());
+        JSONObject made = bills.getJSONObject(2);
         assertEquals(502L, made.getJSONObject("period").getLongValue("id"));
         assertEquals("2026-02-28", new java.text.SimpleDateFormat("yyyy-MM-dd").format(made.getDate("bizdate")));
         assertEquals("ap_finapbill", made.getString("sourcebilltype"));
@@ -57,5 +57,7 @@ public class AdjustExchangeListTest {
         assertEquals("ap_adjexchbill", shown.getString("formId"));
         assertEquals("EDIT", shown.getString("status"));
         assertEquals(601L, shown.getLongValue("pkId"));
+        // the failed org keeps the period's earlier bill
+        assertEquals("ADJ-FEB-2", ScenarioTestHelper.json(steps.get(3)).getJSONArray("rows").getJSONObject(1).getString("billno"));
     }
 }

@@ -81,7 +81,6 @@ public class AdjustExchangeService {
 
         QFilter periodBills = new QFilter("org", "=", ctx.getOrgId()).and("period", "=", ctx.getPeriodId())
                 .and("bizsystem", "=", ctx.getBizSystem());
-        DeleteServiceHelper.delete(adjEntity, new QFilter[] {periodBills});
         Map<Long, BigDecimal> adjustedBefore = getAdjustedLocalAmts(adjEntity, ctx);
 
         DynamicObject[] bills = BusinessDataServiceHelper.load(billEntity,
@@ -123,6 +122,8 @@ public class AdjustExchangeService {
                 adjBill.set("gainloss", adjBill.getBigDecimal("gainloss").add(gainLoss));
             }
         }
+        // the period's earlier bills are replaced only once the new ones are made: a missing rate keeps them
+        DeleteServiceHelper.delete(adjEntity, new QFilter[] {periodBills});
         if (!adjBills.isEmpty()) {
             SaveServiceHelper.save(adjBills.values().toArray(new DynamicObject[0]));
         }
