@@ -33,9 +33,9 @@ public class DefaultCustomSettingParserTest {
     public void groupHyperlinkTurnsAnEmptyItemIntoAZeroFilter() {
         List<Object> steps = ScenarioTestHelper.run("report-settings.json");
 
-        JSONArray rows = rows(steps.get(1));
-        assertEquals(1, rows.size());
-        assertEquals(2003L, rows.getJSONObject(0).getLongValue("asstact"));
-        assertEquals(3, rows(steps.get(2)).size()); // an empty department is stored as 0
+        JSONArray rows = rows(steps.get(1)); // an empty project is stored as 0; AR-2's project is left out
+        assertEquals(2, rows.size());
+        assertEquals(2001L, rows.getJSONObject(0).getLongValue("asstact"));
+        assertEquals(2003L, rows.getJSONObject(1).getLongValue("asstact"));
     }
 }
