@@ -47,6 +47,11 @@ abstract class LinePriceCalculator extends AbstractPriceCalculator {
         return ONE.add(taxrate.divide(ONE_HUNDRED, PRICE_SCALE, RoundingMode.HALF_UP));
     }
 
+    /** The given (tax-inclusive) discount amount of the TOTAL mode without its tax: discount / (1 + rate / 100). */
+    BigDecimal givenDiscountAmtExTax() {
+        return givenDiscountAmt.divide(taxFactor(), PRICE_SCALE, RoundingMode.HALF_UP);
+    }
+
     /** The price after the per-unit discount of the PERCENT and PERUNIT modes. */
     BigDecimal discounted(BigDecimal price) {
         if (DISCOUNTMODE_PERCENT.equals(discountmode)) {

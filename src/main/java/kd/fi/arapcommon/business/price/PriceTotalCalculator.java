@@ -1,7 +1,6 @@
 package kd.fi.arapcommon.business.price;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /**
  * 金额计算器: keeps a line's tax-exclusive amount (entered by total price) and derives the rest from it.
@@ -30,7 +29,7 @@ public class PriceTotalCalculator extends LinePriceCalculator {
         pricetaxtotal = amount.add(tax).add(adjustamt);
         actunitprice = perUnit(amount);
         if (isTotalDiscount()) {
-            unitprice = perUnit(amount.add(givenDiscountAmt.divide(taxFactor(), PRICE_SCALE, RoundingMode.HALF_UP)));
+            unitprice = perUnit(amount.add(givenDiscountAmtExTax()));
             discountamount = givenDiscountAmt;
         } else {
             unitprice = undiscounted(actunitprice);

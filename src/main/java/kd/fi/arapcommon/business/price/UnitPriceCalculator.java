@@ -1,7 +1,6 @@
 package kd.fi.arapcommon.business.price;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 /**
  * 单价计算器: prices a line from its tax-exclusive unit price.
@@ -35,7 +34,7 @@ public class UnitPriceCalculator extends LinePriceCalculator {
     public void calculate() {
         BigDecimal listTotal = round(unitprice.multiply(quantity));
         if (isTotalDiscount()) {
-            amount = listTotal.subtract(round(givenDiscountAmt.divide(taxFactor(), PRICE_SCALE, RoundingMode.HALF_UP)));
+            amount = listTotal.subtract(round(givenDiscountAmtExTax()));
             actunitprice = perUnit(amount);
         } else {
             actunitprice = discounted(unitprice);
