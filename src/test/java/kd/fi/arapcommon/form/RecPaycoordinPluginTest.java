@@ -54,6 +54,7 @@ public class RecPaycoordinPluginTest {
 
         assertEquals(72L, ap.getLongValue("sourcebillid"));
         assertEquals(2L, id(ap, "paymentcurrency"));
+        assertEquals("SO-9", ap.getJSONArray("detailentry").getJSONObject(0).getString("corebillno"));
         assertEquals(0, BigDecimal.ZERO.compareTo(ap.getBigDecimal("exchangerate")));
     }
 
