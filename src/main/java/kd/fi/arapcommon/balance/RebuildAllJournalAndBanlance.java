@@ -5,8 +5,10 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dlock.DLock;
 import kd.bos.entity.cache.CacheKeyUtil;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -54,10 +56,11 @@ public class RebuildAllJournalAndBanlance {
         // A reentrant lock lets the same thread enter again without blocking itself.
         DLock lock = DLock.createReentrant(this.dLockKey + "-" + this.orgId);
         lock.fastMode();
+        // Another run already holds the lock for this org, so this call stops without rebuilding.
+        if (!lock.tryLock()) {
+            throw new KDBizException(ResManager.loadKDString("该组织正在重建流水和余额，请稍后再试。", "RebuildAllJournalAndBanlance_0", "fi-arapcommon"));
+        }
         try {
-            // The result of tryLock is not checked, so the rebuild runs whether or not the lock
-            // was obtained.
-            lock.tryLock();
 
             // Each pass rebuilds one period, so the config sets how many periods one call can move
             // forward; the default is 3. A non-numeric value throws NumberFormatException.

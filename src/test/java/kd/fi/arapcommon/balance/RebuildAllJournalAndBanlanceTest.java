@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dlock.DLock;
+import kd.bos.stub.Store;
 import kd.fi.arapcommon.ScenarioTestHelper;
 
 public class RebuildAllJournalAndBanlanceTest {
@@ -62,5 +65,34 @@ public class RebuildAllJournalAndBanlanceTest {
         JSONArray journals = ScenarioTestHelper.json(steps.get(3)).getJSONArray("rows");
         assertEquals(1, journals.size());
         assertEquals(902L, journals.getJSONObject(0).getLongValue("id"));
+    }
+
+    @Test
+    public void aRebuildOfAnOrgAlreadyBeingRebuiltChangesNothing() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        // another user's rebuild of org 100 holds the lock
+        Thread other = new Thread(() -> {
+            DLock lock = DLock.createReentrant("arap-rebuild" + Store.DEFAULT_TENANT + "-100");
+            lock.tryLock();
+            held.countDown();
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                lock.unlock();
+            }
+        });
+        other.start();
+        held.await();
+        try {
+            List<Object> steps = ScenarioTestHelper.run("rebuild-journal-balance.json");
+            assertEquals(0, ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows").size());
+            assertEquals(0, ScenarioTestHelper.json(steps.get(2)).getJSONArray("rows").size());
+        } finally {
+            done.countDown();
+            other.join();
+        }
     }
 }
