@@ -36,7 +36,8 @@ public class FXPriceLocalCalculator extends AbstractPriceCalculator {
 
     {
         // This initializer runs before any constructor body, so fields a constructor does not
-        // assign keep zero; quotation is not set here and stays null.
+        // assign keep zero; quotation defaults to "0" (multiply by the rate).
+        this.quotation = "0";
         this.amountLocal = BigDecimal.ZERO;
         this.taxLocal = BigDecimal.ZERO;
         this.priceTaxTotalLocal = BigDecimal.ZERO;
@@ -150,8 +151,8 @@ public class FXPriceLocalCalculator extends AbstractPriceCalculator {
         this.isTax = isTax;
         this.tax = tax;
         this.amount = amount;
-        // quotation is never set by this or the other @Deprecated constructors, so it stays null;
-        // calculate() then matches neither "0" nor "1" and no conversion happens.
+        // quotation is never set by this or the other @Deprecated constructors, so it keeps the
+        // initializer default of "0" and calculate() multiplies by the rate.
         this.pricetaxtotal = tax.add(amount);
         this.exchangeRate = exchangeRate;
         this.localCurrencyPrecison = localCurrencyPrecison;

@@ -97,6 +97,15 @@ public class PriceLocalCalculatorTest {
     }
 
     @Test
+    public void fxCalculatorFromAnOlderConstructorMultipliesByTheRate() {
+        FXPriceLocalCalculator local = new FXPriceLocalCalculator(true, d("13"), d("100"), d("2"), 2);
+        local.calculate();
+        assertEquals(d("226.00"), local.getPriceTaxTotalLocal());
+        assertEquals(d("26.00"), local.getTaxLocal());
+        assertEquals(d("200.00"), local.getAmountLocal());
+    }
+
+    @Test
     public void fxCalculatorRebuildsTheTotalFromItsParts() {
         FxCalculator fx = new FxCalculator(d("13"), d("100"), d("113"), d("-3"), false, false, false, false, false, true);
         FXPriceLocalCalculator local = new FXPriceLocalCalculator(fx, d("1"), 2, "0");
