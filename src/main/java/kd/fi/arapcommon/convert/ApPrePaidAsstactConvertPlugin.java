@@ -80,7 +80,7 @@ public class ApPrePaidAsstactConvertPlugin extends AbstractConvertPlugIn {
 			Long srcId = finArBill.getLong("sourcebillid");
 			String  srcBillNum = finArBill.getString("billtype.number");
 			// 来源为预给
-			if(!existApIds.contains(srcId) && "arfin_other_BT_S".equals(srcBillNum)){
+			if(!existApIds.contains(srcId) && ("arfin_other_BT_S".equals(srcBillNum) || "ar_busbill_other_BT_S".equals(srcBillNum))){
 				apIds.add(srcId);
 			}
 		}

@@ -57,4 +57,11 @@ public class ApPrePaidAsstactConvertPluginTest {
         assertEquals(1L, targets.get("PAID-1").getJSONObject("recorg").getLongValue("id"));
         assertNull(targets.get("PAID-3").get("recorg"));
     }
+
+    @Test
+    public void aBusinessOtherTypeTargetAlsoFindsThePartnerUpTheLinks() {
+        JSONObject bill = ScenarioTestHelper.json(ScenarioTestHelper.run("prepaid-asstact-convert-busbill.json").get(0))
+                .getJSONObject("result").getJSONArray("trgBills").getJSONObject(0);
+        assertEquals(8L, bill.getJSONObject("asstact").getLongValue("id"));
+    }
 }
