@@ -41,7 +41,7 @@ public class CtQueryInvoiceEntryApiController {
                 DynamicObjectCollection entrys = apBill.getDynamicObjectCollection("inventry");
                 if(entrys.size()>0) {
                     String srcBillno = apBill.getString("sourcebillno");
-                    List<CtApInvoiceEntry> invEntryList = new ArrayList<>(10);
+                    List<CtApInvoiceEntry> invEntryList = invEntryByBillno.computeIfAbsent(srcBillno, k -> new ArrayList<>(10));
                     for (DynamicObject invEntry : entrys) {
                         CtApInvoiceEntry inv = new CtApInvoiceEntry();
                         inv.setInvoiceType(invEntry.getString("i_invoicetype"));

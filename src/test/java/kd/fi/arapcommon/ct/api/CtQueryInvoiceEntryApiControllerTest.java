@@ -28,6 +28,8 @@ public class CtQueryInvoiceEntryApiControllerTest {
         assertEquals(0, new BigDecimal("13").compareTo(po1.getJSONObject(0).getBigDecimal("tax")));
         assertTrue(po1.getJSONObject(0).getBooleanValue("taxdeDuction"));
         assertEquals("0002", po1.getJSONObject(1).getString("invoiceNo"));
+        // PO-2 has two payable bills; the lines of both are answered.
+        assertEquals(2, data.getJSONArray("PO-2").size());
         JSONObject po2 = data.getJSONArray("PO-2").getJSONObject(0);
         assertEquals(7L, po2.getLongValue("invoiceTypeId"));
         assertEquals(0, new BigDecimal("50").compareTo(po2.getBigDecimal("amount")));
