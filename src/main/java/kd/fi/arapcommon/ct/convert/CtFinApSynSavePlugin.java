@@ -125,14 +125,14 @@ public class CtFinApSynSavePlugin implements ICtSavePlugIn {
         // The lookups run even when the bill-number sets are empty.
         DynamicObjectCollection casBills = QueryServiceHelper.query("cas_paybill", "id,billno",
                 new QFilter[]{new QFilter("billno", "in", casPayBillnos)});
-        // toMap throws on a duplicate bill number, so a number shared by two bills fails the save.
+        // On a duplicate bill number, the first bill found is kept.
         Map<String, DynamicObject> casMap = casBills.stream()
-                .collect(Collectors.toMap(t -> t.getString("billno"), bill -> bill));
+                .collect(Collectors.toMap(t -> t.getString("billno"), bill -> bill, (first, second) -> first));
         logger.info("CtFinApSynSavePlugin-apPayBillnos is: " + apPayBillnos);
         DynamicObjectCollection apPaidBills = QueryServiceHelper.query("ap_paidbill", "id,billno",
                 new QFilter[]{new QFilter("billno", "in", apPayBillnos)});
         Map<String, DynamicObject> paidMap = apPaidBills.stream()
-                .collect(Collectors.toMap(t -> t.getString("billno"), bill -> bill));
+                .collect(Collectors.toMap(t -> t.getString("billno"), bill -> bill, (first, second) -> first));
         for (DynamicObject entity : datas) {
             DynamicObjectCollection preEntrys = entity.getDynamicObjectCollection("preentry");
             for (DynamicObject preEntry : preEntrys) {

@@ -87,6 +87,8 @@ public class CtReceiveSyncTest {
         JSONObject inv = bill.getJSONArray("inventry").getJSONObject(0);
         assertEquals("", inv.getString("i_billno"));
         amount("0", inv, "i_usedamt");
+        // Two local payment bills share the number; the save still goes through.
+        assertEquals(8101L, bill.getJSONArray("preentry").getJSONObject(0).getLongValue("y_billid"));
         JSONArray invoices = rows(14);
         assertEquals(1, invoices.size());
         assertEquals("SN-2", invoices.getJSONObject(0).getString("serialno"));
