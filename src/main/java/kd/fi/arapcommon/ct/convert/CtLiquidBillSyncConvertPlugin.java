@@ -51,10 +51,9 @@ public class CtLiquidBillSyncConvertPlugin implements ICtConvertPlugIn {
                     .findFirst();
             if (sourceBillTypeFieldOptional.isPresent()) {
                 CtDataEntityField sourceBillTypeField = sourceBillTypeFieldOptional.get();
-                // Either financial bill type qualifies, but the source keys below follow isAr, not
-                // the type of each header.
-                if ("ap_finapbill".equals(sourceBillTypeField.getValue().getValue())
-                        || "ar_finarbill".equals(sourceBillTypeField.getValue().getValue())) {
+                // Only the financial bill type of this side qualifies, since the source keys below
+                // follow isAr.
+                if ((isAr ? "ar_finarbill" : "ap_finapbill").equals(sourceBillTypeField.getValue().getValue())) {
                     List<CtDataEntity> entryList = ctDataEntity.getChildEntity("entryentity");
                     needUpdateSrcIdFieldEntryList.addAll(entryList);
                 }
