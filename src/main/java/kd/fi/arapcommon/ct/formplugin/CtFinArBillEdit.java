@@ -67,7 +67,11 @@ public class CtFinArBillEdit extends CtBillHiddenOpEdit {
                 if(TenantParamList.size() > 1) {
                     this.getView().showTipNotification(ResManager.loadKDString("不能同时选择多张“目标租户”不同的单据。", "CtFinArBillEdit_1", "fi-arapcommon"));
                 }
-                // Throws when no tenant is found, since the list is not checked for being empty.
+                // Stops with the list form's message when no tenant is found.
+                if (TenantParamList.isEmpty()) {
+                    this.getView().showTipNotification(ResManager.loadKDString("获取目标单租户信息失败。", "CtFinArBillList_1", "fi-arapcommon"));
+                    return;
+                }
                 TenantParam tenantParam = TenantParamList.get(0);
 
                 String sAccountId = tenantParam.getTenant().getAccountId().toString();

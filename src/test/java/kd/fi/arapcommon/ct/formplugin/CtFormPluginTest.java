@@ -58,4 +58,12 @@ public class CtFormPluginTest {
         assertNull(twoTenants.get("urls"));
         assertEquals("[\"pushinvoice\"]", view(steps, 4).getString("invoked"));
     }
+
+    @Test
+    public void formTellsWhenASyncedBillHasNoTenant() {
+        JSONObject noTenant = view(ScenarioTestHelper.run("ct-push-invoice.json"), 5);
+        assertEquals("tip", noTenant.getJSONArray("messages").getJSONObject(0).getString("type"));
+        assertNull(noTenant.get("urls"));
+    }
+
 }
