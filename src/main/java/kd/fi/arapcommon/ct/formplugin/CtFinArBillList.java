@@ -1,6 +1,6 @@
 package kd.fi.arapcommon.ct.formplugin;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +43,8 @@ public class CtFinArBillList extends CtBillHiddenOpList {
 
         if ("tbl_issue".equals(key)) {
             Set<Long> srcSysBillIds = new HashSet<>(pks.length);
+            List<DynamicObject> srcSysBills = new ArrayList<>(pks.length);
+            boolean hasOtherBill = false;
 
             // Loads only the fields needed to check the bill source, read the source ID and
             // resolve the tenant.
@@ -52,6 +54,7 @@ public class CtFinArBillList extends CtBillHiddenOpList {
 
                 String billsrctype = bill.getString("billsrctype");
                 if("21".equals(billsrctype)) {
+                    srcSysBills.add(bill);
                     DynamicObjectCollection entrys = bill.getDynamicObjectCollection("entry");
                     // Reads only the first entry row and assumes at least one exists; a bill with
                     // no entries throws here.
@@ -59,14 +62,17 @@ public class CtFinArBillList extends CtBillHiddenOpList {
                     if (!ObjectUtils.isEmpty(e_srcsysbillid)) {
                         srcSysBillIds.add(Long.valueOf(e_srcsysbillid));
                     }
+                } else {
+                    hasOtherBill = true;
                 }
             }
 
             // If no selected bill came from the finance centre, all of them go through the
-            // ordinary push.
+            // ordinary push; otherwise only the finance-centre bills are pushed, and the user is
+            // told that the other selected bills are left for the ordinary push.
             if(srcSysBillIds.size() > 0) {
                 // 获取所属的目标单租户
-                List<TenantParam> TenantParamList = CtBotpHelper.getCtsyTenantByBills(Arrays.asList(bills));
+                List<TenantParam> TenantParamList = CtBotpHelper.getCtsyTenantByBills(srcSysBills);
                 if(TenantParamList.size() == 0) {
                     this.getView().showTipNotification(ResManager.loadKDString("获取目标单租户信息失败。", "CtFinArBillList_1", "fi-arapcommon"));
                     return;
@@ -95,6 +101,9 @@ public class CtFinArBillList extends CtBillHiddenOpList {
                 // 拼接跳转URL并跳转
                 String fullUrl = CtBotpHelper.buildUrl(sTenantCode, sAccountId, sEntityKey, billId, sAccountId);
                 this.getView().openUrl(fullUrl);
+                if (hasOtherBill) {
+                    this.getView().showTipNotification(ResManager.loadKDString("其他来源的单据未开票，请单独选择后开票。", "CtFinArBillList_2", "fi-arapcommon"));
+                }
             } else {
                 this.getView().invokeOperation("pushinvoice");
             }

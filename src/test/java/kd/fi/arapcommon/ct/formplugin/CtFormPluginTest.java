@@ -66,4 +66,10 @@ public class CtFormPluginTest {
         assertNull(noTenant.get("urls"));
     }
 
+    @Test
+    public void listPushesTheSyncedBillsOfAMixedSelectionAndTellsOfTheOthers() {
+        JSONObject mixed = view(ScenarioTestHelper.run("ct-push-invoice.json"), 6);
+        assertEquals(1, mixed.getJSONArray("urls").size());
+        assertEquals("tip", mixed.getJSONArray("messages").getJSONObject(0).getString("type"));
+    }
 }
