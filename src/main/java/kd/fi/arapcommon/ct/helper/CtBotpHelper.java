@@ -1209,7 +1209,7 @@ public class CtBotpHelper {
                             }
                             // Compares the local entry id mapped from the remote source entry id
                             // with this entry's own source entry id.
-                            if (!sourcebillno.equals(ctSourcebillno) || busBillEntryIdMap.get(ctSrcEntryid) != e_srcentryid) {
+                            if (!sourcebillno.equals(ctSourcebillno) || !Long.valueOf(e_srcentryid).equals(busBillEntryIdMap.get(ctSrcEntryid))) {
                                 continue;
                             }
                             woffBill.set("billno", ctBillNo);

@@ -41,4 +41,13 @@ public class CtBusArSaveOpTest {
         assertEquals(2, rows.size());
         assertEquals("BB-1-W", rows.getJSONObject(1).getString("billno"));
     }
+
+    @Test
+    public void writeOffBillTakesTheNumberOfTheMemberWriteOffOfTheSameSourceEntry() {
+        List<Object> steps = ScenarioTestHelper.run("ct-woffbill-renumber.json");
+
+        assertTrue(result(steps, 0).getString("message"), result(steps, 0).getBooleanValue("success"));
+        JSONArray rows = ScenarioTestHelper.json(steps.get(1)).getJSONArray("rows");
+        assertEquals("BB-1-W1", rows.getJSONObject(1).getString("billno"));
+    }
 }
