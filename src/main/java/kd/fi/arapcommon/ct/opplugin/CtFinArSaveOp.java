@@ -41,6 +41,7 @@ public class CtFinArSaveOp extends AbstractOperationServicePlugIn {
         // here is not loaded on the data entities, and reading it later would return nothing.
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("billsrctype");
+        fieldKeys.add("sourcebilltype");
         fieldKeys.add("billno");
         fieldKeys.add("sourcebillno");
         fieldKeys.add("iswrittenoff");
@@ -267,6 +268,7 @@ public class CtFinArSaveOp extends AbstractOperationServicePlugIn {
 
                 String srcbillid = entry.getString("e_srcid");
                 String srcbillentryid = entry.getString("e_srcentryid");
+                if(ObjectUtils.isEmpty(srcbillid) || ObjectUtils.isEmpty(srcbillentryid)) continue;
 
                 for(DynamicObject bill : billColls){
                     String srcsysbillid = bill.getString("entry.e_srcsysbillid");
