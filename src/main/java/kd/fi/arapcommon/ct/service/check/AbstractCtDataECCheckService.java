@@ -150,9 +150,11 @@ public abstract class AbstractCtDataECCheckService implements ICtDataECCheckServ
         Set<String> billNoSet = new HashSet<>(4);
         //单据数据集
         DataSet billDataSet = getBillDataSet(batchIds, param.getBillEntity());
+        DataSet copyBillDataSet = null;
+        try {
         // The copy is iterated first to collect bill numbers, so the original dataset is still
         // unread for the comparison loop below.
-        DataSet copyBillDataSet = billDataSet.copy();
+        copyBillDataSet = billDataSet.copy();
         for (Row data : copyBillDataSet) {
             billNoSet.add(data.getString("billno"));
         }
@@ -188,6 +190,12 @@ public abstract class AbstractCtDataECCheckService implements ICtDataECCheckServ
             } else {
                 checkMap.put(id, ResManager.loadKDString("%1$s（编号：%2$s）在租户“%3$s”不存在，请检查。", "AbstractCtDataECCheckService_1", "fi-arapcommon", name, billno, param.getTenantId()));
             }
+        }
+        } finally {
+            if (copyBillDataSet != null) {
+                copyBillDataSet.close();
+            }
+            billDataSet.close();
         }
     }
 
