@@ -81,8 +81,8 @@ public class CtApAuditValidator extends AbstractValidator {
           addErrorMessage(
               data,
               ResManager.loadKDString("单据一致性检查：%s", "CtApAuditValidator_0", "fi-arapcommon", checkMessage));
-          // Stops after the first failing bill, so at most one entity per run is reported.
-          return;
+          // Moves on to the next bill, so every failing entity in the run is reported.
+          continue;
         }
       }
     }

@@ -45,6 +45,13 @@ public class CtApConsistencyTest {
     }
 
     @Test
+    public void groupAuditOfTwoDifferingCopiesRefusesBoth() {
+        JSONArray errors = result(8).getJSONArray("errors");
+        assertEquals(2, errors.size());
+        assertEquals(0, result(8).getJSONArray("successPkIds").size());
+    }
+
+    @Test
     public void memberTransferAndPayApplyCompareTheirSourceWithTheGroupCopy() {
         String message = "上游单据一致性检查：ap_finapbill（编号：AP-2）的“单据状态”与租户“grp”的“单据状态”不一致，请检查。";
         assertEquals("[1003]", result(2).getString("successPkIds"));
