@@ -52,6 +52,9 @@ public class AfterProcess4EasOpTest {
         JSONObject row = bill.getJSONArray("entry").getJSONObject(0);
         assertAmount(30, row.getBigDecimal("e_unsettleamt"));
         assertAmount(80, row.getBigDecimal("e_recamt"));
+        JSONObject afterUnmatched = bill.getJSONArray("entry").getJSONObject(2);
+        assertAmount(10, afterUnmatched.getBigDecimal("e_unsettleamt"));
+        assertAmount(60, afterUnmatched.getBigDecimal("e_recamt"));
         JSONObject plan = bill.getJSONArray("planentry").getJSONObject(0);
         assertEquals(2111L, plan.getLongValue("p_srcplanentryid"));
         assertAmount(30, plan.getBigDecimal("p_unlockamt"));

@@ -129,7 +129,7 @@ public class BadDebtLossAfterProcess4EasOp extends AbstractOperationServicePlugI
 
             if (finArBillEntry == null) {
                 logger.info("no match entry");
-                return;
+                continue;
             }
             // 未锁定金额 = 坏账金额 - 已结算金额
             BigDecimal unLockAmt = entry.getBigDecimal("e_baddebtamt").subtract(entry.getBigDecimal("e_settledamt"));
