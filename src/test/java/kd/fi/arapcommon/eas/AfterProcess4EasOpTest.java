@@ -149,6 +149,21 @@ public class AfterProcess4EasOpTest {
         assertEquals(true, mapped);
     }
 
+    @Test
+    public void badDebtProvisionGivesEachOrgItsPeriodAndKeepsEveryCustomerLine() {
+        List<Object> steps = ScenarioTestHelper.run("eas-baddebt-prepare-orgs.json");
+
+        JSONArray bills = rows(steps, 1);
+        assertEquals(2, bills.size());
+        assertEquals("BP-5", bills.getJSONObject(0).getString("billno"));
+        assertEquals(201L, bills.getJSONObject(0).getJSONObject("period").getLongValue("id"));
+        JSONObject perCustomer = bills.getJSONObject(1);
+        assertEquals("BP-4_1", perCustomer.getString("billno"));
+        assertEquals(202L, perCustomer.getJSONObject("period").getLongValue("id"));
+        assertEquals(2, perCustomer.getJSONArray("entry").size());
+        assertAmount(42, perCustomer.getBigDecimal("curaccruedamt"));
+    }
+
     static String day(java.util.Date date) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
     }

@@ -254,16 +254,15 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
      * 查询期初取数的期间
      */
     private Map<Long, Long> getBaddebtRecordPrePeriod(Set<Long> orgIds) {
-        // The query is limited to one row, ordered by period descending, across all the given
-        // orgs. So the map holds at most one org, and any other org gets a null period in the
-        // rebuilt bills.
+        // The rows are ordered by period descending, so each org keeps the preperiod of its
+        // latest record.
         DynamicObject[] records = BusinessDataServiceHelper.load("ar_baddebtaccrue",
                 "preperiod,period,org",
                 new QFilter[] {new QFilter("org", QCP.in, orgIds), new QFilter("accrualstatus", QCP.equals, "0")},
-                "period desc", 1);
+                "period desc");
         Map<Long, Long> baddebtRecordPrePeriodMap = new HashMap<>(8);
         for (DynamicObject record : records) {
-            baddebtRecordPrePeriodMap.put(record.getLong("org.id"), record.getLong("preperiod.id"));
+            baddebtRecordPrePeriodMap.putIfAbsent(record.getLong("org.id"), record.getLong("preperiod.id"));
         }
         return baddebtRecordPrePeriodMap;
     }
@@ -462,9 +461,10 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
                 continue;
             }
 
-            // Only the first nonzero entry per customer creates a bill and a single line with seq
-            // 1. Later entries with the same customer are not added to it.
+            // The first nonzero entry per customer creates a bill with its line at seq 1. Later
+            // entries with the same customer are added to it as further lines.
             DynamicObject result = customerIdAndPerpareBill.get(eCustomerId);
+            int i = 1;
             if (result == null) {
                 ++billnoCount;
                 result = BusinessDataServiceHelper.newDynamicObject(AR_BADDEBTPREPAREBILL);
@@ -508,6 +508,9 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
                 result.set("createtime", value.getDate("createtime"));
                 result.set("modifytime", value.getDate("modifytime"));
                 result.set("auditdate", value.getDate("auditdate"));
+            } else {
+                i = result.getDynamicObjectCollection(ENTRY).size() + 1;
+            }
 
                 if (dt == null) {
                     EntryProp prop = (EntryProp) EntityMetadataCache
@@ -517,7 +520,7 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
                 }
 
                 DynamicObject entriesResult = new DynamicObject(dt);
-                entriesResult.set("seq", 1);
+                entriesResult.set("seq", i);
                 entriesResult.set("e_accrualpercent", entry.getBigDecimal("e_accrualpercent"));
                 entriesResult.set("e_curaccruedamt", curAccruedAmt);
                 entriesResult.set("e_curaccrualamt", curAccruedAmt);
@@ -547,7 +550,6 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
 
                 result.getDynamicObjectCollection(ENTRY).add(entriesResult);
                 customerIdAndPerpareBill.put(eCustomerId, result);
-            }
         }
         saveBillList.addAll(customerIdAndPerpareBill.values());
     }
