@@ -119,6 +119,9 @@ public class AfterProcess4EasOpTest {
         JSONObject source = bills.getJSONObject(0).getJSONArray("entry").getJSONObject(0);
         assertEquals(true, source.getBooleanValue("e_iswriteoff"));
         assertAmount(0, source.getBigDecimal("e_unwoffqty"));
+        JSONObject twicePartlyReversed = bills.getJSONObject(0).getJSONArray("entry").getJSONObject(1);
+        assertAmount(0, twicePartlyReversed.getBigDecimal("e_unwoffnotaxamt"));
+        assertAmount(0, twicePartlyReversed.getBigDecimal("e_unwoffqty"));
         JSONObject woff = bills.getJSONObject(1);
         assertEquals(true, woff.getBooleanValue("isadjust"));
         assertEquals("BUS-41", woff.getString("sourcebillno"));

@@ -67,7 +67,7 @@ public class BusAfterProcess4EasOp extends AbstractOperationServicePlugIn {
         // table and base currency unchanged.
         Map<Long, DynamicObject> initObjMap = getInitObjMap(orgIds);
         Set<Long> srcBusIds = new HashSet<>(2);
-        Map<Long, DynamicObject> entryMap = new HashMap<>(2);
+        Map<Long, List<DynamicObject>> entryMap = new HashMap<>(2);
         Map<String, Set<Long>> srcTypeAndSrcIdMap = MoveEasCommonHelper.buildSrcTypeAndSrcId(dataEntities, billModel);
         Map<String, Map<Long, String>> srcTypeAndBillNoMap = MoveEasCommonHelper.findSrcTypeAndBillNo(srcTypeAndSrcIdMap);
         for (DynamicObject dataEntity : dataEntities) {
@@ -95,10 +95,9 @@ public class BusAfterProcess4EasOp extends AbstractOperationServicePlugIn {
                 dataEntity.set(billModel.HEAD_ISADJUST, isWoff);
                 DynamicObjectCollection entryColl = dataEntity.getDynamicObjectCollection(billModel.ENTRY);
                 for (DynamicObject entry : entryColl) {
-                    // Keyed by the source entry id, so if two write-off entries point at the same
-                    // source entry, the later one replaces the earlier and only that one is added
-                    // to the source.
-                    entryMap.put(entry.getLong(billModel.E_SOURCEBILLENTRYID), entry);
+                    // Keyed by the source entry id; every write-off entry pointing at the same
+                    // source entry is kept and added to the source.
+                    entryMap.computeIfAbsent(entry.getLong(billModel.E_SOURCEBILLENTRYID), k -> new ArrayList<>()).add(entry);
                     srcBusIds.add(entry.getLong(billModel.E_SOURCEBILLID));
                     entry.set(billModel.E_UNWOFFNOTAXAMT, 0);
                     entry.set(billModel.E_UNWOFFNOTAXLOCAMT, 0);
@@ -126,7 +125,7 @@ public class BusAfterProcess4EasOp extends AbstractOperationServicePlugIn {
                             "entry.id,entry.e_iswriteoff,entry.e_unwoffqty,entry.e_unwoffnotaxamt,entry.e_unwoffnotaxlocamt,entry.e_unwofftax,entry.e_unwofftaxlocal,entry.e_unwoffamt",
                     new QFilter[] {new QFilter("id", "in", srcBusIds)});
             logger.info("BusAfterProcess4EasOp srcBusBills: " + srcBusBills.length);
-            // Each matched source entry gets the write-off entry's amount, local amount, tax,
+            // Each matched source entry gets every write-off entry's amount, local amount, tax,
             // local tax and quantity added to its unwritten-off fields. A write-off entry normally
             // carries negative values, e.g. source unwritten-off qty 10 plus write-off qty -10
             // gives 0.
@@ -134,16 +133,19 @@ public class BusAfterProcess4EasOp extends AbstractOperationServicePlugIn {
                 DynamicObjectCollection entrys = srcBusBill.getDynamicObjectCollection("entry");
                 for (DynamicObject srcBillEntry : entrys) {
                     Long entryId = srcBillEntry.getLong("id");
-                    DynamicObject tarBillEntry = entryMap.get(entryId);
+                    List<DynamicObject> tarBillEntries = entryMap.get(entryId);
                     // Source entries not referenced by any write-off entry keep their values.
-                    if (tarBillEntry == null) {
+                    if (tarBillEntries == null) {
                         continue;
                     }
-                    srcBillEntry.set(billModel.E_UNWOFFNOTAXAMT, srcBillEntry.getBigDecimal(billModel.E_UNWOFFNOTAXAMT).add(tarBillEntry.getBigDecimal(billModel.E_AMOUNT)));
-                    srcBillEntry.set(billModel.E_UNWOFFNOTAXLOCAMT, srcBillEntry.getBigDecimal(billModel.E_UNWOFFNOTAXLOCAMT).add(tarBillEntry.getBigDecimal(billModel.E_LOCALAMT)));
-                    srcBillEntry.set(billModel.E_UNWOFFTAX, srcBillEntry.getBigDecimal(billModel.E_UNWOFFTAX).add(tarBillEntry.getBigDecimal(billModel.E_TAX)));
-                    srcBillEntry.set(billModel.E_UNWOFFTAXLOCAL, srcBillEntry.getBigDecimal(billModel.E_UNWOFFTAXLOCAL).add(tarBillEntry.getBigDecimal(billModel.E_TAXLOCALAMT)));
-                    BigDecimal unWoffQty = srcBillEntry.getBigDecimal(billModel.E_UNWOFFQTY).add(tarBillEntry.getBigDecimal(billModel.E_QUANTITY));
+                    BigDecimal unWoffQty = srcBillEntry.getBigDecimal(billModel.E_UNWOFFQTY);
+                    for (DynamicObject tarBillEntry : tarBillEntries) {
+                        srcBillEntry.set(billModel.E_UNWOFFNOTAXAMT, srcBillEntry.getBigDecimal(billModel.E_UNWOFFNOTAXAMT).add(tarBillEntry.getBigDecimal(billModel.E_AMOUNT)));
+                        srcBillEntry.set(billModel.E_UNWOFFNOTAXLOCAMT, srcBillEntry.getBigDecimal(billModel.E_UNWOFFNOTAXLOCAMT).add(tarBillEntry.getBigDecimal(billModel.E_LOCALAMT)));
+                        srcBillEntry.set(billModel.E_UNWOFFTAX, srcBillEntry.getBigDecimal(billModel.E_UNWOFFTAX).add(tarBillEntry.getBigDecimal(billModel.E_TAX)));
+                        srcBillEntry.set(billModel.E_UNWOFFTAXLOCAL, srcBillEntry.getBigDecimal(billModel.E_UNWOFFTAXLOCAL).add(tarBillEntry.getBigDecimal(billModel.E_TAXLOCALAMT)));
+                        unWoffQty = unWoffQty.add(tarBillEntry.getBigDecimal(billModel.E_QUANTITY));
+                    }
                     srcBillEntry.set(billModel.E_UNWOFFQTY, unWoffQty);
                     // The entry is flagged written off only when the quantity reaches exactly
                     // zero; a remainder such as 10 + (-4) = 6 leaves the flag as it was.
