@@ -88,6 +88,17 @@ public class AfterProcess4EasOpTest {
         JSONObject link = row.getJSONArray("entry_lk").getJSONObject(0);
         assertEquals("ar_finarbill", link.getString("entry_lk_stableid"));
         assertEquals(21L, link.getLongValue("entry_lk_sbillid"));
+        assertEquals(1, row.getJSONArray("entry_lk").size());
+    }
+
+    @Test
+    public void writtenOffRevenueConfirmationIsLinkedToOneOfTwoEarlierWrittenOffBills() {
+        List<Object> steps = ScenarioTestHelper.run("eas-revcfm-writtenoff.json");
+
+        assertEquals(true, ScenarioTestHelper.json(steps.get(0)).getJSONObject("result").getBooleanValue("success"));
+        JSONObject bill = rows(steps, 1).getJSONObject(0);
+        assertEquals("ar_revcfmbill", bill.getString("sourcebilltype"));
+        assertEquals(804L, bill.getLongValue("sourcebillid"));
     }
 
     @Test

@@ -176,8 +176,8 @@ public class RevcfmAfterProcess4EasOp extends AbstractOperationServicePlugIn {
 			SaveServiceHelper.save(saveDatas.toArray(new DynamicObject[0]));
 		}
 
-		// Also iterates over bills deleted above. Their relations are deleted and may be rebuilt.
-		this.buildRelation(dataEntities);
+		// Only iterates over saved bills; relations of bills deleted above are not rebuilt.
+		this.buildRelation(saveDatas.toArray(new DynamicObject[0]));
 
         logger.info("RevcfmAfterProcess4EasOp endOperationTransaction end.");
 	}
@@ -206,9 +206,8 @@ public class RevcfmAfterProcess4EasOp extends AbstractOperationServicePlugIn {
 			new QFilter[]{new QFilter("sourcebillid", "in", srcIdSet)
 				.and(new QFilter("hadwrittenoff","=",true))});
 
-		// Collectors.toMap has no merge function here, so two hadwrittenoff bills sharing one
-		// sourcebillid throw IllegalStateException and abort the whole pass.
-		Map<Long, DynamicObject> hadWrittenOffRevcfmBillMap = hadWrittenOffRecvfmColl.stream().collect(Collectors.toMap(data -> data.getLong("sourcebillid"), data -> data));
+		// When two hadwrittenoff bills share one sourcebillid, the first row is kept.
+		Map<Long, DynamicObject> hadWrittenOffRevcfmBillMap = hadWrittenOffRecvfmColl.stream().collect(Collectors.toMap(data -> data.getLong("sourcebillid"), data -> data, (v1, v2) -> v1));
 
         for (DynamicObject writtenOffRevcfm: writtenOffRevcfmList){
             long sourceBillId = writtenOffRevcfm.getLong("sourcebillid");
