@@ -126,5 +126,7 @@ public class EasSettleRecordConvertTest {
         // an assisting row left at 0 by the payments' red-blue offset is passed over: AP-15 still gets PAY-53's 20
         JSONArray later = rows(steps, 5);
         assertEquals(15L, later.getJSONObject(later.size() - 1).getLongValue("mainbillid"));
+        // main rows of another currency than the assisting one, offset to 0 by their red-blue self-settle
+        assertEquals("3", byId(rows(steps, 6), 525).getString("xhrecordstatus"));
     }
 }

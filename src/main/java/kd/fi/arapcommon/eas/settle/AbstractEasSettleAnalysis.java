@@ -173,9 +173,12 @@ public abstract class AbstractEasSettleAnalysis implements IEasSettleRecordAnaly
         BigDecimal mainSettleAmtLocalSum = BigDecimal.ZERO;
         for (DynamicObject mainRecordRow : mainRecordRows) {
             // Sums give each main row's share, e.g. main amounts 30 and 70 give proportions 0.3
-            // and 0.7. A zero sum (rows cancelling out) would make the divide below throw.
+            // and 0.7. A zero sum (rows cancelling out) leaves no share to give, so nothing is built.
             mainSettleAmtSum = mainSettleAmtSum.add(mainRecordRow.getBigDecimal("e_settleamt"));
             mainSettleAmtLocalSum = mainSettleAmtLocalSum.add(mainRecordRow.getBigDecimal("e_settleamtlocal"));
+        }
+        if (mainSettleAmtSum.signum() == 0 || mainSettleAmtLocalSum.signum() == 0) {
+            return settleRecordVOS;
         }
         // 为避免多次查询，减少性能开销，将辅单据剩余可结算金额缓存记录
         Map<Long/*单据体id*/, Tuple<BigDecimal/*原币*/, BigDecimal/*本位币*/>> asstRemainSettleAmtMap = new HashMap<>(8);
