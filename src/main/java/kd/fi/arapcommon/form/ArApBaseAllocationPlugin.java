@@ -234,6 +234,12 @@ public class ArApBaseAllocationPlugin extends AbstractBillPlugIn {
         int rowCount = this.getModel().getEntryRowCount(detailEntryName);
         for (int i = 0; i < rowCount; i++) {
             this.getModel().setEntryCurrentRowIndex(detailEntryName, i);
+            // Each allocation row of the detail row is made current, as for whole allocation.
+            int allocRowCount = this.getModel().getEntryRowCount("detailallocentry");
+            for (int j = 0; j < allocRowCount; j++) {
+                this.getModel().setEntryCurrentRowIndex("detailallocentry", j);
+                calculateDetailAllocation();
+            }
         }
     }
 
@@ -457,16 +463,16 @@ public class ArApBaseAllocationPlugin extends AbstractBillPlugIn {
         if (BigDecimal.ZERO.compareTo(amount) == 0) {
             return;
         }
-        BigDecimal rowAllocAmt = (BigDecimal) getModel().getValue("a_allocationamt", currentIndex);
+        BigDecimal rowAllocAmt = (BigDecimal) getModel().getValue(allocAmtName, currentIndex);
         // A zero row amount is filled with the whole total, so the row becomes 100%.
         if (BigDecimal.ZERO.compareTo(rowAllocAmt) == 0) {
-            getModel().setValue("a_allocationamt", amount, currentIndex);
+            getModel().setValue(allocAmtName, amount, currentIndex);
         }
-        BigDecimal currentRowAllocAmt = (BigDecimal) getModel().getValue("a_allocationamt", currentIndex);
+        BigDecimal currentRowAllocAmt = (BigDecimal) getModel().getValue(allocAmtName, currentIndex);
         // A row amount whose sign differs from the total is negated, so rows follow the total's
         // sign. Example: total -500 with row 200 gives row -200.
         if (BigDecimal.ZERO.compareTo(currentRowAllocAmt.multiply(amount)) > 0) {
-            getModel().setValue("a_allocationamt", currentRowAllocAmt.negate(), currentIndex);
+            getModel().setValue(allocAmtName, currentRowAllocAmt.negate(), currentIndex);
         }
         // The percent is computed from the row amount after the default and sign changes above.
         BigDecimal rowAllocPer = calculateEntryRowAllocPer(amount, allocAmtName, currentIndex);
@@ -484,13 +490,13 @@ public class ArApBaseAllocationPlugin extends AbstractBillPlugIn {
         if (BigDecimal.ZERO.compareTo(amount) == 0) {
             return;
         }
-        BigDecimal rowAllocAmt = (BigDecimal) getModel().getValue("a_allocationamt", index);
+        BigDecimal rowAllocAmt = (BigDecimal) getModel().getValue(allocAmtName, index);
         if (BigDecimal.ZERO.compareTo(rowAllocAmt) == 0) {
-            getModel().setValue("a_allocationamt", amount, index);
+            getModel().setValue(allocAmtName, amount, index);
         }
-        BigDecimal currentRowAllocAmt = (BigDecimal) getModel().getValue("a_allocationamt", index);
+        BigDecimal currentRowAllocAmt = (BigDecimal) getModel().getValue(allocAmtName, index);
         if (BigDecimal.ZERO.compareTo(currentRowAllocAmt.multiply(amount)) > 0) {
-            getModel().setValue("a_allocationamt", currentRowAllocAmt.negate(), index);
+            getModel().setValue(allocAmtName, currentRowAllocAmt.negate(), index);
         }
 
         BigDecimal rowAllocPer = calculateEntryRowAllocPer(amount, allocAmtName, index);
