@@ -324,9 +324,9 @@ public class VerifyCheckPlugin extends AbstractFormPlugin {
 		String entryType = "ap_finapbill".equals(asstEntity) ? "detailentry":"entry";
 		String entryIDFields = "ap_finapbill".equals(asstEntity) ? "detailentry.id":"entry.id";
 		Map<Long, Long> entryRowBotpMap = BOTPHelper.loadSourceRowIdsMap(asstEntity,entryType, new Long[] {asst.getLong("id")},new Long[] {asst.getLong(entryIDFields)}, mainEntity);
-		// The check fails only when a BOTP source row is found and it is not the main bill's
-		// entry; with no source row recorded the pair passes this check.
-		if(entryRowBotpMap.get(asst.getLong(entryIDFields))!=null&&!entryRowBotpMap.get(asst.getLong(entryIDFields)).equals(main.getLong("billentry.id"))) {
+		// The check fails when no BOTP source row is found or when it is not the main bill's
+		// entry.
+		if(entryRowBotpMap.get(asst.getLong(entryIDFields))==null||!entryRowBotpMap.get(asst.getLong(entryIDFields)).equals(main.getLong("billentry.id"))) {
 			String relationItem = ResManager.loadKDString("主方和辅方分录没有关联关系，请检查。", "VerifyCheckPlugin_17", "fi-arapcommon", new Object[0]);
 			items.add(relationItem);
 			return items;

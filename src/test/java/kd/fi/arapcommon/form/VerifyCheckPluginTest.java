@@ -50,4 +50,12 @@ public class VerifyCheckPluginTest {
         assertEquals("主方单据“未核销数量”为0，请检查。|", scopes(refused));
         assertEquals("匹配失败，请检查未通过检查项", refused.getJSONArray("messages").getJSONObject(0).getString("text"));
     }
+
+    @Test
+    public void anAssistantRowWithoutASourceLinkIsNotVerified() {
+        JSONObject view = view(ScenarioTestHelper.run("verify-check.json").get(4));
+
+        assertEquals("主方和辅方分录没有关联关系，请检查。|", scopes(view));
+        assertEquals("匹配失败，请检查未通过检查项", view.getJSONArray("messages").getJSONObject(0).getString("text"));
+    }
 }
