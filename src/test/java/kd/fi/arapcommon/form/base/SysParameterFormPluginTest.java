@@ -42,4 +42,11 @@ public class SysParameterFormPluginTest {
         assertEquals(1, settings.size());
         assertEquals("+HKZHSKFXOX", JSONObject.parseObject(settings.getJSONObject(0).getString("value")).getString("selectedNodeId"));
     }
+
+    @Test
+    public void apConsoleWithNoCloudLeftOpensWithTheRightPanelHidden() {
+        JSONObject view = ScenarioTestHelper.json(ScenarioTestHelper.run("param-console-empty.json").get(0)).getJSONObject("view");
+
+        assertEquals(Boolean.FALSE, view.getJSONObject("visible").getBoolean("apprightpanel"));
+    }
 }
