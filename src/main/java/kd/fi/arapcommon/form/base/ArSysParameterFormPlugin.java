@@ -78,6 +78,10 @@ public class ArSysParameterFormPlugin extends AbstractFormPlugin implements Tree
          *
          */
         final TreeNode rootNode = this.buildRootNode();
+        if (rootNode == null || CollectionUtils.isEmpty(rootNode.getChildren())) {
+            this.getView().setVisible(Boolean.FALSE, new String[] { APPRIGHTPANEL });
+            return;
+        }
         // 获取左侧root树
         final TreeView tree = (TreeView) this.getControl(APPTREEVIEWAP);
         // The listener is attached after the node is added, so building the tree fires no click
@@ -227,7 +231,9 @@ public class ArSysParameterFormPlugin extends AbstractFormPlugin implements Tree
         final TreeNode treeRoot =
             BizAppServiceHelp.getSubsysTree(null, null, null, "app", true, true, true);
         // 菜单过滤
-        this.filterCloudAndAppNodes(treeRoot);
+        if (treeRoot != null) {
+            this.filterCloudAndAppNodes(treeRoot);
+        }
         return treeRoot;
     }
 

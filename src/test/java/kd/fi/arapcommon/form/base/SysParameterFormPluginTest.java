@@ -49,4 +49,11 @@ public class SysParameterFormPluginTest {
 
         assertEquals(Boolean.FALSE, view.getJSONObject("visible").getBoolean("apprightpanel"));
     }
+
+    @Test
+    public void arConsoleWithNoCloudLeftOpensWithTheRightPanelHidden() {
+        JSONObject view = ScenarioTestHelper.json(ScenarioTestHelper.run("param-console-empty.json").get(1)).getJSONObject("view");
+
+        assertEquals(Boolean.FALSE, view.getJSONObject("visible").getBoolean("apprightpanel"));
+    }
 }
