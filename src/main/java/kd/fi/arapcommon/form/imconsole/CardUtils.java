@@ -1011,10 +1011,8 @@ public class CardUtils {
                 iFormView.showErrorNotification(errorInfo + e.getMessage());
                 return false;
             }
-            String appNum = iFormView.getFormShowParameter().getAppId();
-            // getAppInfo is assumed non-null whenever the app number is set; a missing app throws
-            // after the save has succeeded.
-            String appId = appNum == null ? null : AppMetadataCache.getAppInfo(appNum).getId();
+            // The app id is resolved as on the read side, so the same cache type is cleared.
+            String appId = getAppIdFromView(iFormView);
             removeShareIdsCache(appId);
         }
         return true;
