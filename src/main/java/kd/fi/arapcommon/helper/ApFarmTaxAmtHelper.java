@@ -276,7 +276,7 @@ public class ApFarmTaxAmtHelper {
                 // 每个源分录的差额只调整一次
                 if (srcRowDecAmtMap.get(entrSrcId) != null && balanceAmtMap.get(entrSrcId) == null) {
                     BigDecimal srcDeDucAmt = srcRowDecAmtMap.get(entrSrcId);
-                    BigDecimal tarDeDucTotalAmt = tarRowTotalDecAmtMap.get(entrSrcId);
+                    BigDecimal tarDeDucTotalAmt = tarRowTotalDecAmtMap.getOrDefault(entrSrcId, BigDecimal.ZERO);
                     // The balance is the source deduction plus all downstream deductions. Example:
                     // a source of 100 and downstream amounts of -60 and -30 give 10. That 10 is
                     // taken off this entry's deduction and added to its cost.

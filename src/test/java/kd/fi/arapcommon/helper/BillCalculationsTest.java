@@ -35,6 +35,13 @@ public class BillCalculationsTest {
         assertAmount("33.34", alloc.getJSONObject(2), "a_localamt");
     }
 
+    @Test
+    public void adjustmentOfAWrittenOffSourceWithNoStoredDownstreamRowsRuns() {
+        // The source row 841 is written off and no stored row follows it yet: the sum of downstream deductions is 0.
+        JSONObject step = ScenarioTestHelper.json(ScenarioTestHelper.run("bill-calculations.json").get(2));
+        assertEquals(step.toJSONString(), null, step.get("error"));
+    }
+
     private static void assertAmount(String expected, JSONObject row, String field) {
         assertEquals(field, 0, new BigDecimal(expected).compareTo(row.getBigDecimal(field)));
     }
