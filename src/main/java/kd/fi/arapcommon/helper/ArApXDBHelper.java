@@ -283,12 +283,14 @@ public class ArApXDBHelper {
 		}
 		Date maxDate = info.getMaxDate();
 		Date minDate = info.getMinDate();
-		// Segments are cut from maxDate backwards in steps of splitDays; e.g. min 1 Jan, max 31
-		// Jan, 10 days gives [21,31), [11,21), [1,11). The last segment is clamped to minDate with
-		// its own operator.
+		String maxDateCp = info.getMaxDateCp();
+		// Segments are cut from maxDate backwards in steps of splitDays; e.g. min 1 Jan, max "<=" 31
+		// Jan, 10 days gives [21,31], [11,21), [1,11). Only the first segment keeps the caller's
+		// upper operator; later ones use "<", since the boundary belongs to the segment above. The
+		// last segment is clamped to minDate with its own operator.
 		while(maxDate.after(minDate)){
 			Date tempDate = DateUtils.getLastDay(maxDate, info.getSplitDays());
-			QFilter dateFilter = new QFilter(info.getDateField(), info.getMaxDateCp(), maxDate);
+			QFilter dateFilter = new QFilter(info.getDateField(), maxDateCp, maxDate);
 			if(tempDate.before(minDate)){
 				tempDate = minDate;
 				dateFilter.and(info.getDateField(), info.getMinDateCp(), minDate);
@@ -296,6 +298,7 @@ public class ArApXDBHelper {
 				dateFilter.and(info.getDateField(), QCP.large_equals, tempDate);
 			}
 			maxDate = tempDate;
+			maxDateCp = QCP.less_than;
 			splitDateFilters.add(dateFilter);
 		}
 		// Optional tail segment for rows dated before minDate, so nothing is left out below the
