@@ -96,17 +96,19 @@ public class BOTPConditionHelper {
         if (bill.getDataEntityType().getProperty(head) != null) {
             return compare(bill.get(field), condition[1], condition[2]);
         }
+        boolean found = false;
         for (IDataEntityProperty property : bill.getDataEntityType().getProperties()) {
             if (!(property instanceof DynamicCollectionProperty)) {
                 continue;
             }
             for (DynamicObject row : bill.getDynamicObjectCollection(property.getName())) {
+                found |= row.getDataEntityType().getProperty(head) != null;
                 if (row.getDataEntityType().getProperty(head) != null && compare(row.get(field), condition[1], condition[2])) {
                     return true;
                 }
             }
         }
-        return compare(null, condition[1], condition[2]);
+        return !found && compare(null, condition[1], condition[2]);
     }
 
     private static boolean compare(Object actual, String op, String literal) {

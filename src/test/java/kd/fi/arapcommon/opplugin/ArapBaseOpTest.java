@@ -34,6 +34,14 @@ public class ArapBaseOpTest {
     }
 
     @Test
+    public void execControlRowSkipsABillWhoseEntryRowsAllFailItsEntryCondition() {
+        // AP-7 mixes linked and unlinked rows, but none of them has an amount other than 10
+        JSONObject submit = result(ScenarioTestHelper.run("arap-base-op.json"), 4);
+        assertEquals(Arrays.asList(1107), submit.getJSONArray("successPkIds"));
+        assertEquals(0, submit.getJSONArray("errors").size());
+    }
+
+    @Test
     public void unauditOfBillFromEasIsRefusedAndOthersPass() {
         List<Object> steps = ScenarioTestHelper.run("arap-base-op.json");
 
