@@ -4,6 +4,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -34,11 +35,12 @@ public class BillRelationBuilder {
         if (entryName == null) {
             return;
         }
+        Long srcTableId = EntityMetadataCache.loadTableDefine(srcEntity, srcEntity).getTableId();
         for (DynamicObject row : target.getDynamicObjectCollection(entryName)) {
             DynamicObjectCollection links = row.getDynamicObjectCollection(entryName + "_lk");
             for (Long srcBillId : srcBillIds) {
                 DynamicObject link = links.addNew();
-                link.set(entryName + "_lk_stableid", srcEntity);
+                link.set(entryName + "_lk_stableid", srcTableId);
                 link.set(entryName + "_lk_sbillid", srcBillId);
             }
         }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.entity.EntityMetadataCache;
 import kd.fi.arapcommon.ScenarioTestHelper;
 
 /**
@@ -86,7 +87,8 @@ public class AfterProcess4EasOpTest {
         JSONObject row = bill.getJSONArray("entry").getJSONObject(0);
         assertAmount(50, row.getBigDecimal("e_verifiedamt"));
         JSONObject link = row.getJSONArray("entry_lk").getJSONObject(0);
-        assertEquals("ar_finarbill", link.getString("entry_lk_stableid"));
+        assertEquals(EntityMetadataCache.loadTableDefine("ar_finarbill", "ar_finarbill").getTableId().longValue(),
+                link.getLongValue("entry_lk_stableid"));
         assertEquals(21L, link.getLongValue("entry_lk_sbillid"));
         assertEquals(1, row.getJSONArray("entry_lk").size());
     }
