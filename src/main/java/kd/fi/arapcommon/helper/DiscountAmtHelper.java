@@ -282,6 +282,7 @@ public class DiscountAmtHelper {
         BigDecimal sumAdjustAmount = BigDecimal.ZERO;
         BigDecimal sumAdjustAmountLocal = BigDecimal.ZERO;
         BigDecimal sumUnInvoiceAmt = BigDecimal.ZERO;
+        BigDecimal sumUnInvoiceLocAmt = BigDecimal.ZERO;
         // 遍历每一个分录，计算分录值并累计单据头金额
         for (DynamicObject entry : entryColl) {
             // 赠品行不重算，只累计单据头金额
@@ -296,6 +297,9 @@ public class DiscountAmtHelper {
                 sumAdjustAmount = sumAdjustAmount.add(entry.getBigDecimal(billModel.E_ADJUSTAMOUNT));
                 sumAdjustAmountLocal = sumAdjustAmountLocal.add(entry.getBigDecimal(billModel.E_ADJUSTLOCALAMT));
                 sumUnInvoiceAmt = sumUnInvoiceAmt.add(entry.getBigDecimal(billModel.E_UNINVOICEDAMT));
+                if (isAr) {
+                    sumUnInvoiceLocAmt = sumUnInvoiceLocAmt.add(entry.getBigDecimal(billModel.E_UNINVOICEDLOCAMT));
+                }
                 continue;
             }
             // 构造金额计算对象
@@ -338,6 +342,7 @@ public class DiscountAmtHelper {
                     entry.set(billModel.E_UNINVOICEDLOCAMT, BigDecimal.ZERO);
                     entry.set(billModel.E_INVOICEDAMT, calculator.getPricetaxtotal());
                 }
+                sumUnInvoiceLocAmt = sumUnInvoiceLocAmt.add(entry.getBigDecimal(billModel.E_UNINVOICEDLOCAMT));
             } else if ("ap_invoice".equals(headValueMap.get("sourcebilltype"))) {
                 // 源单是应付发票，已开票金额为价税合计，未开票金额为0
                 entry.set(billModel.E_INVOICEDAMT, calculator.getPricetaxtotal());
@@ -373,12 +378,12 @@ public class DiscountAmtHelper {
         model.setValue(billModel.HEAD_ADJUSTAMOUNT, sumAdjustAmount);
         model.setValue(billModel.HEAD_ADJUSTLOCALAMT, sumAdjustAmountLocal);
         model.setValue(billModel.HEAD_PRICETAXTOTAL, sumPriceTaxTotal);
-        // Receivable heads set uninvoiced amounts straight from the price-tax totals, while
-        // payable heads use the per-line sum, which can be lower once invoices exist.
+        // Receivable heads set uninvoiced amounts and their local part from the per-line sums,
+        // while payable heads use the per-line sum, which can be lower once invoices exist.
         if (isAr) {
-            // 未开票金额与本位币等于价税合计
-            model.setValue(billModel.HEAD_UNINVOICEDAMT, sumPriceTaxTotal);
-            model.setValue("uninvoicedlocalamt", sumPriceTaxTotalLocal);
+            // 未开票金额与本位币等于分录未开票金额合计
+            model.setValue(billModel.HEAD_UNINVOICEDAMT, sumUnInvoiceAmt);
+            model.setValue("uninvoicedlocalamt", sumUnInvoiceLocAmt);
         } else {
             model.setValue("uninvoicedamt", sumUnInvoiceAmt);
         }

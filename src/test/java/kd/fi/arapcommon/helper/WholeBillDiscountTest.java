@@ -47,4 +47,12 @@ public class WholeBillDiscountTest {
         assertEquals(new BigDecimal("203.40"),
                 ScenarioTestHelper.json(STEPS.get(1)).getJSONObject("view").getJSONObject("values").getBigDecimal("recamount"));
     }
+
+    @Test
+    public void aBillFromAnInvoiceHasNothingLeftToInvoiceOnTheHeaderEither() {
+        JSONObject bill = ScenarioTestHelper.json(STEPS.get(2)).getJSONObject("view").getJSONObject("values");
+        assertEquals(0, BigDecimal.ZERO.compareTo(bill.getJSONArray("entry").getJSONObject(0).getBigDecimal("e_uninvoicedamt")));
+        assertEquals(0, BigDecimal.ZERO.compareTo(bill.getBigDecimal("uninvoicedamt")));
+        assertEquals(0, BigDecimal.ZERO.compareTo(bill.getBigDecimal("uninvoicedlocalamt")));
+    }
 }
