@@ -203,33 +203,39 @@ public class InitHelper {
             dateSet = QueryServiceHelper.queryDataSet("initDataCheck", "ar_finarbill", "count(1)", filter, null);
             // count(1) always returns one row, so next() is read without a hasNext check.
             finSize = dateSet.next().getInteger("count(1)");
+            dateSet.close();
             // 结果放入map
             count = finSize;
             result.put("ar_finarbill", finSize);
 
             dateSet = QueryServiceHelper.queryDataSet("initDataCheck", "ar_busbill", "count(1)", filter, null);
             busSize = dateSet.next().getInteger("count(1)");
+            dateSet.close();
             count += busSize;
             result.put("ar_busbill", busSize);
 
             dateSet = QueryServiceHelper.queryDataSet("initDataCheck", "ar_receivedbill", "count(1)", filterForRecAndPay, null);
             pairSize = dateSet.next().getInteger("count(1)");
+            dateSet.close();
             count += pairSize;
             result.put("ar_receivedbill", pairSize);
         } else {
             dateSet = QueryServiceHelper.queryDataSet("initDataCheck", "ap_finapbill", "count(1)", filter, null);
             finSize = dateSet.next().getInteger("count(1)");
+            dateSet.close();
             // 结果放入map
             count = finSize;
             result.put("ap_finapbill", finSize);
 
             dateSet = QueryServiceHelper.queryDataSet("initDataCheck", "ap_busbill", "count(1)", filter, null);
             busSize = dateSet.next().getInteger("count(1)");
+            dateSet.close();
             count += busSize;
             result.put("ap_busbill", busSize);
 
             dateSet = QueryServiceHelper.queryDataSet("initDataCheck", "ap_paidbill", "count(1)", filterForRecAndPay, null);
             pairSize = dateSet.next().getInteger("count(1)");
+            dateSet.close();
             count += pairSize;
             result.put("ap_paidbill", pairSize);
         }
