@@ -215,7 +215,8 @@ public class PeriodHelper {
      * @return
      */
     public static List<Long> getPrevPeriod(Collection<DynamicObject> periods) {
-        // Result holds one id per input period, in the input's iteration order.
+        // Result holds one id per input period that has a previous period, in the input's
+        // iteration order.
         List<Long> prePeriodPks = new ArrayList<>(8);
         for (DynamicObject period : periods) {
 
@@ -236,9 +237,11 @@ public class PeriodHelper {
                     new QFilter("periodtype", "=", period.getDynamicObject("periodtype").getLong("id"))
             };
             DynamicObject prePeriod = BusinessDataServiceHelper.loadSingleFromCache("bd_period", "id", filters);
-            // Throws NullPointerException when no previous period exists, for example before the
-            // first configured year.
-            prePeriodPks.add(prePeriod.getLong("id"));
+            // Skipped when no previous period exists, for example before the first configured
+            // year.
+            if (prePeriod != null) {
+                prePeriodPks.add(prePeriod.getLong("id"));
+            }
         }
         return prePeriodPks;
     }
