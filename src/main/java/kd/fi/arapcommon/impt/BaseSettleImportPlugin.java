@@ -456,9 +456,12 @@ public abstract class BaseSettleImportPlugin extends BatchImportPlugin {
         }
 
         // 单据可结算金额汇总
+        Set<String> countedBillNos = new HashSet<>(2);
         for (ImportSettleVo asstBillVo : asstBillVos) {
             // 可结算金额汇总
-            asstCanSettleAmt = asstCanSettleAmt.add(asstBillVo.getCanSettleamt());
+            if (countedBillNos.add(asstBillVo.getBillno())) {
+                asstCanSettleAmt = asstCanSettleAmt.add(asstBillVo.getCanSettleamt());
+            }
 
             // 币别判断
             asstCurrencyIds.add(asstBillVo.getCurrencyId());
@@ -700,6 +703,10 @@ public abstract class BaseSettleImportPlugin extends BatchImportPlugin {
         if (org == null) {
             org = BusinessDataServiceHelper.loadSingleFromCache("bos_org", new QFilter[] {new QFilter("number", "=", orgNumber)});
             dataCache.put(orgKey, org);
+        }
+        if (org == null) {
+            return String.format(ResManager.loadKDString("结算组织“%s”不存在，不允许导入。", "BaseSettleImportPlugin_17", "fi-arapcommon"),
+                    orgNumber);
         }
         // 校验初始化是否结束
         DynamicObject init = queryUtil.getInitObj(org.getLong("id"), "ap_init");

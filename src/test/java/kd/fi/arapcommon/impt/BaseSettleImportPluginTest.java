@@ -45,4 +45,14 @@ public class BaseSettleImportPluginTest {
 
         assertEquals("导入结算批号已存在，请检查。", again.getString("error"));
     }
+
+    @Test
+    public void anUnknownOrgAndABillRepeatedOverItsSettleableAmountFailOnlyTheirRows() {
+        JSONArray log = ScenarioTestHelper.json(ScenarioTestHelper.run("settle-import-bad-rows.json").get(0)).getJSONArray("log");
+
+        assertEquals(2, log.size());
+        assertEquals("结算组织“ORG9”不存在，不允许导入。", log.getJSONObject(0).getString("message"));
+        // PAY-1 can settle 80, however often it is named
+        assertEquals("“应付付款结算”结算关系下，主方“本次结算金额”超过单据可结算金额，请修改。", log.getJSONObject(1).getString("message"));
+    }
 }
