@@ -1,5 +1,7 @@
 package kd.fi.arapcommon.invcloud;
 
+import java.util.Objects;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -20,14 +22,15 @@ public class CallCloudServiceFactory {
     public static ICallCloudService getCloudService(){
 
         String apCacheValue=ErStdConfig.get("invoicecloud.invoicecloudxh");
-        // The stored value is read on every call and wins over the cached one. queryOne returning
-        // null for a missing key would throw here.
+        // The stored value is read on every call and wins over the cached one. A missing key is
+        // treated as a null stored value.
         DynamicObject queryOne = QueryServiceHelper.queryOne("er_stdconfig", "value", new QFilter[]{new QFilter("key", "=", "invoicecloud.invoicecloudxh")});
+        String dbValue = queryOne == null ? null : queryOne.getString("value");
         // When the cache differs from the database, the cache entry is removed so later reads see
         // the stored value.
-        if (!queryOne.getString("value").equals(apCacheValue)){
+        if (!Objects.equals(dbValue, apCacheValue)){
             ConfigCache.remove("er_stdconfig","invoicecloud.invoicecloudxh");
-            apCacheValue=queryOne.getString("value");
+            apCacheValue=dbValue;
         }
         // Only the exact string "true" selects the XH implementation; any other value selects the
         // old one.

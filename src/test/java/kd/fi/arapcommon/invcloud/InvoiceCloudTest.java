@@ -118,4 +118,12 @@ public class InvoiceCloudTest {
         assertEquals(null, CallCloudHelper.releaseInvoice(Collections.emptyList()));
         assertEquals(1, cloud.requests().size());
     }
+
+    @Test
+    public void withoutTheSwitchRowTheOldApiIsUsed() {
+        Store.delete("er_stdconfig", 11L);
+
+        assertEquals(2, CallCloudHelper.queryCloudInvoice(Collections.singletonMap(2L, "S1,S2")).size());
+        assertEquals(Arrays.asList("/api/v1/invoice/query"), cloud.requests());
+    }
 }
