@@ -113,8 +113,13 @@ public class ECServiceHelper {
 
         Map<String, Set<String>> unFinishedTxInfoMap = loadAllUnfinishedTxInfoMap(tempBusinessIds);
 
-        // The result is a live key-set view of the map, so removing from it also removes entries.
-        return unFinishedTxInfoMap.keySet();
+        // Keys in the "entity#id" form are reduced to the bare bill id.
+        Set<String> billIds = new HashSet<>(unFinishedTxInfoMap.size());
+        String prefix = entityName + "#";
+        for (String key : unFinishedTxInfoMap.keySet()) {
+            billIds.add(key.startsWith(prefix) ? key.substring(prefix.length()) : key);
+        }
+        return billIds;
     }
 
     /**
