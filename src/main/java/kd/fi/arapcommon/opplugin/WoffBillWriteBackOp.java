@@ -93,7 +93,7 @@ public class WoffBillWriteBackOp extends AbstractOperationServicePlugIn {
             BigDecimal unwoffamt = BigDecimal.ZERO;
             BigDecimal unwofflocamt = BigDecimal.ZERO;
             // Each write-off entry is matched to a source entry through e_srcentryid. The header
-            // totals add up only matched entries, after their subtraction. Example: source entry
+            // totals add up all source entries, after the subtraction. Example: source entry
             // 100 minus write-off 30 leaves 70, and 70 is added to the header total.
             for (DynamicObject woffEntry : woffEntries) {
                 for (DynamicObject entry : entries) {
@@ -111,11 +111,12 @@ public class WoffBillWriteBackOp extends AbstractOperationServicePlugIn {
                         entry.set("e_unwofflocamt", entry.getBigDecimal("e_unwofflocamt")
                                 .subtract(isAr ? woffEntry.getBigDecimal("e_reclocalamt") : woffEntry.getBigDecimal("e_pricetaxtotalbase")));
 
-                        unwoffamt = unwoffamt.add(entry.getBigDecimal("e_unwoffamt"));
-                        unwofflocamt = unwofflocamt.add(entry.getBigDecimal("e_unwofflocamt"));
-
                     }
                 }
+            }
+            for (DynamicObject entry : entries) {
+                unwoffamt = unwoffamt.add(entry.getBigDecimal("e_unwoffamt"));
+                unwofflocamt = unwofflocamt.add(entry.getBigDecimal("e_unwofflocamt"));
             }
             srcBusBill.set("unwoffamt", unwoffamt);
             srcBusBill.set("unwofflocamt", unwofflocamt);

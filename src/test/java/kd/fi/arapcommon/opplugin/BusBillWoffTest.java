@@ -106,4 +106,12 @@ public class BusBillWoffTest {
         assertEquals(60, source.getIntValue("unwoffamt"));
         assertEquals(60, source.getIntValue("unwofflocamt"));
     }
+
+    @Test
+    public void adjustmentOfOneEntryKeepsTheOtherEntriesInTheSourceTotal() {
+        JSONObject source = row(ScenarioTestHelper.run("woff-write-back.json"), 2, "S-2");
+
+        assertEquals(120, source.getIntValue("unwoffamt"));
+        assertEquals(120, source.getIntValue("unwofflocamt"));
+    }
 }
