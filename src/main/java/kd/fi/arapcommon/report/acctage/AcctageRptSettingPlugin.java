@@ -193,8 +193,8 @@ public class AcctageRptSettingPlugin extends AbstractFormPlugin {
 
                 }
 
-                // 起始天数为负数而结束天数为正数时，起始天数从0开始
-                if (beginDay.intValue() < 0 && endDay.intValue() > 0) {
+                // 起始天数为负数而结束天数不为负数时，起始天数从0开始
+                if (beginDay.intValue() < 0 && endDay.intValue() >= 0) {
                     beginDay = 0;
                 }
             }

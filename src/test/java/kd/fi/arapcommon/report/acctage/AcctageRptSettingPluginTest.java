@@ -63,4 +63,12 @@ public class AcctageRptSettingPluginTest {
         assertEquals(1, settings.size());
         assertEquals("acctagegroup_ar", settings.getJSONObject(0).getString("key"));
     }
+
+    @Test
+    public void aDayZeroAfterANegativeDayStartsAtZero() {
+        JSONArray groups = view(ScenarioTestHelper.run("acctage-groups.json").get(4)).getJSONArray("returned");
+
+        assertEquals("-30..-1", range(groups.getJSONObject(0)));
+        assertEquals("0..0", range(groups.getJSONObject(1)));
+    }
 }
