@@ -50,4 +50,13 @@ public class AcctageBlocksTest {
         assertEquals(1, rows.size());
         assertRow(rows.getJSONObject(0), "PAY-91", "75", "75", "31-60天");
     }
+
+    @Test
+    public void prepaymentsTakeBackWhatTheySettledAsTheAssistingSideOfEitherLedger() {
+        JSONArray rows = rows(ScenarioTestHelper.run("acctage-blocks.json").get(2));
+
+        // 3 open + 10 settled against a payable and 7 refunded against a receivable on 02-27
+        assertEquals(1, rows.size());
+        assertRow(rows.getJSONObject(0), "PAY-92", "20", "20", "31-60天");
+    }
 }

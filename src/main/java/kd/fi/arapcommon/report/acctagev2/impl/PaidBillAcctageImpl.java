@@ -178,14 +178,17 @@ public class PaidBillAcctageImpl extends AbstractAcctage{
             asstFilters.add(new QFilter("entry.e_paypropertytype", "=", this.reportParam.getPaymentType()));
             asstFilters.add(new QFilter("entry.e_paypropertyfield", "in", paymentTypePks));
         }
-        // The payable side reads its assisting-side records from the receivable settle record, so
-        // that settlements made from the receivable side are counted. The aliases line its columns
+        // The assisting-side records are read from the payable settle record and, for settlements
+        // made from the receivable side, from the receivable one. The aliases line their columns
         // up with the main set for the union.
-        OrmInput asstInput = new OrmInput("asstSettle", "ar_settlerecord", "entry.billid as mainbillid,entry.billentryid as mainbillentryid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt",
+        String asstFields = "entry.billid as mainbillid,entry.billentryid as mainbillentryid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt";
+        OrmInput asstInput = new OrmInput("asstSettle", "ap_settlerecord", asstFields,
                 asstFilters.toArray(new QFilter[0]));
         DataSetX asstSettle = session.fromInput(asstInput);
+        OrmInput arAsstInput = new OrmInput("arAsstSettle", "ar_settlerecord", asstFields,
+                asstFilters.toArray(new QFilter[0]));
         // 累计所有结算纪录
-        return mainSettle.union(asstSettle);
+        return mainSettle.union(asstSettle).union(session.fromInput(arAsstInput));
     }
 
     /**
