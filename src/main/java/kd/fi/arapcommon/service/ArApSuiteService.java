@@ -85,7 +85,7 @@ public class ArApSuiteService {
             }
         }
         for (Map.Entry<Long, BigDecimal> need : needed.entrySet()) {
-            available.put(need.getKey(), available.get(need.getKey()).subtract(need.getValue()));
+            available.put(need.getKey(), available.getOrDefault(need.getKey(), BigDecimal.ZERO).subtract(need.getValue()));
         }
         return true;
     }

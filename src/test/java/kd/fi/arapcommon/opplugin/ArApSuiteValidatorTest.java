@@ -26,4 +26,11 @@ public class ArApSuiteValidatorTest {
         assertEquals(1302, errors.getJSONObject(0).getIntValue("pk"));
         assertEquals("物料明细第4行，为套件物料，但未齐套，不允许提交。", errors.getJSONObject(0).getString("message"));
     }
+
+    @Test
+    public void aKitRowOfNoQuantityNeedsNoComponentRows() {
+        JSONObject submit = ScenarioTestHelper.json(ScenarioTestHelper.run("suite-materials-zero.json").get(0))
+                .getJSONObject("result");
+        assertEquals(Arrays.asList(1303), submit.getJSONArray("successPkIds"));
+    }
 }
