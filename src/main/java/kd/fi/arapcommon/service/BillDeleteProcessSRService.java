@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -68,9 +69,8 @@ public class BillDeleteProcessSRService {
             }
             for (DynamicObject settleRecord : settleRecords) {
                 long mainbillid = settleRecord.getLong("mainbillid");
-                // A record loaded by both the main-bill query and the entry query appears twice in
-                // settleRecords, so it can be added twice to the same bill's list; this does not
-                // change the status outcome.
+                // A record loaded by both the main-bill query and the entry query appears once in
+                // settleRecords, so it is added at most once to the same bill's list.
                 if (mainbillid != billId) {
                     // 主单为单据A的单据记录或者分录中有单据A的单据
                     DynamicObjectCollection entries = settleRecord.getDynamicObjectCollection("entry");
@@ -282,7 +282,11 @@ public class BillDeleteProcessSRService {
         DynamicObject[] assts = BusinessDataServiceHelper.load("ap_settlerecord", settleRecordSelector, new QFilter[] {new QFilter("entry.billid", "in", billIds)});
         // 合并结算记录
         DynamicObject[] settleRecords = (DynamicObject[])ArrayUtils.addAll(mains, assts);
-        return settleRecords;
+        Map<Object, DynamicObject> distinctRecords = new LinkedHashMap<>(settleRecords.length);
+        for (DynamicObject settleRecord : settleRecords) {
+            distinctRecords.putIfAbsent(settleRecord.getPkValue(), settleRecord);
+        }
+        return distinctRecords.values().toArray(new DynamicObject[] {});
     }
 
 }
