@@ -1,6 +1,7 @@
 package kd.fi.arapcommon.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -59,5 +60,12 @@ public class AdjustExchangeListTest {
         assertEquals(601L, shown.getLongValue("pkId"));
         // the failed org keeps the period's earlier bill
         assertEquals("ADJ-FEB-2", ScenarioTestHelper.json(steps.get(3)).getJSONArray("rows").getJSONObject(1).getString("billno"));
+    }
+
+    @Test
+    public void theOpeningBillsAreAdjustedWithoutAPeriodId() {
+        List<Object> steps = ScenarioTestHelper.run("adjust-exchange-list.json");
+
+        assertTrue(ScenarioTestHelper.json(steps.get(4)).getJSONObject("result").getBooleanValue("success"));
     }
 }

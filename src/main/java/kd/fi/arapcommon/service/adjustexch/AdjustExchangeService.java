@@ -61,7 +61,7 @@ public class AdjustExchangeService {
                 throw new KDBizException(ResManager.loadKDString("组织未启用应收应付。", "AdjustExchangeService_0",
                         "fi-arapcommon"));
             }
-            Long adjPeriodId = periodId != null || isPeriod ? periodId : init.getLong("curperiod.id");
+            Long adjPeriodId = periodId != null || isPeriod ? periodId : Long.valueOf(init.getLong("curperiod.id"));
             AdjustExchangeContext ctx = new AdjustExchangeContext(bizSystem, orgId, isPeriod, adjPeriodId, rateMap,
                     quotationMap);
             adjust(ctx, isAr, init.getLong("exratetable.id"));
