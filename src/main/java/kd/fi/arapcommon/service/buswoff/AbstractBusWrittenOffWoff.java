@@ -100,7 +100,8 @@ public abstract class AbstractBusWrittenOffWoff {
             for (DynamicObject finRow : finBill.getDynamicObjectCollection(entry)) {
                 List<String> key = matchKey(finRow, finMatchFields);
                 if (key != null) {
-                    firstValues.add(value(finRow, finMatchFields.get(0)));
+                    Object first = value(finRow, finMatchFields.get(0));
+                    firstValues.add(first instanceof DynamicObject ? ((DynamicObject) first).getPkValue() : first);
                 }
             }
         }
