@@ -220,9 +220,10 @@ public class ConcurrencyCtrlUtil {
         // Only entities with a "billno" property list bill numbers; otherwise the brackets stay
         // empty.
         if (dt != null && dt.getProperty("billno") != null) {
-            DataSet rows = QueryServiceHelper.queryDataSet("queryBillno", billEntity, "billno", new QFilter[]{new QFilter("id", "in", showIds)}, "");
-            for (Row row : rows) {
-                showBillsInfo.append(row.getString("billno")).append(',');
+            try (DataSet rows = QueryServiceHelper.queryDataSet("queryBillno", billEntity, "billno", new QFilter[]{new QFilter("id", "in", showIds)}, "")) {
+                for (Row row : rows) {
+                    showBillsInfo.append(row.getString("billno")).append(',');
+                }
             }
             if (!ObjectUtils.isEmpty(showBillsInfo.toString())) {
                 // Drops the trailing comma; e.g. "A,B," becomes "A,B".
