@@ -139,23 +139,23 @@ public class SettleExtDataLoader {
         // row read wins. A blank condition stops the scan and keeps whatever filter was built
         // before it. Null means no default scheme was built.
         String querySql = "SELECT frunconditionvalue_tag FROM t_ap_settle_ext where fnumber = ?";
-        DataSet dataSet = DB.queryDataSet("AP.QUERYSETTLEEXT", DBRouteConst.AP, querySql, new Object[]{number});
-
         QFilter filter = null;
 
-        for (Row row : dataSet) {
-            String json = row.getString("frunconditionvalue_tag");
-            if (StringUtils.isBlank(json)) {
-                break;
-            }
+        try (DataSet dataSet = DB.queryDataSet("AP.QUERYSETTLEEXT", DBRouteConst.AP, querySql, new Object[]{number})) {
+            for (Row row : dataSet) {
+                String json = row.getString("frunconditionvalue_tag");
+                if (StringUtils.isBlank(json)) {
+                    break;
+                }
 
-            CRCondition formula = SerializationUtils.fromJsonString(json, CRCondition.class);
-            FilterCondition filterCondition = formula.getFilterCondition();
-            MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(number);
-            FilterBuilder filterBuilder = new FilterBuilder(dataEntityType, filterCondition, true);
-            // buildFilter must run before getQFilter, which returns the filter it built.
-            filterBuilder.buildFilter(false);
-            filter = filterBuilder.getQFilter();
+                CRCondition formula = SerializationUtils.fromJsonString(json, CRCondition.class);
+                FilterCondition filterCondition = formula.getFilterCondition();
+                MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(number);
+                FilterBuilder filterBuilder = new FilterBuilder(dataEntityType, filterCondition, true);
+                // buildFilter must run before getQFilter, which returns the filter it built.
+                filterBuilder.buildFilter(false);
+                filter = filterBuilder.getQFilter();
+            }
         }
 
         return filter;
