@@ -98,9 +98,9 @@ public class ManualSettleRecBillProvider extends AbstractSettleBillProvider {
         // The literal "cas_recbill" billtype separates these rows from the received-bill rows
         // after merging.
         selector.add("'" + getEntityNumber() + "' billtype");
-        // asstacttype comes from the header payertype, while asstact comes from itempayer, so the
-        // two may come from different fields.
-        selector.add("payertype asstacttype");
+        // asstacttype comes from itempayertype and asstact comes from itempayer, so both come from
+        // the same item payer fields.
+        selector.add("itempayertype asstacttype");
         selector.add("itempayer asstact");
         selector.add("payertype asstacttypeenum");
         selector.add("payername asstactname");

@@ -83,6 +83,16 @@ public class ManualSettleBillProviderTest {
     }
 
     @Test
+    public void aReceiptRowTakesItsCounterpartyTypeFromItsItemPayer() {
+        IManualSettleBillProvider rec = provider("getAsstBillProvider", "recsettle");
+        rec.getManualParam().setFields(Arrays.asList("id", "asstacttype"));
+        // REC-201 has the header payer type "other" and the item payer customer C1
+        List<Object[]> rows = rec.getBillDataRows(false, null);
+        assertEquals(201L, rows.get(1)[0]);
+        assertEquals("bd_customer", rows.get(1)[1]);
+    }
+
+    @Test
     public void totalDisplayGivesOneRowPerBillWithItsOpenAmountsSummed() {
         List<Object[]> rows = provider("getMainBillProvider", "recsettle").getBillDataRows(true, null);
         assertEquals(Arrays.asList(101L, 102L, 106L), billIds(rows));
