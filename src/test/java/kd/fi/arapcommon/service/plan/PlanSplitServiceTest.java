@@ -56,4 +56,11 @@ public class PlanSplitServiceTest {
         assertRow(byCoreBill.getJSONObject(0), "2026-03-01", "60", "60");
         assertRow(byCoreBill.getJSONObject(1), "2026-03-01", "40", "40");
     }
+
+    @Test
+    public void aSchemeForOtherOrgsIsNotMatchedByAnIdInsideTheirs() {
+        List<Object> steps = ScenarioTestHelper.run("plan-split.json");
+        // org 1 is not one of the orgs 11 and 12, so the next scheme is taken
+        assertEquals("ANY", ScenarioTestHelper.json(steps.get(4)).getJSONObject("result").getString("number"));
+    }
 }

@@ -234,7 +234,8 @@ public class PlanSplitSchemeServiceHelper {
                 String field = conditionEntry.getString("field");
                 String condition = conditionEntry.getString("condition");
 
-                // Condition values are compared as a single string.
+                // The condition value is one string: = and != compare it whole, in and notin look
+                // for the id as an entry of it.
                 String conditionValue = conditionEntry.getString("clargevalue_tag");
 
                 //单据上该字段的值
@@ -256,14 +257,13 @@ public class PlanSplitSchemeServiceHelper {
                 }
 
                 if("in".equals(condition)){ //包含
-                    // This is a substring test, not a list lookup, so "12" is also found inside
-                    // "112".
-                    if(!conditionValue.contains(fieldValueId)){
+                    // The id must appear as a whole entry, so "12" is not found inside "112".
+                    if(!containsValue(conditionValue, fieldValueId)){
                         match = false;
                         break;
                     }
                 }else if("notin".equals(condition)){  //不包含
-                    if(conditionValue.contains(fieldValueId)){
+                    if(containsValue(conditionValue, fieldValueId)){
                         match = false;
                         break;
                     }
@@ -302,5 +302,22 @@ public class PlanSplitSchemeServiceHelper {
         // Loads the enabled schemes for the bill's type each time it is called.
         DynamicObject[] schemes = getMatchSchemes(finBill);
         return matchSingleScheme(finBill, schemes);
+    }
+
+    private static boolean containsValue(String values, String value) {
+        if (value.isEmpty()) {
+            return values.contains(value);
+        }
+        int from = values.indexOf(value);
+        while (from >= 0) {
+            int end = from + value.length();
+            boolean startOk = from == 0 || !Character.isLetterOrDigit(values.charAt(from - 1));
+            boolean endOk = end == values.length() || !Character.isLetterOrDigit(values.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = values.indexOf(value, from + 1);
+        }
+        return false;
     }
 }
