@@ -115,8 +115,8 @@ public class RecDirectCallOrderConServiceImpl extends AbstractHedgeSettleService
                     DynamicObject entry = billEntryMap.get(billEntryId);
                     String coreBillType = entry.getString("e_corebilltype");
                     String coreBillNo = entry.getString("e_corebillno");
-                    // Entries without a matched core bill type and number are skipped.
-                    if (StringUtils.isEmpty(coreBillType) || StringUtils.isEmpty(coreBillNo)
+                    // Entries without a matched sales order core bill type and number are skipped.
+                    if (!"sm_salorder".equals(coreBillType) || StringUtils.isEmpty(coreBillNo)
                             || !entry.getBoolean("ismatchcorebill")) {
                         continue;
                     }
