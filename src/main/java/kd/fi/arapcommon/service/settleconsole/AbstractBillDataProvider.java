@@ -120,6 +120,7 @@ public abstract class AbstractBillDataProvider implements IBillDataProvider {
 		// Nothing matches the filter, so this returns an empty list without running the wider
 		// field query.
 		if (totalDataSet.isEmpty()) {
+			totalDataSet.close();
 			return dataRows;
 		}
 
@@ -131,6 +132,7 @@ public abstract class AbstractBillDataProvider implements IBillDataProvider {
 			billIdSet.add(id);
 			count++;
 		}
+		totalDataSet.close();
 
 		int queryEntryCount = getQueryEntryCount();
 		logger.info("getBillDataRows,count:{},getQueryEntryCount:{}", count, queryEntryCount);
