@@ -306,7 +306,9 @@ public class BusTaxCodeServiceImpl extends TaxCodeService {
         planEntry.set("planpricetaxloc", priceTaxTotalLocal);
         planEntry.set("p_uninvoicedamt", priceTaxTotal);
         planEntry.set("p_uninvoicedlocamt", priceTaxTotalLocal);
-        entity.getDynamicObjectCollection("planentity").add(planEntry);
+        DynamicObjectCollection planEntryCollection = entity.getDynamicObjectCollection("planentity");
+        planEntryCollection.clear();
+        planEntryCollection.add(planEntry);
     }
 
 }

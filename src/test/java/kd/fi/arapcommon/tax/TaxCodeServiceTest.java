@@ -85,4 +85,15 @@ public class TaxCodeServiceTest {
         assertEquals(1, plan.size());
         amt("203.40", plan.get(0).getBigDecimal("planpricetax"));
     }
+
+    @Test
+    public void busBillPlanRowReplacesTheRowsItAlreadyHas() {
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(200L, "ap_busbill");
+        bill.getDynamicObjectCollection("planentity").addNew().set("planpricetax", new BigDecimal("226.00"));
+        new BusTaxCodeServiceImpl().setTax(new DynamicObject[]{bill});
+
+        DynamicObjectCollection plan = bill.getDynamicObjectCollection("planentity");
+        assertEquals(1, plan.size());
+        amt("203.40", plan.get(0).getBigDecimal("planpricetax"));
+    }
 }
