@@ -235,7 +235,7 @@ public class FinTaxCodeServiceImpl extends TaxCodeService {
                     if (isIncludeTax) {
                         discountRate = discountRate.multiply(new BigDecimal(100)).divide(entry.getBigDecimal(taxUnitPriceKey), 4, RoundingMode.HALF_UP);
                     } else {
-                        discountRate = entry.getBigDecimal(discountAmtKey).multiply(new BigDecimal(100)).divide(entry.getBigDecimal(taxUnitPriceKey), 4, RoundingMode.HALF_UP);
+                        discountRate = discountRate.multiply(new BigDecimal(100)).divide(entry.getBigDecimal(unitPriceKey), 4, RoundingMode.HALF_UP);
                     }
                     entry.set(discountRateKey, discountRate);
                 }

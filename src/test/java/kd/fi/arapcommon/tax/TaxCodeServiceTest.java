@@ -67,6 +67,17 @@ public class TaxCodeServiceTest {
     }
 
     @Test
+    public void pushedFinBillTurnsItsPerUnitDiscountIntoAPercentOfTheUnitPrice() {
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(101L, "ar_finarbill");
+        new FinTaxCodeServiceImpl().setTax(new DynamicObject[]{bill});
+
+        // 1.00 off a unit price of 10.00 (price without tax) is 10%.
+        DynamicObject row = bill.getDynamicObjectCollection("entry").get(0);
+        assertEquals("PERCENT", row.getString("e_discountmode"));
+        amt("10", row.getBigDecimal("e_discountrate"));
+    }
+
+    @Test
     public void busBillRepricesWithItsDiscountModeAndAddsPlanRow() {
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(200L, "ap_busbill");
         new BusTaxCodeServiceImpl().setTax(new DynamicObject[]{bill});
