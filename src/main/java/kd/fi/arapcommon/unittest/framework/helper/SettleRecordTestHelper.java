@@ -23,7 +23,7 @@ public class SettleRecordTestHelper {
         QFilter backward = new QFilter("mainbillid", "in", Arrays.asList(asstBillIds))
                 .and(new QFilter("entry.billid", "in", Arrays.asList(mainBillIds)));
         return BusinessDataServiceHelper.load(isAr ? "ar_settlerecord" : "ap_settlerecord",
-                "id", new QFilter[]{forward.or(backward)});
+                "id,isvoucher,iswrittenoff", new QFilter[]{forward.or(backward)});
     }
 
     /** Marks the records as having a voucher (生成凭证), as the voucher run would. */
