@@ -234,13 +234,12 @@ public class AllocationUtils {
 		if(allocEntries==null||allocEntries.isEmpty()) {
 			return ;
 		}
-		int headCurrencyPrecision = getHeadCurrencyPercision(targetBill);
 		for (DynamicObject allocRow : allocEntries) {
 			BigDecimal allocRowAmount = allocRow.getBigDecimal("a_allocationamt");
 			// A zero billAmt makes this division throw ArithmeticException. The percent is rounded
-			// to the head currency precision rather than to PERCENT_SCALE.
+			// to PERCENT_SCALE.
 			BigDecimal allocRowPer = allocRowAmount.divide(billAmt, PERCENT_SCALE, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal(100)).
-					setScale(headCurrencyPrecision, BigDecimal.ROUND_HALF_UP);
+					setScale(PERCENT_SCALE, BigDecimal.ROUND_HALF_UP);
 			allocRow.set("a_allocationper",allocRowPer);
 		}
 		//最后一行补上100与各行之和的差额

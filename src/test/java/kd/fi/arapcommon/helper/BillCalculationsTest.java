@@ -36,9 +36,17 @@ public class BillCalculationsTest {
     }
 
     @Test
+    public void percentsDerivedFromAmountsKeepTheirDecimalsOnAWholeNumberCurrency() {
+        JSONArray alloc = ScenarioTestHelper.json(ScenarioTestHelper.run("bill-calculations.json").get(2))
+                .getJSONObject("rows").getJSONArray("allocationentry");
+        assertAmount("33.33333333", alloc.getJSONObject(0), "a_allocationper");
+        assertAmount("66.66666667", alloc.getJSONObject(1), "a_allocationper");
+    }
+
+    @Test
     public void adjustmentOfAWrittenOffSourceWithNoStoredDownstreamRowsRuns() {
         // The source row 841 is written off and no stored row follows it yet: the sum of downstream deductions is 0.
-        JSONObject step = ScenarioTestHelper.json(ScenarioTestHelper.run("bill-calculations.json").get(2));
+        JSONObject step = ScenarioTestHelper.json(ScenarioTestHelper.run("bill-calculations.json").get(3));
         assertEquals(step.toJSONString(), null, step.get("error"));
     }
 
