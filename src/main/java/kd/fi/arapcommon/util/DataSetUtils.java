@@ -68,6 +68,9 @@ public class DataSetUtils {
             sum = sum.removeFields("israwrow");
         }
         if (autoUnion) {
+            if (SumType.TOTAL == sumParam.getSumType()) {
+                rawDataSet = rawDataSet.removeFields("israwrow");
+            }
             return rawDataSet.union(sum);
         }
         return sum;
