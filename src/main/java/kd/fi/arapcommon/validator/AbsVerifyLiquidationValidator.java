@@ -131,10 +131,12 @@ public abstract class AbsVerifyLiquidationValidator extends AbstractValidator {
         Set<Long> sourceBillIds = new HashSet<>(needCheckClearAmtRangeBills.size());
         // 参与应付付款单、应收收款单的所有组织id
         Set<Long> orgIds = new HashSet<>(needCheckClearAmtRangeBills.size());
+        Set<Long> billIds = new HashSet<>(needCheckClearAmtRangeBills.size());
 
         for (ExtendedDataEntity dataEntity : needCheckClearAmtRangeBills) {
             DynamicObject bill = dataEntity.getDataEntity();
             orgIds.add(bill.getLong("org.id"));
+            billIds.add(bill.getLong("id"));
 
             DynamicObjectCollection entryCol = bill.getDynamicObjectCollection("entryentity");
             for (DynamicObject entry : entryCol) {
@@ -148,18 +150,19 @@ public abstract class AbsVerifyLiquidationValidator extends AbstractValidator {
         // 根据sourcebillno算出历史录单的清理总额
         Map<String, BigDecimal> clearAmtTotalBySrcBillNoHistory = new HashMap<>(8);
         // History is loaded only when some org returned a range. Any status except D counts toward
-        // history, so draft bills also add to the total.
+        // history, so other draft bills also add to the total.
         if (clearAmtRangeOrgMap.size() > 0) {
             // 过滤作废的单据
             QFilter sourceBillFilter = new QFilter("entryentity.sourcebillid", "in", sourceBillIds);
             QFilter billStatusFilter = new QFilter("billstatus", "!=", "D");
+            QFilter selfFilter = new QFilter("id", "not in", billIds);
             DataSet apDataSet = QueryServiceHelper.queryDataSet("query-liquidation", getBillEntity(),
-                "entryentity.unsettleamt,entryentity.sourcebillno", new QFilter[] {sourceBillFilter, billStatusFilter},
-                "");
+                "entryentity.unsettleamt,entryentity.sourcebillno",
+                new QFilter[] {sourceBillFilter, billStatusFilter, selfFilter}, "");
 
             // The history totals are keyed by source bill number, while the query filters by
-            // source bill id. If the bills being validated are already saved, their own rows are
-            // in this sum as well as in the current totals.
+            // source bill id. The bills being validated are left out of this sum, as their rows
+            // count in the current totals.
             for (Row row : apDataSet) {
                 String sourceBillNo = row.getString("entryentity.sourcebillno");
                 BigDecimal clearAmt = row.getBigDecimal("entryentity.unsettleamt");
@@ -173,6 +176,7 @@ public abstract class AbsVerifyLiquidationValidator extends AbstractValidator {
                     clearAmtTotalBySrcBillNoHistory.put(sourceBillNo, clearAmtTotal.add(clearAmt));
                 }
             }
+            apDataSet.close();
         }
 
         // 校验未结算金额+上游单历史录单清理总额+上游单当前录单清理额合计必须在清理范围内

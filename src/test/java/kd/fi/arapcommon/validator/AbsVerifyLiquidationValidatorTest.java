@@ -3,6 +3,7 @@ package kd.fi.arapcommon.validator;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,8 +17,8 @@ import kd.fi.arapcommon.ScenarioTestHelper;
  */
 public class AbsVerifyLiquidationValidatorTest {
 
-    private static final JSONObject SUBMIT = ScenarioTestHelper.json(
-            ScenarioTestHelper.run("liquidation-submit.json").get(0)).getJSONObject("result");
+    private static final List<Object> STEPS = ScenarioTestHelper.run("liquidation-submit.json");
+    private static final JSONObject SUBMIT = ScenarioTestHelper.json(STEPS.get(0)).getJSONObject("result");
 
     private static Map<Integer, String> errors() {
         return ScenarioTestHelper.errorsByPk(SUBMIT);
@@ -39,5 +40,12 @@ public class AbsVerifyLiquidationValidatorTest {
     public void paymentSourcedTotalWithHistoryMustStayInTheParameterRange() {
         assertEquals("未结算金额+上游cas_paybillPAY-9已关联未清项清理单的清理金额合计，不在清理范围内，如需继续清理，"
                 + "请修改“系统参数>应付>付款”清理范围。", errors().get(813));
+    }
+
+    @Test
+    public void aSavedDraftIsNotCountedInItsOwnHistory() {
+        // 70 of the range 0..100 on PAY-11, counted once.
+        JSONObject draft = ScenarioTestHelper.json(STEPS.get(1)).getJSONObject("result");
+        assertEquals(Arrays.asList(816), draft.getJSONArray("successPkIds"));
     }
 }
