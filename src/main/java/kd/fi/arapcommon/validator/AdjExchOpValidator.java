@@ -91,7 +91,7 @@ public class AdjExchOpValidator extends AbstractValidator {
                     }
                     // An adjustment is allowed only for a period that is not before the org's
                     // current period and that ends before the org's current date.
-                    if (!periodNull) {
+                    if (!periodNull && !EmptyUtils.isEmpty(initData.getDynamicObject("curperiod"))) {
                         Date validatorDate = period.getDate("enddate");
                         Date curperiodEndDate = initData.getDate("curperiod.enddate");
                         Date currentDate = initData.getDate("currentdate");

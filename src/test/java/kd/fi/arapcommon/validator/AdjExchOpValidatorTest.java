@@ -3,6 +3,7 @@ package kd.fi.arapcommon.validator;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -16,8 +17,8 @@ import kd.fi.arapcommon.ScenarioTestHelper;
  */
 public class AdjExchOpValidatorTest {
 
-    private static final JSONObject RESULT = ScenarioTestHelper.json(
-            ScenarioTestHelper.run("adjust-exchange.json").get(0)).getJSONObject("result");
+    private static final List<Object> STEPS = ScenarioTestHelper.run("adjust-exchange.json");
+    private static final JSONObject RESULT = ScenarioTestHelper.json(STEPS.get(0)).getJSONObject("result");
 
     private static Map<Integer, String> errors() {
         return ScenarioTestHelper.errorsByPk(RESULT);
@@ -38,5 +39,11 @@ public class AdjExchOpValidatorTest {
     public void anUnclosedPeriodAfterAnUnadjustedOneGetsBothReasonsInOneMessage() {
         assertEquals("组织：Org One，期间：2026-03，未关账到调汇期间的结束日期，不允许调汇。"
                 + "选中组织调汇期间的上一期状态为“已调汇”时，才允许对当前期间调汇，请检查后重试。", errors().get(1104));
+    }
+
+    @Test
+    public void anOrgStillInInitialisationIsToldSo() {
+        JSONObject result = ScenarioTestHelper.json(STEPS.get(1)).getJSONObject("result");
+        assertEquals("组织：Org Three，期间：2026-02，未结束初始化不允许调汇。", ScenarioTestHelper.errorsByPk(result).get(1105));
     }
 }
