@@ -71,10 +71,14 @@ public class BusWoffBillQtyExcessValidator extends AbstractValidator {
 
         // The key is the source entry id, so each entry id holds one pair: item1 is the
         // un-written-off quantity, item2 the un-written-off amount without tax.
-        for (Row row : srcBills) {
-            Long entryId = row.getLong("entry.id");
-            srcBillInfo.put(entryId, Tuple.create(row.getBigDecimal("entry.e_unwoffqty"),
-                    row.getBigDecimal("entry.e_unwoffnotaxamt")));
+        try {
+            for (Row row : srcBills) {
+                Long entryId = row.getLong("entry.id");
+                srcBillInfo.put(entryId, Tuple.create(row.getBigDecimal("entry.e_unwoffqty"),
+                        row.getBigDecimal("entry.e_unwoffnotaxamt")));
+            }
+        } finally {
+            srcBills.close();
         }
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
