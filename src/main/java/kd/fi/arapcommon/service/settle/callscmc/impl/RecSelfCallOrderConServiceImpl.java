@@ -140,8 +140,8 @@ public class RecSelfCallOrderConServiceImpl extends AbstractDimensionService {
                     DynamicObject entry = billEntryMap.get(billEntryId);
                     String coreBillType = entry.getString("e_corebilltype");
                     String coreBillNo = entry.getString("e_corebillno");
-                    // Entries with no core bill type or number have no target to write back to.
-                    if (StringUtils.isEmpty(coreBillType) || StringUtils.isEmpty(coreBillNo) ) {
+                    // Entries with no sales order core bill or number have no target to write back to.
+                    if (!"sm_salorder".equals(coreBillType) || StringUtils.isEmpty(coreBillNo) ) {
                         continue;
                     }
                     // Entries that are not matched to a core bill are skipped.
