@@ -82,7 +82,7 @@ public class RebuildAllJournalAndBanlance {
                 DynamicObjectCollection closeAccount = QueryServiceHelper.query(this.isAp ? "ap_closerecord" : "ar_closerecord", "org,closedate",
                         new QFilter[]{new QFilter("org", "=", this.orgId)}, "closedate desc", 1);
                 if (closeAccount != null && !closeAccount.isEmpty()) {
-                    Date closedate = ((DynamicObject) closeAccount.get(0)).getDate("closedate");
+                    Date closedate = closeAccount.get(0).getDate("closedate");
                     DynamicObject closePeriod = PeriodHelper.getPeriodByDateAndPeriodType(this.startPeriod.getLong("periodtype.id"), closedate);
                     DynamicObject nextPeriod = PeriodHelper.getNextPeriodByDo(closePeriod);
                     standardStartDate = nextPeriod.getDate("begindate");

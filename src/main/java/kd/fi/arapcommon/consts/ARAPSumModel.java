@@ -117,7 +117,7 @@ public class ARAPSumModel {
      */
     public static RowMeta getRowMeta() {
         List<Field> fields = getRowMetaField();
-        return new RowMeta((Field[])fields.toArray(new Field[0]));
+        return new RowMeta(fields.toArray(new Field[0]));
     }
 
     /**
@@ -150,7 +150,7 @@ public class ARAPSumModel {
      */
     public static RowMeta getDetailRowMeta() {
         List<Field> fields = getDetailRowMetaField();
-        return new RowMeta((Field[])fields.toArray(new Field[0]));
+        return new RowMeta(fields.toArray(new Field[0]));
     }
 
     private static List<Field> getDetailRowMetaField() {

@@ -39,7 +39,7 @@ public class ApPrePaidAsstactConvertPlugin extends AbstractConvertPlugIn {
 		ExtendedDataEntity[] entities = entitySet.FindByEntityKey(targetBillName);
 		Set<Long> apIds = new HashSet<>(8);
 		for (ExtendedDataEntity entity : entities) {
-			DynamicObject finArBill = (DynamicObject) entity.getDataEntity();
+			DynamicObject finArBill = entity.getDataEntity();
 			// 组织
 			DynamicObject org = finArBill.getDynamicObject("org");
 			// 收款组织
@@ -76,7 +76,7 @@ public class ApPrePaidAsstactConvertPlugin extends AbstractConvertPlugIn {
 		apIds.clear();
 		// 移除已取过值的Id
 		for (ExtendedDataEntity entity : entities) {
-			DynamicObject finArBill = (DynamicObject) entity.getDataEntity();
+			DynamicObject finArBill = entity.getDataEntity();
 			Long srcId = finArBill.getLong("sourcebillid");
 			String  srcBillNum = finArBill.getString("billtype.number");
 			// 来源为预给
@@ -88,7 +88,7 @@ public class ApPrePaidAsstactConvertPlugin extends AbstractConvertPlugIn {
 		selAsstByBotpNodes(apIds,allSrcIdsMap,assctMap);
 
 		for (ExtendedDataEntity entity : entities) {
-			DynamicObject finArBill = (DynamicObject) entity.getDataEntity();
+			DynamicObject finArBill = entity.getDataEntity();
 			Long srcId = finArBill.getLong("sourcebillid");
 			// The target bill is left unchanged when neither lookup found any source bill.
 			if(allSrcIdsMap.size() > 0 ){
@@ -190,7 +190,7 @@ public class ApPrePaidAsstactConvertPlugin extends AbstractConvertPlugIn {
 						filters);
 				assctMap.putAll(Arrays.stream(srcBills).collect(Collectors.toMap(
 						t->t.getLong("id"),
-						t-> ((DynamicObject) t.getDynamicObjectCollection("billentry").get(0)).getDynamicObject("invoicesupplier"))));
+						t-> t.getDynamicObjectCollection("billentry").get(0).getDynamicObject("invoicesupplier"))));
 				break;
 			case "sm_salorder":
 				srcBills = BusinessDataServiceHelper.load(key,
@@ -214,7 +214,7 @@ public class ApPrePaidAsstactConvertPlugin extends AbstractConvertPlugIn {
 						filters);
 				assctMap.putAll(Arrays.stream(srcBills).collect(Collectors.toMap(
 						t->t.getLong("id"),
-						t->((DynamicObject) t.getDynamicObjectCollection("billentry").get(0)).getDynamicObject("settlecustomer"))));
+						t->t.getDynamicObjectCollection("billentry").get(0).getDynamicObject("settlecustomer"))));
 				break;
 			// An expense bill has no partner of its own. Its business source is resolved by
 			// calling this method again, and the results are then keyed back to the expense bill

@@ -191,7 +191,7 @@ public abstract class AbstractRPASettleSchemeEdit extends AbstractBillPlugIn {
             DynamicObjectCollection entrys = user.getDynamicObjectCollection("entryentity");
             if (entrys != null && entrys.size() > 0) {
                 // 设置部门名称
-                ((Label) this.getControl("persondpt")).setText(((DynamicObject) entrys.get(0)).getString("dpt.name"));
+                ((Label) this.getControl("persondpt")).setText(entrys.get(0).getString("dpt.name"));
             }
             // 设置电话号码
             ((Label) this.getControl("personphone")).setText(user.getString("phone"));
@@ -606,7 +606,7 @@ public abstract class AbstractRPASettleSchemeEdit extends AbstractBillPlugIn {
                 settleRelation);
             // 主单过滤条件
             String mainExpression = ruleEntry.getString("mainfilter_tag");
-            CRCondition mainCondition = (CRCondition) SerializationUtils.fromJsonString(mainExpression, CRCondition.class);
+            CRCondition mainCondition = SerializationUtils.fromJsonString(mainExpression, CRCondition.class);
             // 更新锁定金额
             if ("ar_finarbill".equals(mainEntityKey) || "ap_finapbill".equals(mainEntityKey)) {
                 boolean mainBillIsAp = "ap_finapbill".equals(mainEntityKey);
@@ -634,7 +634,7 @@ public abstract class AbstractRPASettleSchemeEdit extends AbstractBillPlugIn {
             String newMainExpression = SerializationUtils.toJsonString(mainCondition);
             // 对方单过滤条件
             String asstExpression = ruleEntry.getString("asstfilter_tag");
-            CRCondition asstCondition = (CRCondition) SerializationUtils.fromJsonString(asstExpression, CRCondition.class);
+            CRCondition asstCondition = SerializationUtils.fromJsonString(asstExpression, CRCondition.class);
             // 更新锁定金额
             if ("ar_finarbill".equals(asstEntityKey) || "ap_finapbill".equals(asstEntityKey)) {
                 boolean asstBillIsAp = "ap_finapbill".equals(asstEntityKey);

@@ -194,7 +194,7 @@ public class AdjustExchangeList extends AbstractListPlugin {
         List<FilterColumn> filterColumnList = args.getFilterContainerInitEvent().getCommonFilterColumns();
         Object initOrg = this.getView().getFormShowParameter().getCustomParam("initOrg");
 		// 判断是否从结账明细打开
-		String parentFormId = (String) this.getView().getFormShowParameter().getParentFormId();
+		String parentFormId = this.getView().getFormShowParameter().getParentFormId();
 		// When opened from the period-close details, the org filter gets the options but no
 		// preselected org.
 		boolean isperiofromclose = "gl_periodclosedetails".equals(parentFormId);

@@ -85,7 +85,7 @@ public class ArApBaseAllocationPlugin extends AbstractBillPlugIn {
         BigDecimal headAmount = isInTax ? (BigDecimal) getModel().getValue("pricetaxtotal") :
                 (BigDecimal) getModel().getValue("amount");
         // 判断导入的字段属性是否存在
-        EntityType allocEntryMeta = (EntityType) getModel().getDataEntityType().getAllEntities()
+        EntityType allocEntryMeta = getModel().getDataEntityType().getAllEntities()
                 .get("allocationentry");
         // All rows are validated before any entry row is created, so an unknown column aborts the
         // import with no rows added.
@@ -628,7 +628,7 @@ public class ArApBaseAllocationPlugin extends AbstractBillPlugIn {
             BigDecimal allRowPer = BigDecimal.ZERO;
             String quotation = (String) model.getValue("quotation");
             for (int i = 0; i < allocationEntryColl.size(); i++) {
-                DynamicObject allocRow = (DynamicObject) allocationEntryColl.get(i);
+                DynamicObject allocRow = allocationEntryColl.get(i);
                 BigDecimal allocRowAmt = allocRow.getBigDecimal("a_allocationamt");
                 BigDecimal allocRowLocalAmt = BigDecimal.ZERO;
                 if ("1".equals(quotation)) {

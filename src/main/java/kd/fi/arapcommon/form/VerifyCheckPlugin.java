@@ -238,7 +238,7 @@ public class VerifyCheckPlugin extends AbstractFormPlugin {
 			items.add(item);
 		}
 		// 校验“数量方向”
-		BigDecimal asstQty = (BigDecimal) asst.getBigDecimal("quantity");
+		BigDecimal asstQty = asst.getBigDecimal("quantity");
 		// Compares signs only, for example an unverified quantity of 5 against an assistant
 		// quantity of -5 fails, while 5 against 3 passes.
 		if (mainUnVerifyQty.signum() != asstQty.signum()) {
@@ -246,8 +246,8 @@ public class VerifyCheckPlugin extends AbstractFormPlugin {
 			items.add(item);
 		}
 		// 校验“赠品”
-		boolean mainIspresent = (boolean)main.getBoolean("ispresent");
-		boolean asstIspresent = (boolean)asst.getBoolean("ispresent");
+		boolean mainIspresent = main.getBoolean("ispresent");
+		boolean asstIspresent = asst.getBoolean("ispresent");
 		if(mainIspresent!=asstIspresent) {
 			String item = ResManager.loadKDString("主辅方赠品属性不一致", "VerifyCheckPlugin_10", "fi-arapcommon", new Object[0]);
 			items.add(item);
@@ -265,7 +265,7 @@ public class VerifyCheckPlugin extends AbstractFormPlugin {
 	private List<String> coreVerifyCheck(DynamicObject main, DynamicObject asst) {
 		List<String> items = new ArrayList<>(16);
 		// The org of the assistant bill picks which parameter value is read.
-		long orgId = (long)asst.getLong("org");
+		long orgId = asst.getLong("org");
 		boolean coreBillVerifyparam;
 		String asstEntity = (String)this.getModel().getValue("asstbillentity");
 		if("ap_finapbill".equals(asstEntity)) {
@@ -279,8 +279,8 @@ public class VerifyCheckPlugin extends AbstractFormPlugin {
 		Long mainVerison = (Long) main.getLong("version");
 		Long asstVersion = (Long) asst.getLong("version");
 		// 校验"物料辅助属性"
-		String mainAuxpty = (String) main.getString("auxpty");
-		String asstAuxpty = (String) asst.getString("auxpty");
+		String mainAuxpty = main.getString("auxpty");
+		String asstAuxpty = asst.getString("auxpty");
 		// 校验"配置号"
 		Long mainConfiguredcode = (Long) main.getLong("configuredcode");
 		Long asstConfiguredcode = (Long) asst.getLong("configuredcode");
@@ -288,11 +288,11 @@ public class VerifyCheckPlugin extends AbstractFormPlugin {
 		Long mainTracknumber = (Long) main.getLong("tracknumber");
 		Long asstTracknumber = (Long) asst.getLong("tracknumber");
 		// 校验"核心单据号"
-		String mainCoreBillNo = (String) main.getString("corebillno");
-		String asstCoreBillNo = (String) asst.getString("corebillno");
+		String mainCoreBillNo = main.getString("corebillno");
+		String asstCoreBillNo = asst.getString("corebillno");
 		// 校验"核心单据行号"
-		int mainCoreEntrySeq = (int) main.getInt("corebillentryseq");
-		int asstCoreEntrySeq = (int) asst.getInt("corebillentryseq");
+		int mainCoreEntrySeq = main.getInt("corebillentryseq");
+		int asstCoreEntrySeq = asst.getInt("corebillentryseq");
 		
 		if(!coreBillVerifyparam) {
 			items.add(ResManager.loadKDString("“按核心单据号自动核销”参数未开启。", "VerifyCheckPlugin_11", "fi-arapcommon", new Object[0]));

@@ -533,7 +533,7 @@ public class AsstactHelper {
             DynamicObject erPayeeInfo = getErPayeeInfo(asstact.getLong("id"));
             // 银行账号，开户行
             if (erPayeeInfo != null) {
-                long bebank = ((DynamicObject) erPayeeInfo.getDynamicObject("payerbank")).getLong("id");
+                long bebank = erPayeeInfo.getDynamicObject("payerbank").getLong("id");
                 accountOb = erPayeeInfo.getString("payeraccount");
                 bebankOb = bebank;
                 settlementtypeId = null;
@@ -657,8 +657,8 @@ public class AsstactHelper {
         if (defaultAccountMap != null && defaultAccountMap.size() > 0) {
             // The query sorts by "isdefault desc", so element 0 is the default account when one
             // exists, and otherwise the first account the query returns.
-            defaultAccount = (DynamicObject) ((DynamicObject[]) defaultAccountMap.values()
-                    .toArray(new DynamicObject[0]))[0];
+            defaultAccount = defaultAccountMap.values()
+                    .toArray(new DynamicObject[0])[0];
         }
         return defaultAccount;
     }
@@ -731,7 +731,7 @@ public class AsstactHelper {
                 }
                 // Types without entity metadata are passed over without a name. Any failure is
                 // rethrown as KDBizException, keeping only its message.
-                MainEntityType dt = (MainEntityType) EntityMetadataCache.getDataEntityType(asstActType);
+                MainEntityType dt = EntityMetadataCache.getDataEntityType(asstActType);
                 if (dt != null) {
                     Map<Object, DynamicObject> csMap = BusinessDataServiceHelper.loadFromCache(asstActType, "name",
                             new QFilter[]{new QFilter("id", QCP.in, entry.getValue())});

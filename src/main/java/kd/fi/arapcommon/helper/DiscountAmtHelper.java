@@ -40,8 +40,8 @@ public class DiscountAmtHelper {
      */
     public void setEntryDiscountAmt(BillModel dataModel, IDataModel m, Map<String, Object> discountMap) {
         // 通过model来取单据实体
-        DynamicObject finBill = (DynamicObject) m.getDataEntity();
-        DynamicObjectCollection entrys = (DynamicObjectCollection) m.getEntryEntity(dataModel.ENTRY);
+        DynamicObject finBill = m.getDataEntity();
+        DynamicObjectCollection entrys = m.getEntryEntity(dataModel.ENTRY);
 
         ProRateDisPram disParam = new ProRateDisPram();
         disParam.setAmtScale(finBill.getInt("currency.amtprecision"));
@@ -61,7 +61,7 @@ public class DiscountAmtHelper {
         // 进入初始化状态
         m.beginInit();
         for (int i = 0; i < entrys.size(); i++) {
-            DynamicObject entry = (DynamicObject) entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             Integer seq = entry.getInt("seq");
             // 获取相应的明细行的折扣金额
             BigDecimal entryDiscountAmt = diacountMap.get(seq);
@@ -102,8 +102,8 @@ public class DiscountAmtHelper {
         FormShowParameter formShowParameter = new FormShowParameter();
 
         // 含税总额加回非赠品行的折扣金额，作为整单折扣的基数
-        DynamicObject finBiLL = (DynamicObject) view.getModel().getDataEntity(true);
-        BigDecimal priceTaxTotal = (BigDecimal) finBiLL.getBigDecimal(dataModel.HEAD_PRICETAXTOTAL);
+        DynamicObject finBiLL = view.getModel().getDataEntity(true);
+        BigDecimal priceTaxTotal = finBiLL.getBigDecimal(dataModel.HEAD_PRICETAXTOTAL);
         DynamicObjectCollection entrys = finBiLL.getDynamicObjectCollection(dataModel.ENTRY);
         for (DynamicObject entry : entrys) {
             boolean isPresent = entry.getBoolean(dataModel.E_ISPRESENT);
@@ -213,7 +213,7 @@ public class DiscountAmtHelper {
      */
     public void  setEntryDiscountAmt(BillModel dataModel, IDataModel m, Map<String, Object> discountMap, DynamicObjectCollection entrys ) {
         // 通过model来取单据实体
-        DynamicObject finBill = (DynamicObject) m.getDataEntity();
+        DynamicObject finBill = m.getDataEntity();
 
         ProRateDisPram disParam = new ProRateDisPram();
         disParam.setAmtScale(finBill.getInt("currency.amtprecision"));
@@ -229,7 +229,7 @@ public class DiscountAmtHelper {
         // 单据是是否含税
         Boolean includeTax = (Boolean) m.getValue(dataModel.HEAD_ISINCLUDETAX);
         for (int i = 0; i < entrys.size(); i++) {
-            DynamicObject entry = (DynamicObject) entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             Integer seq = entry.getInt("seq");
             // 获取相应的明细行的折扣金额
             BigDecimal entryDiscountAmt = diacountMap.get(seq);

@@ -34,7 +34,7 @@ public class PeriodHelper {
         DynamicObject periodType = SystemStatusCtrolHelper.getPeriodType(orgId);
         // Returns 0 when the organisation has no period type, so every query that filters
         // periodtype by this value matches nothing rather than throwing.
-        return periodType == null ? 0 : (long)periodType.getLong("id");
+        return periodType == null ? 0 : periodType.getLong("id");
     }
 
     /**

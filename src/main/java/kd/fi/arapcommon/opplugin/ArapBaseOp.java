@@ -147,7 +147,7 @@ public abstract class ArapBaseOp extends AbstractOperationServicePlugIn {
             return;
         }
 
-        String appId = (String)operation.getVariables().get("appnumber");
+        String appId = operation.getVariables().get("appnumber");
         // The operation key is mapped through BillOperationEnum, and the app comes from the
         // "appnumber" variable. A false result cancels the whole operation with the message.
         boolean operationPermission = OperationUtils.hasOperationPermission(appId, billEntityType.getName(), BillOperationEnum.valuesOf(e.getOperationKey()));

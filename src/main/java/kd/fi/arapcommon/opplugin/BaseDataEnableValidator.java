@@ -86,7 +86,7 @@ public class BaseDataEnableValidator extends AbstractValidator {
                     DynamicObjectCollection entrys = bill.getDynamicObjectCollection("entry");
                     // Rows are reported 1-based: the entry at index 2 is reported as row 3.
                     for (int i = 0; i < entrys.size(); i++) {
-                        DynamicObject entry = (DynamicObject) entrys.get(i);
+                        DynamicObject entry = entrys.get(i);
                         Object asstactId = entry.get("e_asstact.id");
                         if("0".equals(entryAsstactMap.get(asstactId)))
                             this.addFatalErrorMessage(dataEntity, String.format(ResManager.loadKDString("第%1$s行，往来户“%2$s”已经被禁用。",

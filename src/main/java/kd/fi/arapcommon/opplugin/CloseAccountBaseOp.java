@@ -44,7 +44,7 @@ public class CloseAccountBaseOp extends AbstractOperationServicePlugIn {
     protected Date getCloseDate() {
         // The value is parsed once and cached in the field for later calls within the operation.
         if (closeDate == null) {
-            String closeDateString = (String)this.getOption().getVariableValue("closedate");
+            String closeDateString = this.getOption().getVariableValue("closedate");
             try {
                 // The "closedate" option must use the yyyy-MM-dd HH:mm:ss pattern. Parse failures
                 // are rethrown as a system error.

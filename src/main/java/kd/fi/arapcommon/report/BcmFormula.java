@@ -53,7 +53,7 @@ public class BcmFormula {
 		this.formulaName = formulaName;
 		this.paramJson = paramJson;
 		@SuppressWarnings({"unchecked", "rawtypes"})
-		Map<String,Object> paramMap = (Map)SerializationUtils.fromJsonString(paramJson, Map.class);
+		Map<String,Object> paramMap = SerializationUtils.fromJsonString(paramJson, Map.class);
 		paramListMap = (Map)paramMap.get("param");
 		commonParam = (Map)paramMap.get("commParam");
 		List<String> formulaParamNames = (List)commonParam.get("formulaParamNames");

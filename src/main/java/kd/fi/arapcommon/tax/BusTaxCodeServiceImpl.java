@@ -80,7 +80,7 @@ public class BusTaxCodeServiceImpl extends TaxCodeService {
         }
         // 设置返回的行明细二级页签值
         for (int i = 0; i < taxLineList.size(); i++) {
-            DynamicObject detailEntryRow = (DynamicObject) detailEntryCollection.get(i);
+            DynamicObject detailEntryRow = detailEntryCollection.get(i);
             setTaxDetailEntryTaxAmt(detailEntryRow, taxLineList.get(i).getTaxAmountLineVo());
         }
     }
@@ -94,7 +94,7 @@ public class BusTaxCodeServiceImpl extends TaxCodeService {
         // positions.
         for (int i = 0; i < taxAmountLineVo.size(); i++) {
 
-            DynamicObject taxDetailEntryRow = (DynamicObject) taxDetailEntryCollection.get(i);
+            DynamicObject taxDetailEntryRow = taxDetailEntryCollection.get(i);
             // 如果设置了无效的值则忽略
             if (EmptyUtils.isEmpty(taxAmountLineVo.get(i))) {
                 continue;
@@ -118,7 +118,7 @@ public class BusTaxCodeServiceImpl extends TaxCodeService {
 
         // 设置分录行税码值
         for (int i = 0; i < detailEntryCollection.size(); i++) {
-            DynamicObject entry = (DynamicObject) detailEntryCollection.get(i);
+            DynamicObject entry = detailEntryCollection.get(i);
             setDetailEntryTax(i, entry, taxCodeList.get(i).getTaxLineVos(), taxCodeIdMap, taxCategoryIdMap, taxRateIdMap);
         }
     }
@@ -151,7 +151,7 @@ public class BusTaxCodeServiceImpl extends TaxCodeService {
 
         // 重新计算分录行金额，单据级字段金额
         for (int i = 0; i < detailEntryCollection.size(); i++) {
-            DynamicObject entry = (DynamicObject) detailEntryCollection.get(i);
+            DynamicObject entry = detailEntryCollection.get(i);
 
             BigDecimal taxRate = entry.getBigDecimal("e_taxrate");
             BigDecimal qty = entry.getBigDecimal("e_quantity");

@@ -90,7 +90,7 @@ public class FinTaxCodeServiceImpl extends TaxCodeService {
         }
         // 存在税额信息
         for (int i = 0; i < taxLineList.size(); i++) {
-            DynamicObject detailEntryRow = (DynamicObject) detailEntryCollection.get(i);
+            DynamicObject detailEntryRow = detailEntryCollection.get(i);
             this.setTaxDetailEntryTaxAmt(detailEntryRow, taxLineList.get(i).getTaxAmountLineVo());
             this.setDetailEntryRowAdjustAmt(entity, detailEntryRow);
         }
@@ -108,7 +108,7 @@ public class FinTaxCodeServiceImpl extends TaxCodeService {
         // so they depend on the same line order and skip rule. A null amount line leaves that
         // row's previous tax.
         for (int i = 0; i < taxAmountLineVo.size(); i++) {
-            DynamicObject taxDetailEntryRow = (DynamicObject) taxDetailEntryCollection.get(i);
+            DynamicObject taxDetailEntryRow = taxDetailEntryCollection.get(i);
             if (EmptyUtils.isEmpty(taxAmountLineVo.get(i))) {
                 continue;
             }
@@ -164,7 +164,7 @@ public class FinTaxCodeServiceImpl extends TaxCodeService {
         // The tax code list must have at least as many entries as detail rows, in row order.
         // Otherwise get(i) throws.
         for (int i = 0; i < detailEntryCollection.size(); i++) {
-            DynamicObject entry = (DynamicObject) detailEntryCollection.get(i);
+            DynamicObject entry = detailEntryCollection.get(i);
             setDetailEntryTax(i, entry, taxCodeList.get(i).getTaxLineVos(), taxCodeIdMap, taxCategoryIdMap, taxRateIdMap);
         }
     }
@@ -213,7 +213,7 @@ public class FinTaxCodeServiceImpl extends TaxCodeService {
         int basePrecision = entity.getInt("basecurrency.amtprecision");
         boolean isBasedOnAmt = entity.getBoolean("payproperty.isbasedonamt");// 是否基础资料设置---应收付款金额与明细金额相关。
         for (int i = 0; i < detailEntryCollection.size(); i++) {
-            DynamicObject entry = (DynamicObject) detailEntryCollection.get(i);
+            DynamicObject entry = detailEntryCollection.get(i);
             BigDecimal taxRate = entry.getBigDecimal(!isAr ? "taxrate" : "e_taxrate");
             BigDecimal qty = entry.getBigDecimal(quantityKey);
             String discountMode = entry.getString(discountModeKey);

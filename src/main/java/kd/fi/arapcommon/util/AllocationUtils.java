@@ -128,7 +128,7 @@ public class AllocationUtils {
 		int baseCurrencyPrecision = getBaseCurrencyPrecision(targetBill);
 		//按比例计算每一行
 		for (int i = 0; i < allocEntries.size() ; i++) {
-			DynamicObject allocRow = (DynamicObject) allocEntries.get(i);
+			DynamicObject allocRow = allocEntries.get(i);
 			BigDecimal allocRowPer = allocRow.getBigDecimal("a_allocationper");
 			// The percentage is first turned into a fraction at 10 decimals and then the amount is
 			// rounded to the currency precision. For example, 33.33% of 100.00 gives 0.3333 ×
@@ -144,7 +144,7 @@ public class AllocationUtils {
 		// step.
 		BigDecimal headLocalAmt = billAmt.multiply(exchangeRate);
 		//最后一行补上单据金额与各行之和的差额
-		DynamicObject lastRow = (DynamicObject) allocEntries.get(allocEntries.size()-1);
+		DynamicObject lastRow = allocEntries.get(allocEntries.size()-1);
 		BigDecimal allocAmt = lastRow.getBigDecimal("a_allocationamt");
 		BigDecimal localAmt = lastRow.getBigDecimal("a_localamt");
 		BigDecimal allocAmtDifference = getPropertyDifference(targetBill, billAmt, "allocationentry", "a_allocationamt");
@@ -188,7 +188,7 @@ public class AllocationUtils {
 		}
 		//从最后一行往前补上单据金额与各行之和的差额
 		for(int i= allocEntries.size()-1;i>=0;i--) {
-			DynamicObject lastRow = (DynamicObject) allocEntries.get(i);
+			DynamicObject lastRow = allocEntries.get(i);
 			BigDecimal allocAmt = lastRow.getBigDecimal("a_allocationamt");
 			BigDecimal allocAmtDifference = getPropertyDifference(targetBill, billAmt, "allocationentry", "a_allocationamt");
 			BigDecimal afterAllocAmt = allocAmt.add(allocAmtDifference);
@@ -204,7 +204,7 @@ public class AllocationUtils {
 		}
 		//最后分摊行有不为0的行，再计算一次本位币的差额
 		for(int i= allocEntries.size()-1;i>=0;i--) {
-			DynamicObject tempLastRow = (DynamicObject) allocEntries.get(i);
+			DynamicObject tempLastRow = allocEntries.get(i);
 			BigDecimal localAmt = tempLastRow.getBigDecimal("a_localamt");
 			BigDecimal localAmtDifference = getPropertyDifference(targetBill, billAmtLoc, "allocationentry", "a_localamt");
 			BigDecimal afterAllocLocAmt = localAmt.add(localAmtDifference);
@@ -216,7 +216,7 @@ public class AllocationUtils {
 		}
 		//删除比例、金额、本位币金额均为0的行
 		for (int i = allocEntries.size() - 1; i >= 0; i--) {
-			DynamicObject tempLastRow = (DynamicObject) allocEntries.get(i);
+			DynamicObject tempLastRow = allocEntries.get(i);
 			BigDecimal allocRowPer = tempLastRow.getBigDecimal("a_allocationper");
 			BigDecimal allocAmt = tempLastRow.getBigDecimal("a_allocationamt");
 			BigDecimal allocLocalAmt = tempLastRow.getBigDecimal("a_localamt");
@@ -243,7 +243,7 @@ public class AllocationUtils {
 			allocRow.set("a_allocationper",allocRowPer);
 		}
 		//最后一行补上100与各行之和的差额
-		DynamicObject lastRow = (DynamicObject) allocEntries.get(allocEntries.size()-1);
+		DynamicObject lastRow = allocEntries.get(allocEntries.size()-1);
 		BigDecimal allocPer = lastRow.getBigDecimal("a_allocationper");
 		// The last row takes the whole gap to 100 without a sign check, so it can become negative
 		// or zero.
@@ -252,7 +252,7 @@ public class AllocationUtils {
 		lastRow.set("a_allocationper",afterAllocPer);
 		//删除比例、金额、本位币金额均为0的行
 		for (int i = allocEntries.size() - 1; i >= 0; i--) {
-			DynamicObject tempLastRow = (DynamicObject) allocEntries.get(i);
+			DynamicObject tempLastRow = allocEntries.get(i);
 			BigDecimal allocRowPer = tempLastRow.getBigDecimal("a_allocationper");
 			BigDecimal allocAmt = tempLastRow.getBigDecimal("a_allocationamt");
 			BigDecimal allocLocalAmt = tempLastRow.getBigDecimal("a_localamt");
@@ -366,7 +366,7 @@ public class AllocationUtils {
 				if(allocEntries==null||allocEntries.isEmpty()) {
 					continue;
 				}
-				DynamicObject lastRow = (DynamicObject) allocEntries.get(allocEntries.size()-1);			
+				DynamicObject lastRow = allocEntries.get(allocEntries.size()-1);			
 				// isInTax stays false for bills other than ap_finapbill, so those always use
 				// "amount" as the head total.
 				BigDecimal headAmt = isInTax? bill.getBigDecimal("pricetaxtotal"):bill.getBigDecimal("amount");	
@@ -388,7 +388,7 @@ public class AllocationUtils {
 					lastRow.set("a_allocationper",allocPer.add(allocPerDifference).setScale(PERCENT_SCALE, BigDecimal.ROUND_HALF_UP));
 				}
 					for(int i= allocEntries.size()-1;i>=0;i--) {
-					DynamicObject tempLastRow = (DynamicObject) allocEntries.get(i);
+					DynamicObject tempLastRow = allocEntries.get(i);
 					BigDecimal localAmt = tempLastRow.getBigDecimal("a_localamt");
 					BigDecimal headLocalAmt = bill.getBigDecimal(headLocalAmtName);
 					BigDecimal localAmtDifference = getPropertyDifference(bill, headLocalAmt, "allocationentry", "a_localamt");
@@ -401,7 +401,7 @@ public class AllocationUtils {
 				}
 				// 删除比例、金额、本位币金额均为0的行
 				for (int i = allocEntries.size() - 1; i >= 0; i--) {
-					DynamicObject tempLastRow = (DynamicObject) allocEntries.get(i);
+					DynamicObject tempLastRow = allocEntries.get(i);
 					BigDecimal allocRowPer = tempLastRow.getBigDecimal("a_allocationper");
 					BigDecimal allocAmt = tempLastRow.getBigDecimal("a_allocationamt");
 					BigDecimal allocLocalAmt = tempLastRow.getBigDecimal("a_localamt");
@@ -421,7 +421,7 @@ public class AllocationUtils {
 	 * @param model
 	 */
 	public static void calculateAndSetAllocDifference(IDataModel model) {
-			DynamicObject bill = (DynamicObject) model.getDataEntity();
+			DynamicObject bill = model.getDataEntity();
 			String billName = bill.getDataEntityType().getName();
 		    String headLocalAmtName = null;	
 			boolean expenseAlloc = (boolean)model.getValue("isexpensealloc");
@@ -440,7 +440,7 @@ public class AllocationUtils {
 			    return ;
 			}
 			DynamicObjectCollection allocEntries = model.getEntryEntity("allocationentry");	
-			DynamicObject lastRow = (DynamicObject) allocEntries.get(allocEntries.size()-1);			
+			DynamicObject lastRow = allocEntries.get(allocEntries.size()-1);			
 			BigDecimal headAmt = isInTax? (BigDecimal) model.getValue("pricetaxtotal"):(BigDecimal) model.getValue("amount");
 			if(allocByPer){
 				BigDecimal allocationper=BigDecimal.ZERO;
@@ -477,7 +477,7 @@ public class AllocationUtils {
 				model.setValue("a_allocationper",allocPer.add(allocPerDifference).setScale(PERCENT_SCALE, BigDecimal.ROUND_HALF_UP), allocEntries.size()-1);
 			}	
 			for(int i= allocEntries.size()-1;i>=0;i--) {
-				DynamicObject tempLastRow = (DynamicObject) allocEntries.get(i);
+				DynamicObject tempLastRow = allocEntries.get(i);
 				BigDecimal localAmt = tempLastRow.getBigDecimal("a_localamt");
 				// The difference is read from the bill entity after each model.setValue. This
 				// relies on the model writing into that same entity, so each pass sees the updated

@@ -100,7 +100,7 @@ public class CasPayDateValidator implements IOthersExecCtrlService {
                         casParamMap.put(orgId, bookDateKey);
                     }
                 }
-                Date payDate = (Date)info.getDate(bookDateKey);
+                Date payDate = info.getDate(bookDateKey);
                 Date currentDate = currentDateMap.get(orgId);
                 // A positive day difference between the two dates marks the period as closed; the
                 // order of the arguments in getDiffDays decides which of them must be later.

@@ -180,7 +180,7 @@ public class GlImportValidator extends AbstractValidator {
         // service once, while each failing entry still gets its own error line.
         Map<String, Boolean> permMap = new HashMap<>(0);
         for (int i = 0; i < entries.size(); i++) {
-            DynamicObject entry = (DynamicObject) entries.get(i);
+            DynamicObject entry = entries.get(i);
             String entityKey = entry.getString("e_entityobject");
             Boolean hasPerm = null;
             Boolean value = permMap.get(entityKey);

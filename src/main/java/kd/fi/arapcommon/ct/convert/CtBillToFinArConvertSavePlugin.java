@@ -77,7 +77,7 @@ public class CtBillToFinArConvertSavePlugin implements ICtSavePlugIn {
 		List<DynamicObject> entities = e.getDynamicObjects();
 		this.prepareData(entities);
         for (DynamicObject finArBill : entities) {
-			DynamicObject org = (DynamicObject)finArBill.getDynamicObject("org");
+			DynamicObject org = finArBill.getDynamicObject("org");
 			if(ObjectUtils.isEmpty(org)){
 				// A bill without an org is passed over; later bills go on.
 				continue;

@@ -161,12 +161,12 @@ public class CtSettleRecordUpdateDateOp extends AbstractOperationServicePlugIn {
                 param.setBillEntryId(bill.getLong("mainbillentryid"));
                 // Looks up by the main entry id, since both maps are keyed by entry id and not by
                 // bill id.
-                Long srcSysId = (Long) entryIdAndSrcSysId.get(bill.getLong("mainbillentryid"));
+                Long srcSysId = entryIdAndSrcSysId.get(bill.getLong("mainbillentryid"));
                 if (srcSysId != null) {
                     param.setSyncSysBillId(srcSysId.longValue());
                 }
 
-                Long srcSysEntryId = (Long) entryIdAndSrcSysEntryId.get(bill.getLong("mainbillentryid"));
+                Long srcSysEntryId = entryIdAndSrcSysEntryId.get(bill.getLong("mainbillentryid"));
                 if (srcSysEntryId != null) {
                     param.setSyncSysBillEntryId(srcSysEntryId.longValue());
                 }
@@ -177,12 +177,12 @@ public class CtSettleRecordUpdateDateOp extends AbstractOperationServicePlugIn {
                     entryParam.setEntity(entry.getString("e_billentity"));
                     entryParam.setBillId(entry.getLong("billid"));
                     entryParam.setBillEntryId(entry.getLong("billentryid"));
-                    Long mainSrcSysId = (Long) entryIdAndSrcSysId.get(entry.getLong("billentryid"));
+                    Long mainSrcSysId = entryIdAndSrcSysId.get(entry.getLong("billentryid"));
                     if (mainSrcSysId != null) {
                         entryParam.setSyncSysBillId(mainSrcSysId.longValue());
                     }
 
-                    Long mainSrcSysEntryId = (Long) entryIdAndSrcSysEntryId.get(entry.getLong("billentryid"));
+                    Long mainSrcSysEntryId = entryIdAndSrcSysEntryId.get(entry.getLong("billentryid"));
                     if (mainSrcSysEntryId != null) {
                         entryParam.setSyncSysBillEntryId(mainSrcSysEntryId.longValue());
                     }
@@ -200,12 +200,12 @@ public class CtSettleRecordUpdateDateOp extends AbstractOperationServicePlugIn {
             // Tenant, newdate and currentdate come from the first record and the operation
             // options, so all records in one call share them.
             CtsyTenant tenant = CtBotpHelper.getCtsyTenant(entities[0].getLong("org.id"));
-            String dateString = (String)this.getOption().getVariableValue("newdate");
+            String dateString = this.getOption().getVariableValue("newdate");
             // The "newdate" and "currentdate" options hold JSON-serialised dates and are parsed
             // back into Date values here.
-            Date newDate = (Date)SerializationUtils.fromJsonString(dateString, Date.class);
-            String currentDateString = (String)this.getOption().getVariableValue("currentdate");
-            Date currentDate = (Date)SerializationUtils.fromJsonString(currentDateString, Date.class);
+            Date newDate = SerializationUtils.fromJsonString(dateString, Date.class);
+            String currentDateString = this.getOption().getVariableValue("currentdate");
+            Date currentDate = SerializationUtils.fromJsonString(currentDateString, Date.class);
             CommonParam ecParam = new CommonParam();
             ecParam.put("tenantCode", tenant.getTenantId());
             ecParam.put("accountId", tenant.getAccountId());

@@ -201,7 +201,7 @@ public class CardUtils {
         }
         // The layout is a JSON array of cards, each with integer x, y, w, h grid cells; a missing
         // key fails on the unboxing cast.
-        List<Map<String, Object>> cardList = (List) SerializationUtils.fromJsonString(currentCardLayout, List.class);
+        List<Map<String, Object>> cardList = SerializationUtils.fromJsonString(currentCardLayout, List.class);
         int maxRow = 0;//最大行
         Map<String, Object> cardMap = null;
         for (int i = 0; i < cardList.size(); i++) {
@@ -323,7 +323,7 @@ public class CardUtils {
                 return null;
             }
             config = convertToPureJson(config);
-            configMap = (Map) SerializationUtils.fromJsonString(config, Map.class);
+            configMap = SerializationUtils.fromJsonString(config, Map.class);
         } else {
             configMap = (Map<String, Object>) configObj;
         }
@@ -877,7 +877,7 @@ public class CardUtils {
         if (StringUtils.isEmpty(configStr)) {
             return;
         }
-        Map<String, Object> configMap = (Map) SerializationUtils.fromJsonString(configStr, Map.class);
+        Map<String, Object> configMap = SerializationUtils.fromJsonString(configStr, Map.class);
 
         if ("msbd_card_billstats".equals(cardType)) {
             // Only a numtitle of the form "f:customname" is replaced, with the text of
@@ -1194,16 +1194,16 @@ public class CardUtils {
 
         List<DynamicObject> newDObjs = new ArrayList(1);
         for (Long cardId : cardIds) {
-            String cardConfigStr = (String) allCardConfigMap.get(String.valueOf(cardId));
+            String cardConfigStr = allCardConfigMap.get(String.valueOf(cardId));
             if (StringUtils.isEmpty(cardConfigStr)) {
                 continue;
             }
-            Map<String, String> oneCardConfigMap = (Map) SerializationUtils.fromJsonString(cardConfigStr, Map.class);
+            Map<String, String> oneCardConfigMap = SerializationUtils.fromJsonString(cardConfigStr, Map.class);
             String cardType = oneCardConfigMap.get("cardType");
             boolean isSetDefault = schemeType == SchemeType.SysDefScheme || schemeType == SchemeType.GroupScheme;
             String configStr = SerializationUtils.toJsonString(oneCardConfigMap);
             configStr = convertToPureJson(configStr);
-            Map<String, Object> configMap = (Map) SerializationUtils.fromJsonString(configStr, Map.class);
+            Map<String, Object> configMap = SerializationUtils.fromJsonString(configStr, Map.class);
             // cardtitle is taken out of the config and stored as the multilingual cardtitle field;
             // numtitle becomes "f:customname" and its text moves to customname, which the load
             // side reverses.

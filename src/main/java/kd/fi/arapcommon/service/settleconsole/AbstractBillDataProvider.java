@@ -163,7 +163,7 @@ public abstract class AbstractBillDataProvider implements IBillDataProvider {
 			// For each entry id, the last occurrence in the list is kept and earlier duplicates
 			// are dropped.
 			for (int i = coll.size() - 1; i >= 0; i--) {
-				DynamicObject obj = (DynamicObject) coll.get(i);
+				DynamicObject obj = coll.get(i);
 				Long entryId = obj.getLong("entryid");
 				if (!entryIdSet.add(entryId)) {
 					coll.remove(i);
@@ -175,7 +175,7 @@ public abstract class AbstractBillDataProvider implements IBillDataProvider {
 			// next to each other. Walking backwards, each group is summed into its last row and
 			// the other rows are removed. getLong returns a primitive, so == compares values.
 			for (int i = coll.size() - 1; i >= 0; i--) {
-				DynamicObject obj = (DynamicObject) coll.get(i);
+				DynamicObject obj = coll.get(i);
 				if (tempObj != null && tempObj.getLong("id") == obj.getLong("id")) {
 					// pricetaxtotal is only summed for these four receipt and payment entities.
 					// For every other entity the kept row's own pricetaxtotal stands.
@@ -336,7 +336,7 @@ public abstract class AbstractBillDataProvider implements IBillDataProvider {
 		if (!ObjectUtils.isEmpty(coll) && param.isTotalDisplay()) {
 			DynamicObject tempObj = null;
 			for (int i = coll.size() - 1; i >= 0; i--) {
-				DynamicObject obj = (DynamicObject) coll.get(i);
+				DynamicObject obj = coll.get(i);
 				if (tempObj != null && tempObj.getLong("id") == obj.getLong("id")) {
 					coll.remove(i);
 				} else {
@@ -407,7 +407,7 @@ public abstract class AbstractBillDataProvider implements IBillDataProvider {
 		if (!ObjectUtils.isEmpty(coll) && param.isTotalDisplay()) {
 			DynamicObject tempObj = null;
 			for (int i = coll.size() - 1; i >= 0; i--) {
-				DynamicObject obj = (DynamicObject) coll.get(i);
+				DynamicObject obj = coll.get(i);
 				if (tempObj != null && tempObj.getLong("id") == obj.getLong("id")) {
 					coll.remove(i);
 				} else {
@@ -458,10 +458,10 @@ public abstract class AbstractBillDataProvider implements IBillDataProvider {
 							.filter(property -> property != null && !(property instanceof EntryProp)).findFirst()
 							.orElse(null);
 					functionMap.put(field,
-							row -> AbstractBillDataProvider.getFieldValue(extProperty, (DynamicObject) row, field));
+							row -> AbstractBillDataProvider.getFieldValue(extProperty, row, field));
 
 				} else {
-					functionMap.put(field, row -> ((DynamicObject) row).get(field));
+					functionMap.put(field, row -> row.get(field));
 				}
 			} else {
 				functionMap.put(field, row -> null);

@@ -156,7 +156,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		if ("cursettleamt".equals(name)) {
 			BigDecimal curSettleAmt = (BigDecimal) newValue;
 			EntryGrid entryGrid = getControl("mainbill");
-			DynamicObject focusRow = (DynamicObject) getModel().getEntryRowEntity("mainbill", rowIndex);
+			DynamicObject focusRow = getModel().getEntryRowEntity("mainbill", rowIndex);
 			BigDecimal unSettleAmt = focusRow.getBigDecimal("enableamt");
 			// The checks run in this order: magnitude first, then zero, then sign. Each failure
 			// restores the old value and stops, so the local amount and the summary are not
@@ -196,8 +196,8 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		} else if ("asst_cursettleamt".equals(name)) {
 			BigDecimal curSettleAmt = (BigDecimal) newValue;
 			EntryGrid entryGrid = getControl("asstbill");
-			DynamicObject focusRow = (DynamicObject) getModel().getEntryRowEntity("asstbill", rowIndex);
-			BigDecimal unSettleAmt = (BigDecimal) focusRow.getBigDecimal("asst_unsettleamt");
+			DynamicObject focusRow = getModel().getEntryRowEntity("asstbill", rowIndex);
+			BigDecimal unSettleAmt = focusRow.getBigDecimal("asst_unsettleamt");
 			// Same three checks as on the main side, but the limit here is asst_unsettleamt rather
 			// than enableamt.
 			if (curSettleAmt.abs().compareTo(unSettleAmt.abs()) > 0) {
@@ -229,7 +229,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 			// checks.
 			BigDecimal exchangeRate = (BigDecimal) newValue;
 			BigDecimal curSettleAmt = (BigDecimal) getModel().getValue("cursettleamt", rowIndex);
-			DynamicObject focusRow = (DynamicObject) getModel().getEntryRowEntity("mainbill", rowIndex);
+			DynamicObject focusRow = getModel().getEntryRowEntity("mainbill", rowIndex);
 			DynamicObject basecurrency = focusRow.getDynamicObject("basecurrency");
 			int baseAmtPrecision = basecurrency.getInt("amtprecision");
 			String quotation = focusRow.getString("quotation");
@@ -239,7 +239,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		} else if ("asst_exchangerate".equals(name)) {
 			BigDecimal exchangeRate = (BigDecimal) newValue;
 			BigDecimal curSettleAmt = (BigDecimal) getModel().getValue("asst_cursettleamt", rowIndex);
-			DynamicObject focusRow = (DynamicObject) getModel().getEntryRowEntity("asstbill", rowIndex);
+			DynamicObject focusRow = getModel().getEntryRowEntity("asstbill", rowIndex);
 			DynamicObject asst_basecurrency = focusRow.getDynamicObject("asst_basecurrency");
 			int asstBaseAmtPrecision = asst_basecurrency.getInt("amtprecision");
 			String asstQuotation = focusRow.getString("asst_quotation");
@@ -281,7 +281,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		String mainFilterJson = (String) getModel().getValue("mainfilter");
 		FilterCondition mainFilter = getMainProvider().getDefaultFilter();
 		if (!StringUtils.isEmpty(mainFilterJson)) {
-			mainFilter = (FilterCondition) SerializationUtils.fromJsonString(mainFilterJson, FilterCondition.class);
+			mainFilter = SerializationUtils.fromJsonString(mainFilterJson, FilterCondition.class);
 		}
 		if(isLoadAsstInfo()){
 			customeParams.put("asstEntity", getPageCache().get("asstEntity"));
@@ -290,7 +290,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 			String asstFilterJson = (String) getModel().getValue("asstfilter");
 			FilterCondition asstFilter = getAsstProvider().getDefaultFilter();
 			if (!StringUtils.isEmpty(asstFilterJson) ) {
-				asstFilter = (FilterCondition) SerializationUtils.fromJsonString(asstFilterJson, FilterCondition.class);
+				asstFilter = SerializationUtils.fromJsonString(asstFilterJson, FilterCondition.class);
 			}
 			customeParams.put("asstFilter", asstFilter);
 		}
@@ -400,7 +400,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 			if (!ObjectUtils.isEmpty(bills) && bills.length > 0) {
 				// The organisation and the counterparty node are taken from the first loaded bill
 				// only.
-				Long orgId = ((DynamicObject) bills[0]).getLong("org.id");
+				Long orgId = bills[0].getLong("org.id");
 				getModel().setValue("settleorg", orgId);
 				getPageCache().put("org", orgId.toString());
 				setServletFilterValue(bills);
@@ -414,7 +414,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 					getView().setEnable(Boolean.FALSE, new String[] { "settlerelation" });
 				}
 				getPageCache().put("submitsettle", String.valueOf(submitSettle));
-				Long asstactId = ((DynamicObject) bills[0]).getLong("asstact.masterid");
+				Long asstactId = bills[0].getLong("asstact.masterid");
 				// The tree is focused on the bill's counterparty only when no node was focused
 				// before, or when it is the same one.
 				if (StringUtils.isEmpty(oldNode) || oldNode.equals(asstactId.toString())) {
@@ -532,7 +532,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		Map<Long, Set<Long>> selectBillIdToEntryIdMap = new HashMap<>(1);
 		DynamicObject mainRow;
 		for (int i = 0; i < mainSelectRows.length; i++) {
-			mainRow = (DynamicObject) getModel().getEntryRowEntity("mainbill", mainSelectRows[i]);
+			mainRow = getModel().getEntryRowEntity("mainbill", mainSelectRows[i]);
 			Long pk = mainRow.getLong("id");
 			Long entryId = mainRow.getLong("entryid");
 			// Entry ids are grouped per bill id, so a bill chosen on several rows is pushed once
@@ -678,14 +678,14 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		Set<Long> mainBillIds = new HashSet<>(mainSelectRows.length);
 		DynamicObject[] mainRows = new DynamicObject[mainSelectRows.length];
 		for (int i = 0; i < mainSelectRows.length; i++) {
-			DynamicObject mainRow = (DynamicObject) getModel().getEntryRowEntity("mainbill", mainSelectRows[i]);
+			DynamicObject mainRow = getModel().getEntryRowEntity("mainbill", mainSelectRows[i]);
 			mainRows[i] = mainRow;
 			mainBillIds.add((Long) mainRow.getLong("id"));
 		}
 		Set<Long> asstBillIds = new HashSet<>(asstSelectRows.length);
 		DynamicObject[] asstRows = new DynamicObject[asstSelectRows.length];
 		for (int i = 0; i < asstSelectRows.length; i++) {
-			DynamicObject asstRow = (DynamicObject) getModel().getEntryRowEntity("asstbill", asstSelectRows[i]);
+			DynamicObject asstRow = getModel().getEntryRowEntity("asstbill", asstSelectRows[i]);
 			asstRows[i] = asstRow;
 			asstBillIds.add((Long) asstRow.getLong("asst_id"));
 		}
@@ -796,7 +796,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		Date MaxDate = (Date) getModel().getValue("settledate");
 		boolean hasBoookDateField = getMainGridFields().contains("bookdate");
 		for (int i = 0; i < mainSelectRows.length; i++) {
-			mainRow = (DynamicObject) getModel().getEntryRowEntity("mainbill", mainSelectRows[i]);
+			mainRow = getModel().getEntryRowEntity("mainbill", mainSelectRows[i]);
 			boolean isMaxDate = compareSettleDate(MaxDate, mainRow, hasBoookDateField, "bizdate", "bookdate");
 			if (!isMaxDate && MaxDate != null) {
 				getView().showTipNotification(
@@ -847,7 +847,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 				asstSelectRows);
 		boolean asstMatch = SettleHelper.isAsstMatch(getModel(), false, asstSelectRows, asstSelectRowAsstList);
 		for (int i = 0; i < asstSelectRows.length; i++) {
-			asstRow = (DynamicObject) getModel().getEntryRowEntity("asstbill", asstSelectRows[i]);
+			asstRow = getModel().getEntryRowEntity("asstbill", asstSelectRows[i]);
 			boolean isMaxDate = compareSettleDate(MaxDate, asstRow, hasBoookDateField, "asst_bizdate", "asst_bookdate");
 			if (!isMaxDate && MaxDate != null) {
 				getView().showTipNotification(
@@ -857,7 +857,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 			}
 			asstActName = asstRow.get("asst_asstact") != null ? asstRow.getString("asst_asstact.name") : "";
 			asstCurrency = asstRow.getDynamicObject("asst_currency");
-			settleAmt = (BigDecimal) asstRow.getBigDecimal("asst_cursettleamt");
+			settleAmt = asstRow.getBigDecimal("asst_cursettleamt");
 			currencyId = ((Long) asstCurrency.getLong("id")).longValue();
 			if (i == 0) {
 				tempAsst = asstActName;
@@ -992,7 +992,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 					.getDynamicObject(currencyKey);
 			DynamicObject row;
 			for (int i = 0; i < selectRowIndexs.length; i++) {
-				row = (DynamicObject) getModel().getEntryRowEntity(entryGrid.getEntryKey(), selectRowIndexs[i]);
+				row = getModel().getEntryRowEntity(entryGrid.getEntryKey(), selectRowIndexs[i]);
 				currency = row.getDynamicObject(currencyKey);
 				totalAmt = totalAmt.add(row.getBigDecimal(curSettleAmtKey));
 				// Rounds after each addition, using the precision of that row's currency and mode
@@ -1261,11 +1261,11 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		if (StringUtils.isBlank(filterJson)) {
 			return null;
 		}
-		FilterCondition filterCondition = (FilterCondition) SerializationUtils.fromJsonString(filterJson,
+		FilterCondition filterCondition = SerializationUtils.fromJsonString(filterJson,
 				FilterCondition.class);
 		FilterBuilder filterBuilder = new FilterBuilder(dataEntityType, filterCondition, true);
-		filterBuilder.setTimeService((ITimeService) getView().getService(ITimeService.class));
-		filterBuilder.setUserService((IUserService) getView().getService(IUserService.class));
+		filterBuilder.setTimeService(getView().getService(ITimeService.class));
+		filterBuilder.setUserService(getView().getService(IUserService.class));
 		filterBuilder.buildFilter(false);
 		QFilter filter = filterBuilder.getQFilter();
 		return filter;
@@ -1400,8 +1400,8 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 			try {
 				Iterator<Row> rows = result.iterator();
 				while (rows.hasNext()) {
-					Row row = (Row) rows.next();
-					totalamount = (BigDecimal) row.getBigDecimal("unsettlelocalamt");
+					Row row = rows.next();
+					totalamount = row.getBigDecimal("unsettlelocalamt");
 					getModel().setValue("totalamount", totalamount);
 				}
 			} finally {
@@ -1434,8 +1434,8 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		try {
 			Iterator<Row> rows = result.iterator();
 			while (rows.hasNext()) {
-				Row row = (Row) rows.next();
-				totalplanamount = (BigDecimal) row.getBigDecimal("unsettlelocalamt");
+				Row row = rows.next();
+				totalplanamount = row.getBigDecimal("unsettlelocalamt");
 				getModel().setValue("totalplanamount", totalplanamount);
 			}
 		} finally {
@@ -1476,8 +1476,8 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		try {
 			Iterator<Row> rows = result.iterator();
 			while (rows.hasNext()) {
-				Row row = (Row) rows.next();
-				totalunamount = (BigDecimal) row.getBigDecimal("unsettledamt");
+				Row row = rows.next();
+				totalunamount = row.getBigDecimal("unsettledamt");
 				getModel().setValue("totalunamount", totalunamount);
 			}
 		} finally {
@@ -1613,9 +1613,9 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 			return false;
 		}
 		if(!StringUtils.isEmpty(mainFilter) && !StringUtils.isEmpty(asstFilter)) {
-			FilterCondition mainFilterCondition = (FilterCondition) SerializationUtils.fromJsonString(mainFilter, FilterCondition.class);
+			FilterCondition mainFilterCondition = SerializationUtils.fromJsonString(mainFilter, FilterCondition.class);
 			List<SimpleFilterRow> mainFilterRow = mainFilterCondition.getFilterRow();
-			FilterCondition asstFilterCondition = (FilterCondition) SerializationUtils.fromJsonString(asstFilter, FilterCondition.class);
+			FilterCondition asstFilterCondition = SerializationUtils.fromJsonString(asstFilter, FilterCondition.class);
 			List<SimpleFilterRow> asstFilterRow = asstFilterCondition.getFilterRow();
 			return !(ObjectUtils.isEmpty(mainFilterRow) && ObjectUtils.isEmpty(asstFilterRow));
 		}
@@ -1672,7 +1672,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 		try {
 			if (mainFilter != null && !"".equals(mainFilter)) {
 				CRCondition conditionObj = new CRCondition();
-				FilterCondition mainFilterCondition = (FilterCondition) SerializationUtils
+				FilterCondition mainFilterCondition = SerializationUtils
 						.fromJsonString((String) mainFilter, FilterCondition.class);
 				conditionObj.setFilterCondition(mainFilterCondition);
 				// Index 0 of the relation's entity list describes the main filter, and index 1 the
@@ -1692,7 +1692,7 @@ public class SettleConsoleRightHandler extends SettleConsoleBaseHandler {
 			}
 			if (asstFilter != null && !"".equals(asstFilter)) {
 				CRCondition conditionObj = new CRCondition();
-				FilterCondition asstFilterCondition = (FilterCondition) SerializationUtils
+				FilterCondition asstFilterCondition = SerializationUtils
 						.fromJsonString((String) asstFilter, FilterCondition.class);
 				conditionObj.setFilterCondition(asstFilterCondition);
 				String tranExpr = tranFormula(conditionObj, relationList.get(1));

@@ -72,7 +72,7 @@ public abstract class AbstractDimensionService extends AbstractCallOrderConServi
 
             for (DynamicObject detailEntry : detailEntries) {
                 BigDecimal wbAfterAmount = detailEntry.getBigDecimal(eSettleAmtName);
-                BigDecimal wbBeforeAmount = (BigDecimal) wbBeforeAmountMap.get(detailEntry.getLong("id"));
+                BigDecimal wbBeforeAmount = wbBeforeAmountMap.get(detailEntry.getLong("id"));
                 // Every entry id must be present in wbBeforeAmountMap, since a null here makes
                 // subtract throw. A zero difference means the entry did not change.
                 BigDecimal beforeShareAmount = wbAfterAmount.subtract(wbBeforeAmount);
@@ -130,7 +130,7 @@ public abstract class AbstractDimensionService extends AbstractCallOrderConServi
         for (DynamicObject detailEntry : detailEntries) {
             long entryId = detailEntry.getLong("id");
             BigDecimal wbAfterAmount = detailEntry.getBigDecimal(eSettleAmtName);
-            BigDecimal wbBeforeAmount = (BigDecimal) wbBeforeAmountMap.get(entryId);
+            BigDecimal wbBeforeAmount = wbBeforeAmountMap.get(entryId);
             BigDecimal beforeShareAmount = wbAfterAmount.subtract(wbBeforeAmount);
             //无变化数据不回写
             if (BigDecimal.ZERO.compareTo(beforeShareAmount) == 0) {
