@@ -512,44 +512,44 @@ public class BaddebtPrepareAfterProcess4EasOp extends AbstractOperationServicePl
                 i = result.getDynamicObjectCollection(ENTRY).size() + 1;
             }
 
-                if (dt == null) {
-                    EntryProp prop = (EntryProp) EntityMetadataCache
-                            .getDataEntityType(result.getDataEntityType().getName()).findProperty(ENTRY);
-                    // 获取集合内部动态对象类型
-                    dt = prop.getDynamicCollectionItemPropertyType();
-                }
+            if (dt == null) {
+                EntryProp prop = (EntryProp) EntityMetadataCache
+                        .getDataEntityType(result.getDataEntityType().getName()).findProperty(ENTRY);
+                // 获取集合内部动态对象类型
+                dt = prop.getDynamicCollectionItemPropertyType();
+            }
 
-                DynamicObject entriesResult = new DynamicObject(dt);
-                entriesResult.set("seq", i);
-                entriesResult.set("e_accrualpercent", entry.getBigDecimal("e_accrualpercent"));
-                entriesResult.set("e_curaccruedamt", curAccruedAmt);
-                entriesResult.set("e_curaccrualamt", curAccruedAmt);
-                BigDecimal exchangeRate = value.getBigDecimal("exchangerate");
-                if (BigDecimal.ONE.equals(exchangeRate)) {
-                    entriesResult.set("e_curaccruedlocalamt", curAccruedAmt);
-                    entriesResult.set("e_curaccruallocalamt", curAccruedAmt);
-                } else {
-                    int precision = initDO.getInt("standardcurrency.amtprecision");
-                    BigDecimal entryLocalAmt = curAccruedAmt.multiply(exchangeRate).setScale(precision, RoundingMode.HALF_UP);
-                    entriesResult.set("e_curaccruedlocalamt", entryLocalAmt);
-                    entriesResult.set("e_curaccruallocalamt", entryLocalAmt);
-                }
+            DynamicObject entriesResult = new DynamicObject(dt);
+            entriesResult.set("seq", i);
+            entriesResult.set("e_accrualpercent", entry.getBigDecimal("e_accrualpercent"));
+            entriesResult.set("e_curaccruedamt", curAccruedAmt);
+            entriesResult.set("e_curaccrualamt", curAccruedAmt);
+            BigDecimal exchangeRate = value.getBigDecimal("exchangerate");
+            if (BigDecimal.ONE.equals(exchangeRate)) {
+                entriesResult.set("e_curaccruedlocalamt", curAccruedAmt);
+                entriesResult.set("e_curaccruallocalamt", curAccruedAmt);
+            } else {
+                int precision = initDO.getInt("standardcurrency.amtprecision");
+                BigDecimal entryLocalAmt = curAccruedAmt.multiply(exchangeRate).setScale(precision, RoundingMode.HALF_UP);
+                entriesResult.set("e_curaccruedlocalamt", entryLocalAmt);
+                entriesResult.set("e_curaccruallocalamt", entryLocalAmt);
+            }
 
-                entriesResult.set("e_srcsysbillid", entry.getString("e_srcsysbillid"));
-                entriesResult.set("e_srcsysbillentryid", entry.getString("e_srcsysbillentryid"));
+            entriesResult.set("e_srcsysbillid", entry.getString("e_srcsysbillid"));
+            entriesResult.set("e_srcsysbillentryid", entry.getString("e_srcsysbillentryid"));
 
-                // 回写头金额
-                BigDecimal headAmt = result.getBigDecimal("curaccruedamt")
-                        .add(curAccruedAmt);
-                BigDecimal headLocalAmt = result.getBigDecimal("curaccruedlocalamt")
-                        .add(entriesResult.getBigDecimal("e_curaccruedlocalamt"));
-                result.set("curaccruedamt", headAmt);
-                result.set("curaccruedlocalamt", headLocalAmt);
-                result.set("curaccrualamt", headAmt);
-                result.set("curaccruallocalamt", headLocalAmt);
+            // 回写头金额
+            BigDecimal headAmt = result.getBigDecimal("curaccruedamt")
+                    .add(curAccruedAmt);
+            BigDecimal headLocalAmt = result.getBigDecimal("curaccruedlocalamt")
+                    .add(entriesResult.getBigDecimal("e_curaccruedlocalamt"));
+            result.set("curaccruedamt", headAmt);
+            result.set("curaccruedlocalamt", headLocalAmt);
+            result.set("curaccrualamt", headAmt);
+            result.set("curaccruallocalamt", headLocalAmt);
 
-                result.getDynamicObjectCollection(ENTRY).add(entriesResult);
-                customerIdAndPerpareBill.put(eCustomerId, result);
+            result.getDynamicObjectCollection(ENTRY).add(entriesResult);
+            customerIdAndPerpareBill.put(eCustomerId, result);
         }
         saveBillList.addAll(customerIdAndPerpareBill.values());
     }

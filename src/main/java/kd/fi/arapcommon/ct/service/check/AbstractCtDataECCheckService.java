@@ -152,45 +152,45 @@ public abstract class AbstractCtDataECCheckService implements ICtDataECCheckServ
         DataSet billDataSet = getBillDataSet(batchIds, param.getBillEntity());
         DataSet copyBillDataSet = null;
         try {
-        // The copy is iterated first to collect bill numbers, so the original dataset is still
-        // unread for the comparison loop below.
-        copyBillDataSet = billDataSet.copy();
-        for (Row data : copyBillDataSet) {
-            billNoSet.add(data.getString("billno"));
-        }
-        Map<String, Object> queryParam = new HashMap<>(4);
-        Map<String, Object> data = new HashMap<>(1);
-        data.put("billno", billNoSet);
-        queryParam.put("pageSize", batchIds.size());
-        queryParam.put("pageNo", 1);
-        queryParam.put("data", data);
-        logger.info("doCheck-id-param:" + queryParam);
-        // This throws a NullPointerException when the account id is null, because this path does
-        // not pre-check it the way the object-based check does.
-        List<Map<String, Object>> rowsList = getCtBillInfoList(param.getTenantId(), param.getAccountId().toString(), apiUrl, queryParam);
-        MainEntityType dt = MetadataServiceHelper.getDataEntityType(param.getBillEntity());
-        for (Row bill : billDataSet) {
-            String name = dt.getDisplayName().getLocaleValue();
-            String billno = bill.getString("billno");
-            Long id = bill.getLong("id");
-            Optional<Map<String, Object>> billJsonOptional = rowsList.stream().filter(m -> m.get("billno").equals(billno)).findFirst();
-            if (billJsonOptional.isPresent()) {
-                Map<String, Object> billJsonObject = billJsonOptional.get();
-                //检查单据状态
-                if (!param.getNoNeedCheckPropList().contains("billstatus")) {
-                    if (!bill.getString("billstatus").equals(billJsonObject.get("billstatus"))) {
-                        checkMap.put(id, ResManager.loadKDString("%1$s（编号：%2$s）的“单据状态”与租户“%3$s”的“单据状态”不一致，请检查。", "AbstractCtDataECCheckService_0", "fi-arapcommon", name, billno, param.getTenantId()));
-                        continue;
-                    }
-                }
-                String checkMessage = compareBill(bill, billJsonObject, param, dt);
-                if (checkMessage != null) {
-                    checkMap.put(id, checkMessage + "\n");
-                }
-            } else {
-                checkMap.put(id, ResManager.loadKDString("%1$s（编号：%2$s）在租户“%3$s”不存在，请检查。", "AbstractCtDataECCheckService_1", "fi-arapcommon", name, billno, param.getTenantId()));
+            // The copy is iterated first to collect bill numbers, so the original dataset is still
+            // unread for the comparison loop below.
+            copyBillDataSet = billDataSet.copy();
+            for (Row data : copyBillDataSet) {
+                billNoSet.add(data.getString("billno"));
             }
-        }
+            Map<String, Object> queryParam = new HashMap<>(4);
+            Map<String, Object> data = new HashMap<>(1);
+            data.put("billno", billNoSet);
+            queryParam.put("pageSize", batchIds.size());
+            queryParam.put("pageNo", 1);
+            queryParam.put("data", data);
+            logger.info("doCheck-id-param:" + queryParam);
+            // This throws a NullPointerException when the account id is null, because this path does
+            // not pre-check it the way the object-based check does.
+            List<Map<String, Object>> rowsList = getCtBillInfoList(param.getTenantId(), param.getAccountId().toString(), apiUrl, queryParam);
+            MainEntityType dt = MetadataServiceHelper.getDataEntityType(param.getBillEntity());
+            for (Row bill : billDataSet) {
+                String name = dt.getDisplayName().getLocaleValue();
+                String billno = bill.getString("billno");
+                Long id = bill.getLong("id");
+                Optional<Map<String, Object>> billJsonOptional = rowsList.stream().filter(m -> m.get("billno").equals(billno)).findFirst();
+                if (billJsonOptional.isPresent()) {
+                    Map<String, Object> billJsonObject = billJsonOptional.get();
+                    //检查单据状态
+                    if (!param.getNoNeedCheckPropList().contains("billstatus")) {
+                        if (!bill.getString("billstatus").equals(billJsonObject.get("billstatus"))) {
+                            checkMap.put(id, ResManager.loadKDString("%1$s（编号：%2$s）的“单据状态”与租户“%3$s”的“单据状态”不一致，请检查。", "AbstractCtDataECCheckService_0", "fi-arapcommon", name, billno, param.getTenantId()));
+                            continue;
+                        }
+                    }
+                    String checkMessage = compareBill(bill, billJsonObject, param, dt);
+                    if (checkMessage != null) {
+                        checkMap.put(id, checkMessage + "\n");
+                    }
+                } else {
+                    checkMap.put(id, ResManager.loadKDString("%1$s（编号：%2$s）在租户“%3$s”不存在，请检查。", "AbstractCtDataECCheckService_1", "fi-arapcommon", name, billno, param.getTenantId()));
+                }
+            }
         } finally {
             if (copyBillDataSet != null) {
                 copyBillDataSet.close();
