@@ -44,7 +44,6 @@ public class CtFinArBillList extends CtBillHiddenOpList {
         if ("tbl_issue".equals(key)) {
             Set<Long> srcSysBillIds = new HashSet<>(pks.length);
             List<DynamicObject> srcSysBills = new ArrayList<>(pks.length);
-            boolean hasOtherBill = false;
 
             // Loads only the fields needed to check the bill source, read the source ID and
             // resolve the tenant.
@@ -62,8 +61,6 @@ public class CtFinArBillList extends CtBillHiddenOpList {
                     if (!ObjectUtils.isEmpty(e_srcsysbillid)) {
                         srcSysBillIds.add(Long.valueOf(e_srcsysbillid));
                     }
-                } else {
-                    hasOtherBill = true;
                 }
             }
 
@@ -101,7 +98,7 @@ public class CtFinArBillList extends CtBillHiddenOpList {
                 // 拼接跳转URL并跳转
                 String fullUrl = CtBotpHelper.buildUrl(sTenantCode, sAccountId, sEntityKey, billId, sAccountId);
                 this.getView().openUrl(fullUrl);
-                if (hasOtherBill) {
+                if (srcSysBills.size() < bills.length) {
                     this.getView().showTipNotification(ResManager.loadKDString("其他来源的单据未开票，请单独选择后开票。", "CtFinArBillList_2", "fi-arapcommon"));
                 }
             } else {
