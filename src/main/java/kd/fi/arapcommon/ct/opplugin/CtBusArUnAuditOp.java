@@ -67,6 +67,10 @@ public class CtBusArUnAuditOp extends AbstractOperationServicePlugIn {
             // There is one set per tenant, so a source id repeated across entries is sent once.
             Set<Long> needCtSyncUnAuditIds = new HashSet<>(entities.length);
             for (DynamicObject bill : bills) {
+                // Only bills synced from the center (billsrctype "21") are unaudited there.
+                if (!"21".equals(bill.getString("billsrctype"))) {
+                    continue;
+                }
                 DynamicObjectCollection entrys = bill.getDynamicObjectCollection("entry");
                 for (DynamicObject entry : entrys) {
                     //  获取推送的originid

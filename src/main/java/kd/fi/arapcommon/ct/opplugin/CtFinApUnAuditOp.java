@@ -145,6 +145,10 @@ public class CtFinApUnAuditOp extends AbstractOperationServicePlugIn {
             // ctSyncDoOp is still called for a tenant whose set stays empty.
             Set<Long> needCtSyncUnAuditIds = new HashSet<>(bills.size()) ;
             for (DynamicObject bill : bills) {
+                // Only bills synced from the center (billsrctype "21") are unaudited there.
+                if(!"21".equals(bill.getString("billsrctype"))){
+                    continue;
+                }
                 DynamicObjectCollection entrys = bill.getDynamicObjectCollection("detailentry");
                 //获取源单id集合
                 for (DynamicObject entry : entrys) {

@@ -88,6 +88,8 @@ public class CtFinArUnAuditOp extends AbstractOperationServicePlugIn {
             List<DynamicObject> bills = tenantParam.getBills();
             Set<Long> needCtSyncUnAuditIds = new HashSet<>(entities.length);
             for(DynamicObject bill : bills){
+                // Only bills synced from the center (billsrctype "21") are unaudited there.
+                if(!"21".equals(bill.getString("billsrctype"))) continue;
                 DynamicObjectCollection entrys = bill.getDynamicObjectCollection("entry");
                 for(DynamicObject entry : entrys){
                     String e_srcsysbillid = entry.getString("e_srcsysbillid");

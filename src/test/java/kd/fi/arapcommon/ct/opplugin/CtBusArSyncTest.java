@@ -14,7 +14,8 @@ import kd.fi.arapcommon.ScenarioTestHelper;
 
 /**
  * An AR business bill of member tenant m1 kept in step with its copy in group tenant grp
- * (scenario ct-busbill-sync.json).
+ * (scenario ct-busbill-sync.json), and the group's own bills, whose unaudit stays in the group
+ * (ct-unaudit-own-bills.json).
  */
 public class CtBusArSyncTest {
 
@@ -70,5 +71,15 @@ public class CtBusArSyncTest {
     @Test
     public void deleteInTheMemberDeletesTheGroupCopy() {
         assertEquals(0, rows(15).size());
+    }
+
+    @Test
+    public void unauditOfABillNotSyncedFromTheCenterStaysInTheGroup() {
+        List<Object> ownBills = ScenarioTestHelper.run("ct-unaudit-own-bills.json");
+        for (int step = 4; step < 8; step++) {
+            JSONObject printed = ScenarioTestHelper.json(ownBills.get(step));
+            assertEquals(printed.getString("print"), "C",
+                    printed.getJSONArray("rows").getJSONObject(0).getString("billstatus"));
+        }
     }
 }
