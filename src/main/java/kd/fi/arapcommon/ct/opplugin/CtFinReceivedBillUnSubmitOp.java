@@ -73,7 +73,7 @@ public class CtFinReceivedBillUnSubmitOp extends AbstractOperationServicePlugIn 
             List<TenantParam> TenantParamList = CtBotpHelper.getCtsyTenantByBills(needCtSync2Erpbills);
             for (TenantParam tenantParam : TenantParamList) {
                 CtsyTenant tenant = tenantParam.getTenant();
-                List<Long> billIds = needCtSync2Erpbills.stream().map(e1 -> e1.getLong("id")).collect(Collectors.toList());
+                List<Long> billIds = tenantParam.getBills().stream().map(e1 -> e1.getLong("id")).collect(Collectors.toList());
                 logger.info("needCtSync2Erpbills billid is " + billIds);
                 // This branch looks up upstream linked ids, while the center branch uses
                 // downstream ones.
