@@ -101,13 +101,16 @@ public class CtSettleSyncApiController {
                 // 结算记录id列表
                 List<Object> settleRecordPKs = settleResult.getSettleRecordPKs();
                 DynamicObject[] settleRecords = BusinessDataServiceHelper
-                        .load(settlerecordEntity,"id,mainbillentryid,srcsettlerecordid",
+                        .load(settlerecordEntity,"id,mainbillentryid,srcsettlerecordid,entry.billentryid",
                                 new QFilter[] { new QFilter("id", "in", settleRecordPKs) });
                 for (DynamicObject settleRecord: settleRecords){
                     long mainbillentryid = settleRecord.getLong("mainbillentryid");
+                    // Records of one main entry are told apart by the assisting entry they settled.
+                    long asstbillentryid = settleRecord.getDynamicObjectCollection("entry").get(0).getLong("billentryid");
                     for (CtSettleSyncApiParam settleApiParam : settleParamList){
                         long syncSysBillEntryId = settleApiParam.getSyncSysBillEntryId();
-                        if(mainbillentryid==syncSysBillEntryId){
+                        if(mainbillentryid==syncSysBillEntryId && settleApiParam.getAsstParam().stream()
+                                .anyMatch(asstParam -> asstParam.getSyncSysBillEntryId() == asstbillentryid)){
                             settleRecord.set("srcsettlerecordid",settleApiParam.getSrcSettleRecordId());
                             break;
                         }

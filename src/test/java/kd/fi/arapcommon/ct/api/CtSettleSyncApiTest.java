@@ -65,4 +65,15 @@ public class CtSettleSyncApiTest {
         assertTrue(answer(6).getBooleanValue("status"));
         assertNull(answer(6).get("data"));
     }
+
+    @Test
+    public void twoSettlementsOfOneMainEntryKeepTheirOwnPartnerRecords() {
+        JSONArray records = rows(8);
+        assertEquals(2, records.size());
+        for (int i = 0; i < 2; i++) {
+            JSONObject record = records.getJSONObject(i);
+            long payBill = record.getJSONArray("entry").getJSONObject(0).getLongValue("billid");
+            assertEquals(payBill == 4002L ? 811L : 812L, record.getLongValue("srcsettlerecordid"));
+        }
+    }
 }
