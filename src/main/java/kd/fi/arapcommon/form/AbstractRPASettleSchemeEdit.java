@@ -517,8 +517,7 @@ public abstract class AbstractRPASettleSchemeEdit extends AbstractBillPlugIn {
 			// 简单设置执行计划相关信息
 			Lang lang = RequestContext.get().getLang();
 			// The job runs in the current user's language, never concurrently, and as the bill's
-			// executor. Executor must be set here, since its primary key is read without a null
-			// check.
+			// executor when one is chosen.
 			job.set("runbylang", lang.toString());
             job.set("runconcurrent", Boolean.FALSE);
             String appId = "ap_rpa_settlescheme".equals(settleSchemeEntity()) ? "ap" : "ar";
@@ -526,12 +525,14 @@ public abstract class AbstractRPASettleSchemeEdit extends AbstractBillPlugIn {
             job.set("taskclassname", getExecClassName(appId));
             IDataModel dataModel = this.getModel();
             DynamicObject executor = (DynamicObject) dataModel.getValue("executor");
-            DynamicObjectType userType = EntityMetadataCache.getDataEntityType("bos_user");
-            DynamicObject userInfo = new DynamicObject(userType);
-            userInfo.set("id",executor.getPkValue());
 			job.set("name", this.getModel().getValue("name"));
-            // 将执行人设置为人员
-            job.set("runbyuser", userInfo);
+            if (executor != null) {
+                DynamicObjectType userType = EntityMetadataCache.getDataEntityType("bos_user");
+                DynamicObject userInfo = new DynamicObject(userType);
+                userInfo.set("id",executor.getPkValue());
+                // 将执行人设置为人员
+                job.set("runbyuser", userInfo);
+            }
             // 保存执行计划及作业
             OperationServiceHelper.executeOperate("save", "sch_schedule", new DynamicObject[] { sch }, OperateOption.create());
             OperationServiceHelper.executeOperate("save", "sch_job", new DynamicObject[] { job }, OperateOption.create());
