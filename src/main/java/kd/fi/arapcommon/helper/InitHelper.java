@@ -40,9 +40,13 @@ import kd.sdk.annotation.SdkDeprecated;
 public class InitHelper {
 
     private DynamicObject init;
+    private final long orgId;
+    private final String entity;
     private static final Log logger = LogFactory.getLog(InitHelper.class);
 
     public InitHelper(long orgId, String entity) {
+        this.orgId = orgId;
+        this.entity = entity;
         QFilter qFilter = new QFilter("org", QCP.equals, orgId);
         // 应收初始化同一组织可能有多条数据，优先取主策略类型(master)的那条
         if ("ar_init".equals(entity)) {
@@ -398,11 +402,11 @@ public class InitHelper {
 
         if (errMsg.length() > 0) {
             // 初始化实体对应的目标应用 ar_init-应收初始化 ap_init-应付初始化
-            String initEntity = init.getDataEntityType().getName();
+            String initEntity = entity;
             String appName = "ar_init".equals(initEntity) ? ResManager.loadKDString("应收", "InitHelper_13", "fi-arapcommon")
                 : ResManager.loadKDString("应付", "InitHelper_14", "fi-arapcommon");
             throw new KDBizException(String.format(ResManager.loadKDString("组织“%1$s”初始化设置字段“%2$s”错误，请到“%3$s”应用下检查初始化设置。", "InitHelper_0", "fi-arapcommon"),
-                init.getString("org.name"), errMsg.toString(), appName));
+                BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org", "name").getString("name"), errMsg.toString(), appName));
         }
     }
 }
